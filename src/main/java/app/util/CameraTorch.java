@@ -1,0 +1,12 @@
+package app.util;
+
+import androidx.camera.core.Camera;
+
+public abstract class CameraTorch {
+    /**
+     * The result is null until the camera has reported a torch state.
+     */
+    public static Object getTorchState2(Camera camera) {
+        return camera.getCameraInfo().getTorchState().getValue();
+    }
+}

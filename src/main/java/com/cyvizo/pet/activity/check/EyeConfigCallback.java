@@ -1,0 +1,362 @@
+package com.cyvizo.pet.activity.check;
+
+import android.os.Build;
+import android.os.Handler;
+import android.widget.ImageView;
+
+import com.cyvizo.pet.R;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+
+import okhttp3.FormBody;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import config.ModelConfig;
+import data.PreferenceWriter;
+import data.TokenGenerator;
+import dialog.DialogHelper;
+import model.LeftEyeModel;
+import model.RightEyeModel;
+import app.network.FileDownloadTask;
+import app.network.ResponseCallback;
+import app.util.StringConcat;
+
+/* Handles the eye model configuration response and starts model downloads when needed. */
+public final class EyeConfigCallback implements ResponseCallback {
+
+    public final EyeCameraActivity activity;
+
+    public EyeConfigCallback(EyeCameraActivity eyeCameraActivity) {
+        this.activity = eyeCameraActivity;
+    }
+
+    /**
+     * Called off the UI thread, so the dialog is posted to the UI thread. finishOnZero is passed
+     * as the dialog's action.
+     */
+    @Override
+    public final void onFailure(IOException e) {
+        e.printStackTrace();
+        this.activity.runOnUiThread(new Runnable() {
+            public final void run() {
+                EyeCameraActivity eyeCameraActivity = EyeConfigCallback.this.activity;
+                DialogHelper.show(eyeCameraActivity, eyeCameraActivity.getString(R.string.diag_error1), EyeConfigCallback.this.activity.getString(R.string.network_error_tt), 0, EyeConfigCallback.this.activity.finishOnZero);
+            }
+        });
+    }
+
+    /**
+     * All parsing and view work runs on the UI thread, because parseConfig touches views directly.
+     */
+    @Override
+    public final void onSuccess(final String str) {
+        this.activity.runOnUiThread(new Runnable() {
+            public final void run() {
+                EyeConfigCallback.this.parseConfig(str);
+            }
+        });
+    }
+
+    @Override
+    public final void onError() {
+        this.activity.runOnUiThread(new Runnable() {
+            public final void run() {
+                EyeCameraActivity eyeCameraActivity = EyeConfigCallback.this.activity;
+                DialogHelper.show(eyeCameraActivity, eyeCameraActivity.getString(R.string.diag_error1), EyeConfigCallback.this.activity.getString(R.string.network_error_tt), 0, EyeConfigCallback.this.activity.finishOnZero);
+            }
+        });
+    }
+
+    /**
+     * A missing key or wrong type throws JSONException, which skips everything left in the try
+     * block: thresholds, cleanup and downloads. The token request after the catch still always
+     * runs.
+     */
+    public final void parseConfig(String str) {
+        try {
+            JSONObject root = new JSONObject(str);
+            JSONObject eye = root.getJSONObject("eye");
+            // Any pet type other than "DOG" reads the "cat" block. Both blocks must contain every
+            // key read here, or parsing stops at the first missing one.
+            if (this.activity.petType.equals("DOG")) {
+                JSONObject dog = eye.getJSONObject("dog");
+                this.activity.minRightWidth = dog.getDouble("BBOX_SIZE_MIN");
+                this.activity.maxRightWidth = dog.getDouble("BBOX_SIZE_MAX");
+                // These values are read but not kept
+                dog.getDouble("CROP_BLUR_BLUR");
+                dog.getDouble("CROP_BLUR_CLOSE_EYE");
+                dog.getDouble("CROP_BLUR_FUR");
+                dog.getDouble("CROP_BLUR_RED");
+                this.activity.depthThreshold = dog.getDouble("CROP_BLUR_OK");
+                this.activity.rightThreshold = dog.getDouble("CLASSIFICATION_DOG");
+                this.activity.leftThreshold = dog.getDouble("CLASSIFICATION_CAT");
+                dog.getDouble("CLASSIFICATION_HUMAN");
+                dog.getDouble("CLASSIFICATION_ETC");
+                this.activity.leftEyeThreshold = dog.getDouble("DETECT_EYEL");
+                this.activity.rightEyeThreshold = dog.getDouble("DETECT_EYER");
+            } else {
+                JSONObject cat = eye.getJSONObject("cat");
+                this.activity.minRightWidth = cat.getDouble("BBOX_SIZE_MIN");
+                this.activity.maxRightWidth = cat.getDouble("BBOX_SIZE_MAX");
+                // These values are read but not kept
+                cat.getDouble("CROP_BLUR_BLUR");
+                cat.getDouble("CROP_BLUR_CLOSE_EYE");
+                cat.getDouble("CROP_BLUR_FUR");
+                cat.getDouble("CROP_BLUR_RED");
+                this.activity.depthThreshold = cat.getDouble("CROP_BLUR_OK");
+                this.activity.rightThreshold = cat.getDouble("CLASSIFICATION_DOG");
+                this.activity.leftThreshold = cat.getDouble("CLASSIFICATION_CAT");
+                cat.getDouble("CLASSIFICATION_HUMAN");
+                cat.getDouble("CLASSIFICATION_ETC");
+                this.activity.leftEyeThreshold = cat.getDouble("DETECT_EYEL");
+                this.activity.rightEyeThreshold = cat.getDouble("DETECT_EYER");
+            }
+            // Remove model files of older versions
+            File legacyBc = new File(this.activity.getFilesDir(), "EnEBC.tflite");
+            File legacyBd = new File(this.activity.getFilesDir(), "EnEBD.tflite");
+            File legacyCl = new File(this.activity.getFilesDir(), "EnECL.tflite");
+            File legacyDe = new File(this.activity.getFilesDir(), "EnEDE.tflite");
+            File legacyDogCropBlur = new File(this.activity.getFilesDir(), "v2_dog_crop_blur_eye.tflite");
+            File legacyDogBlurRed = new File(this.activity.getFilesDir(), "v2_dog_blur_red_eye.tflite");
+            File legacyCatBlurRed = new File(this.activity.getFilesDir(), "v2_cat_blur_red_eye.tflite");
+            File legacyCatCropBlur = new File(this.activity.getFilesDir(), "v2_cat_crop_blur_eye.tflite");
+            if (legacyDogCropBlur.exists()) {
+                legacyDogCropBlur.delete();
+            }
+            if (legacyDogBlurRed.exists()) {
+                legacyDogBlurRed.delete();
+            }
+            if (legacyCatBlurRed.exists()) {
+                legacyCatBlurRed.delete();
+            }
+            if (legacyCatCropBlur.exists()) {
+                legacyCatCropBlur.delete();
+            }
+            if (legacyBc.exists()) {
+                legacyBc.delete();
+            }
+            if (legacyBd.exists()) {
+                legacyBd.delete();
+            }
+            if (legacyCl.exists()) {
+                legacyCl.delete();
+            }
+            if (legacyDe.exists()) {
+                legacyDe.delete();
+            }
+            // rightEyeBoxes holds download paths and leftEyeBoxes holds local file names. Both are
+            // added to together, so the same index always refers to the same model.
+            JSONArray models = root.getJSONArray("models");
+            this.activity.rightEyeBoxes = new ArrayList<>();
+            this.activity.leftEyeBoxes = new ArrayList<>();
+            for (int i = 0; i < models.length(); i++) {
+                JSONObject model = models.getJSONObject(i);
+                String name = model.getString("name");
+                int version = model.getInt("version");
+                String path = model.getString("path2");
+                int modelIndex = -1;
+                // The switch on the hash is backed by equals, so only these four exact names get
+                // an index. Any other name keeps -1 and is skipped.
+                switch (name.hashCode()) {
+                    case -706870682:
+                        if (name.equals("v2_common_detect_eye")) {
+                            modelIndex = 3;
+                            break;
+                        }
+                        break;
+                    case -465384131:
+                        if (name.equals("v3_cat_crop_blur_eye")) {
+                            modelIndex = 0;
+                            break;
+                        }
+                        break;
+                    case -257731287:
+                        if (name.equals("v2_common_classification_eye")) {
+                            modelIndex = 2;
+                            break;
+                        }
+                        break;
+                    case -87922653:
+                        if (name.equals("v3_dog_crop_blur_eye")) {
+                            modelIndex = 1;
+                            break;
+                        }
+                        break;
+                }
+                // Queue a download when the stored version differs or the file is missing
+                if (modelIndex == 0) {
+                    File modelFile = new File(this.activity.getFilesDir(), "v3_cat_crop_blur_eye.tflite");
+                    if (this.activity.activity.getSharedPreferences("CyvizoHos", 0).getInt("v3_cat_crop_blur_eye", 0) != version || !modelFile.exists()) {
+                        // The old file is removed first so a stale model is never loaded while the
+                        // new one is pending.
+                        if (modelFile.exists()) {
+                            modelFile.delete();
+                        }
+                        new PreferenceWriter(this.activity.activity).putInt("v3_cat_crop_blur_eye", version);
+                        this.activity.rightEyeBoxes.add(path);
+                        this.activity.leftEyeBoxes.add("v3_cat_crop_blur_eye.tflite");
+                    }
+                } else if (modelIndex == 1) {
+                    File modelFile = new File(this.activity.getFilesDir(), "v3_dog_crop_blur_eye.tflite");
+                    if (this.activity.activity.getSharedPreferences("CyvizoHos", 0).getInt("v3_dog_crop_blur_eye", 0) != version || !modelFile.exists()) {
+                        if (modelFile.exists()) {
+                            modelFile.delete();
+                        }
+                        new PreferenceWriter(this.activity.activity).putInt("v3_dog_crop_blur_eye", version);
+                        this.activity.rightEyeBoxes.add(path);
+                        this.activity.leftEyeBoxes.add("v3_dog_crop_blur_eye.tflite");
+                    }
+                } else if (modelIndex == 2) {
+                    File modelFile = new File(this.activity.getFilesDir(), "v2_common_classification_eye.tflite");
+                    if (this.activity.activity.getSharedPreferences("CyvizoHos", 0).getInt("v2_common_classification_eye", 0) != version || !modelFile.exists()) {
+                        if (modelFile.exists()) {
+                            modelFile.delete();
+                        }
+                        new PreferenceWriter(this.activity.activity).putInt("v2_common_classification_eye", version);
+                        this.activity.rightEyeBoxes.add(path);
+                        this.activity.leftEyeBoxes.add("v2_common_classification_eye.tflite");
+                    }
+                } else if (modelIndex == 3) {
+                    File modelFile = new File(this.activity.getFilesDir(), "v2_common_detect_eye.tflite");
+                    if (this.activity.activity.getSharedPreferences("CyvizoHos", 0).getInt("v2_common_detect_eye", 0) != version || !modelFile.exists()) {
+                        if (modelFile.exists()) {
+                            modelFile.delete();
+                        }
+                        new PreferenceWriter(this.activity.activity).putInt("v2_common_detect_eye", version);
+                        this.activity.rightEyeBoxes.add(path);
+                        this.activity.leftEyeBoxes.add("v2_common_detect_eye.tflite");
+                    }
+                }
+            }
+            // An empty list means every model is present at its current version, so the detectors
+            // can be built at once.
+            if (this.activity.rightEyeBoxes.size() == 0) {
+                EyeCameraActivity owner = this.activity;
+                Runnable initTask = new Runnable() {
+                    public final void run() {
+                        EyeConfigCallback.this.initDetectors();
+                    }
+                };
+                // inferenceHandler is read under the activity's lock. When it is null,
+                // initDetectors is not posted from here.
+                synchronized (owner) {
+                    Handler inferenceHandler = owner.inferenceHandler;
+                    if (inferenceHandler != null) {
+                        inferenceHandler.post(initTask);
+                    }
+                }
+                this.activity.bubbleEdit.setVisibility(0);
+                // The bubble hint is hidden again after 3000 ms. It is checked for null because
+                // the view may be gone by then.
+                this.activity.handler.postDelayed(new Runnable() {
+                    public final void run() {
+                        ImageView imageView = EyeConfigCallback.this.activity.bubbleEdit;
+                        if (imageView != null) {
+                            imageView.setVisibility(4);
+                        }
+                    }
+                }, 3000);
+                this.activity.setupListeners();
+                // Posted with a 1 ms delay, so it runs after the calls above in the handler queue.
+                // It clears both eye selections.
+                this.activity.handler.postDelayed(new Runnable() {
+                    public final void run() {
+                        EyeConfigCallback.this.activity.bgView.setVisibility(0);
+                        EyeCameraActivity target = EyeConfigCallback.this.activity;
+                        target.rightEyeSelected = false;
+                        target.leftEyeSelected = false;
+                    }
+                }, 1);
+            } else {
+                // Shows the dog or cat loading animation. The choice of "DOG" must match the
+                // threshold block chosen above.
+                this.activity.runOnUiThread(new Runnable() {
+                    public final void run() {
+                        if (EyeConfigCallback.this.activity.petType.equals("DOG")) {
+                            EyeConfigCallback.this.activity.checkLoadingDog.setVisibility(0);
+                            EyeConfigCallback.this.activity.checkLoadingCat.setVisibility(8);
+                            if (EyeConfigCallback.this.activity.isSamsung) {
+                                EyeConfigCallback.this.activity.checkLoadingDog.setAnimation("chacpet_loading_dog.json");
+                            } else {
+                                EyeConfigCallback.this.activity.checkLoadingDog.setAnimation("dog_loading.json");
+                            }
+                            EyeConfigCallback.this.activity.checkLoadingDog.setImageAssetsFolder("images");
+                            EyeConfigCallback.this.activity.checkLoadingDog.playAnimation();
+                        } else {
+                            EyeConfigCallback.this.activity.checkLoadingDog.setVisibility(8);
+                            EyeConfigCallback.this.activity.checkLoadingCat.setVisibility(0);
+                            if (EyeConfigCallback.this.activity.isSamsung) {
+                                EyeConfigCallback.this.activity.checkLoadingCat.setAnimation("chacpet_loading_cat.json");
+                            } else {
+                                EyeConfigCallback.this.activity.checkLoadingCat.setAnimation("cat_loading.json");
+                            }
+                            EyeConfigCallback.this.activity.checkLoadingCat.setImageAssetsFolder("images");
+                            EyeConfigCallback.this.activity.checkLoadingCat.playAnimation();
+                        }
+                        EyeConfigCallback.this.activity.loadingParent.setVisibility(0);
+                        EyeConfigCallback eyeConfigCallback = EyeConfigCallback.this;
+                        eyeConfigCallback.activity.loadingTitle.setText(eyeConfigCallback.activity.getResources().getString(R.string.eye_download1));
+                        EyeConfigCallback eyeConfigCallback2 = EyeConfigCallback.this;
+                        eyeConfigCallback2.activity.loadingMent.setText(eyeConfigCallback2.activity.getResources().getString(R.string.eye_download2));
+                    }
+                });
+                // Splits 100 percent across the queued downloads using integer division. For
+                // example, 3 models give 33 and 4 give 25.
+                final int size = 100 / this.activity.rightEyeBoxes.size();
+                this.activity.handler.post(new Runnable() {
+                    public final void run() {
+                        // Advances pageCount once per step and shows it as the percent text.
+                        for (int i = 0; i < size; i++) {
+                            if (Build.VERSION.SDK_INT >= 24) {
+                                EyeConfigCallback.this.activity.loadingProgress.setProgress(EyeConfigCallback.this.activity.pageCount * 100, true);
+                            } else {
+                                EyeConfigCallback.this.activity.loadingProgress.setProgress(EyeConfigCallback.this.activity.pageCount * 100);
+                            }
+                            EyeConfigCallback.this.activity.pageCount++;
+                            EyeConfigCallback eyeConfigCallback = EyeConfigCallback.this;
+                            eyeConfigCallback.activity.loadingPercent.setText(String.valueOf(eyeConfigCallback.activity.pageCount));
+                        }
+                    }
+                });
+                EyeCameraActivity owner = this.activity;
+                // Only the first queued model is submitted here. It is passed its download path
+                // together with the local name at the same index.
+                this.activity.requestExecutor.submit(new FileDownloadTask(owner, (String) owner.rightEyeBoxes.get(0), (String) this.activity.leftEyeBoxes.get(0), this.activity.configLoader));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        // Request a fresh SDK token
+        EyeCameraActivity owner = this.activity;
+        String url = StringConcat.concat(new StringBuilder(), owner.sdkConfig.baseUrl, "/sdk/v1/token");
+        String token = TokenGenerator.generate();
+        owner.diagnosisService.post(url, new FormBody.Builder().add("clientKeyId", new String(owner.sdkConfig.clientKeyId)).add("clientKeySecret", new String(owner.sdkConfig.clientKeySecret)).add("clientToken", token).build(), new TokenCallback(owner));
+    }
+
+    /**
+     * Guarded by cameraBound, so the models are built only once per activity. Each file name must
+     * match the local name used for that model's download.
+     */
+    public final void initDetectors() {
+        EyeCameraActivity eyeCameraActivity = this.activity;
+        if (!eyeCameraActivity.cameraBound) {
+            eyeCameraActivity.cameraBound = true;
+            char[] keyChars = ModelConfig.keyChars;
+            char[] ivChars = ModelConfig.ivChars;
+            eyeCameraActivity.rightEyeModel = new RightEyeModel(eyeCameraActivity, "v2_common_detect_eye.tflite", keyChars, ivChars);
+            eyeCameraActivity.leftEyeModel = new LeftEyeModel(eyeCameraActivity, "v2_common_classification_eye.tflite", keyChars, ivChars);
+            // The crop-blur model is chosen by pet type. Anything other than "DOG" uses the cat
+            // model.
+            if (eyeCameraActivity.petType.equals("DOG")) {
+                eyeCameraActivity.eyeDepthModel = new LeftEyeModel(eyeCameraActivity, "v3_dog_crop_blur_eye.tflite", keyChars, ivChars);
+            } else {
+                eyeCameraActivity.eyeDepthModel = new LeftEyeModel(eyeCameraActivity, "v3_cat_crop_blur_eye.tflite", keyChars, ivChars);
+            }
+        }
+    }
+}

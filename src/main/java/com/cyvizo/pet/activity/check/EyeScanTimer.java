@@ -1,0 +1,372 @@
+package com.cyvizo.pet.activity.check;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import com.cyvizo.pet.R;
+
+import detector.Detection;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Countdown that drives one eye-scan attempt. Every tick advances the lens progress ring and, in
+ * camera mode 3, schedules one frame for classification. When the countdown runs out, the scan
+ * state is reset and the pick card is shown.
+ */
+public final class EyeScanTimer extends CountDownTimer {
+    public final EyeCameraActivity activity;
+
+    public EyeScanTimer(EyeCameraActivity eyeCameraActivity) {
+        // Runs for 36 s and ticks every 500 ms, which gives 72 ticks. That is why onTick caps
+        // captureSuccessCount at 72.
+        super(36000L, 500L);
+        this.activity = eyeCameraActivity;
+    }
+
+    public final void onFinish() {
+        EyeCameraActivity eyeCameraActivity = this.activity;
+        // The scan state is cleared first, before the UI work is posted, so no tick or inference
+        // step sees a timer that still looks active.
+        eyeCameraActivity.captureSuccessCount = 0;
+        eyeCameraActivity.timerRunning = false;
+        eyeCameraActivity.scanActive = false;
+        this.activity.runOnUiThread(()->{
+            this.activity.resetScan();
+            // When the pick card is already visible, the finish UI has already run, so none of it
+            // is repeated.
+            if (this.activity.pickCardView.getVisibility() != View.VISIBLE) {
+                this.activity.lensProgress.setPercentage(0.0f);
+                this.activity.pauseCardView.setVisibility(View.GONE);
+                this.activity.pickCardView.setVisibility(View.VISIBLE);
+                if (this.activity.pickCompleteView.getVisibility() != View.VISIBLE) {
+                    this.activity.guideText.setVisibility(View.VISIBLE);
+                } else {
+                    this.activity.guideText.setVisibility(View.GONE);
+                }
+                // The motion sensor is moved to state 3 only while the activity is not paused.
+                if (!this.activity.paused)
+                    this.activity.motionSensorManager.setState(3);
+                this.activity.checkAgainButton.setVisibility(View.VISIBLE);
+                Handler handlerShow = new Handler(Looper.getMainLooper());
+                handlerShow.postDelayed(()->{
+                    this.activity.slideAndFadeIn(this.activity.pppView, this.activity.alphaView, this.activity.circleIn, this.activity.circleOut);
+                    this.activity.alphaView.setVisibility(View.INVISIBLE);
+                    this.activity.showGuideText();
+                }, 300);
+                // The capture button is enabled 1 s later through the inference handler and then
+                // back on the UI thread. This lets inference work already queued on that handler
+                // drain first.
+                this.activity.inferenceHandler.postDelayed(()-> this.activity.runOnUiThread(()-> this.activity.captureButton.setEnabled(true)), 1000);
+            }
+        });
+    }
+
+    public final void onTick(long j) {
+        // Each tick removes 5 units from a 360 ring: 360 - 72 * 5 = 0. After 72 ticks the count
+        // stops rising, so the ring never goes negative.
+        if (this.activity.captureSuccessCount < 72) {
+            this.activity.captureSuccessCount++;
+            this.activity.lensProgress.setPercentage(((float) 360) - (((float) this.activity.captureSuccessCount) * 5.0f));
+        }
+        if (this.activity.kamtype == 3) {
+            new Handler(Looper.getMainLooper()).post(this::processFrame);
+        }
+    }
+
+    /**
+     * Grabs the preview, crops it to a centered square and scales it to 320x320 for the models. It
+     * then hands the buffer to the inference handler. The canProcessFrame flag keeps at most one
+     * frame in flight, and detected2 stops all further frames once a capture has been accepted.
+     */
+    public final void processFrame() {
+        try {
+            if (activity.canProcessFrame && !activity.detected2) {
+                Bitmap bitmap = activity.previewView.getBitmap();
+                int width = bitmap.getWidth();
+                int height = bitmap.getHeight();
+                // centered square crop of the preview frame
+                Bitmap createBitmap = Bitmap.createBitmap(bitmap, (width - Math.min(width, height)) / 2, (height - Math.min(width, height)) / 2, Math.min(width, height), Math.min(width, height));
+                // These are the size of the square crop, not of the full preview. The detector's
+                // box coordinates are multiplied by them to get pixel positions.
+                float width2 = (float) createBitmap.getWidth();
+                float height2 = (float) createBitmap.getHeight();
+                Bitmap scaledBitmap = Bitmap.createScaledBitmap(createBitmap, 320, 320, true);
+                ByteBuffer buffer = this.activity.bitmapToByteBuffer(scaledBitmap);
+                buffer.order(ByteOrder.nativeOrder());
+                bitmap.recycle();
+                scaledBitmap.recycle();
+                RectF rectF = new RectF();
+                // The flag is cleared before posting, so the next tick skips this step until
+                // classifyFrame sets it back to true.
+                this.activity.canProcessFrame = false;
+                Runnable task = ()-> classifyFrame(buffer, rectF, width2, height2, bitmap);
+                // Posting is done under the activity lock, and the handler is checked for null. If
+                // the handler is gone, the task is dropped and canProcessFrame stays false.
+                synchronized (this.activity) {
+                    Handler handler = this.activity.inferenceHandler;
+                    if (handler != null) {
+                        handler.post(task);
+                    }
+                }
+            }
+        } catch (IllegalArgumentException e) {
+            activity.onFrameError();
+        }
+    }
+
+    /**
+     * Runs on the inference thread. The eye gate comes first, then detection and box size, then
+     * the side label, then the depth model. All four readiness flags are reset at entry, so only
+     * this frame's results count. Each failed gate posts its own guide message.
+     */
+    public final void classifyFrame(ByteBuffer buffer, RectF rectF, float width2, float height2, Bitmap bitmap) {
+        Detection detection;
+        this.activity.captureReady = false;
+        this.activity.detected = false;
+        this.activity.isNearEnough = false;
+        this.activity.isDepthEnough = false;
+        // Paused frames are dropped without inference.
+        if (activity.paused || activity.animationsPaused) {
+            if (bitmap != null) {
+                bitmap.recycle();
+            }
+        } else {
+            List<Float> scores = activity.leftEyeModel.classify(4, buffer);
+            float floatValue = Collections.max(scores).floatValue();
+            // Finds the first index whose score is within 1e-5 of the maximum. It stays -1 only if
+            // no score matches, for example when the list contains NaN.
+            int i = -1;
+            int i2 = 0;
+            while (true) {
+                if (i2 >= scores.size()) {
+                    i2 = i;
+                    break;
+                } else if (floatValue - scores.get(i2).floatValue() < 1.0E-5) {
+                    break;
+                } else {
+                    i2++;
+                }
+            }
+            String assignedAnimalId = activity.assignedAnimalId;
+            // The expected class depends on the animal: index 0 with rightThreshold for "DOG", and
+            // index 1 with leftThreshold for everything else.
+            if (assignedAnimalId.equals("DOG")) {
+                if (i2 != 0 || !(floatValue >= activity.rightThreshold)) {
+                    this.activity.runOnUiThread(new ModelLabelTask(this, i2));
+                } else {
+                    this.activity.detected = true;
+                }
+            } else if (i2 != 1 || !(floatValue >= activity.leftThreshold)) {
+                this.activity.runOnUiThread(new ModelLabelAltTask(this, i2));
+            } else {
+                this.activity.detected = true;
+            }
+            if (activity.detected) {
+                // Only the first detection is used. An empty result leaves isNearEnough false.
+                List<Detection> detections = activity.rightEyeModel.detect(buffer);
+                if (detections.size() > 0) {
+                    detection = detections.get(0);
+                } else {
+                    detection = null;
+                }
+                if (detection != null) {
+                    rectF.left = new RectF(detection.location).left * width2;
+                    rectF.top = new RectF(detection.location).top * height2;
+                    rectF.right = new RectF(detection.location).right * width2;
+                    rectF.bottom = new RectF(detection.location).bottom * height2;
+                    float width3 = new RectF(detection.location).width();
+                    new RectF(detection.location).height();
+                    float f = width3 * width2;
+                    // The box width is measured in crop pixels. Too narrow and too wide each get a
+                    // different guide message.
+                    if (((double) f) >= activity.minRightWidth && ((double) f) <= activity.maxRightWidth) {
+                        // The right eye is checked first. The detector label must be "1" for the
+                        // right eye, or "0" for the left eye, and its confidence must reach that
+                        // side's threshold.
+                        if (!activity.rightEyeDone && activity.isEyeRightSelected()) {
+                            if (!detection.label.equals("1")) {
+                                this.activity.runOnUiThread(()-> {
+                                    this.activity.guideText.setVisibility(View.VISIBLE);
+                                    if (this.activity.isSamsung)
+                                        this.activity.showGuideMessage(this.activity.getResources().getString(R.string.auto_camera4_1_blue));
+                                    else
+                                        this.activity.showGuideMessage(this.activity.getResources().getString(R.string.auto_camera4_1));
+                                });
+                            } else if (!(detection.confidence.floatValue() >= activity.rightEyeThreshold)) {
+                                this.activity.runOnUiThread(()-> {
+                                    this.activity.guideText.setVisibility(View.VISIBLE);
+                                    if (this.activity.isSamsung)
+                                        this.activity.showGuideMessage(this.activity.getResources().getString(R.string.auto_camera4_1_blue));
+                                    else
+                                        this.activity.showGuideMessage(this.activity.getResources().getString(R.string.auto_camera4_1));
+                                });
+                            } else {
+                                this.activity.isNearEnough = true;
+                            }
+                        } else if (!activity.leftEyeDone && activity.isEyeLeftSelected()) {
+                            if (!detection.label.equals("0")) {
+                                this.activity.runOnUiThread(()-> {
+                                    this.activity.guideText.setVisibility(View.VISIBLE);
+                                    if (this.activity.isSamsung)
+                                        this.activity.showGuideMessage(this.activity.getResources().getString(R.string.auto_camera4_2_blue));
+                                    else
+                                        this.activity.showGuideMessage(this.activity.getResources().getString(R.string.auto_camera4_2));
+                                });
+                            } else if (!(detection.confidence.floatValue() >= activity.leftEyeThreshold)) {
+                                this.activity.runOnUiThread(()-> {
+                                    this.activity.guideText.setVisibility(View.VISIBLE);
+                                    if (this.activity.isSamsung)
+                                        this.activity.showGuideMessage(this.activity.getResources().getString(R.string.auto_camera4_2_blue));
+                                    else
+                                        this.activity.showGuideMessage(this.activity.getResources().getString(R.string.auto_camera4_2));
+                                });
+                            } else {
+                                this.activity.isNearEnough = true;
+                            }
+                        }
+                    } else {
+                        this.activity.runOnUiThread(()-> {
+                            this.activity.guideText.setVisibility(View.VISIBLE);
+                            if (((double) f) < activity.minRightWidth) {
+                                this.activity.showGuideMessage(this.activity.getResources().getString(R.string.auto_camera3_4_tooth));
+                            } else {
+                                this.activity.showGuideMessage(this.activity.getResources().getString(R.string.auto_camera3_4_tooth_1));
+                            }
+                        });
+                    }
+                }
+                if (this.activity.detected && this.activity.isNearEnough) {
+                    // The preview bitmap was already recycled in processFrame, so this usually
+                    // returns here. canProcessFrame is not set back to true on this path.
+                    if (bitmap.isRecycled()) {
+                        return;
+                    }
+                    // square crop around the detected box, padded by 15% of its size
+                    float width4 = rectF.width() * 0.15f;
+                    float height3 = rectF.height() * 0.15f;
+                    float max = Math.max(0.0f, rectF.left - (width4 / 2.0f));
+                    float top = Math.max(0.0f, rectF.top - (height3 / 2.0f));
+                    float min = Math.min((float) bitmap.getWidth(), rectF.right + (width4 / 2.0f));
+                    float min2 = Math.min((float) bitmap.getHeight(), rectF.bottom + (height3 / 2.0f));
+                    RectF rectF2 = new RectF(max, top, min, min2);
+                    float max2 = Math.max(rectF2.width(), rectF2.height());
+                    float width5 = (max2 - rectF2.width()) / 2.0f;
+                    float height4 = (max2 - rectF2.height()) / 2.0f;
+                    RectF rectF3 = new RectF(rectF2.left - width5, rectF2.top - height4, rectF2.right + width5, rectF2.bottom + height4);
+                    Bitmap createBitmap = Bitmap.createBitmap(bitmap, (int) rectF3.left, (int) rectF3.top, (int) rectF3.width(), (int) rectF3.height());
+                    Bitmap createScaledBitmap = Bitmap.createScaledBitmap(createBitmap, 320, 320, true);
+                    // Holds 320*320 pixels, each with 3 channels stored as 4-byte floats.
+                    ByteBuffer allocateDirect = ByteBuffer.allocateDirect(createScaledBitmap.getWidth() * createScaledBitmap.getHeight() * 3 * 4);
+                    allocateDirect.order(ByteOrder.nativeOrder());
+                    for (int i3 = 0; i3 < createScaledBitmap.getHeight(); i3++) {
+                        for (int i4 = 0; i4 < createScaledBitmap.getWidth(); i4++) {
+                            int pixel = createScaledBitmap.getPixel(i4, i3);
+                            int red = Color.red(pixel);
+                            int green = Color.green(pixel);
+                            int blue = Color.blue(pixel);
+                            // Maps 0..255 to roughly -0.99..1.0, computed as (v - 127) / 128.
+                            float f8 = (((float) red) - 127.0f) / 128.0f;
+                            float f9 = (((float) green) - 127.0f) / 128.0f;
+                            float f10 = (((float) blue) - 127.0f) / 128.0f;
+                            allocateDirect.putFloat(f8);
+                            allocateDirect.putFloat(f9);
+                            allocateDirect.putFloat(f10);
+                        }
+                    }
+                    List<Float> depthScores = activity.eyeDepthModel.classify(5, allocateDirect);
+                    float floatValue2 = Collections.max(depthScores).floatValue();
+                    int i5 = -1;
+                    int i6 = 0;
+                    while (true) {
+                        if (i6 >= depthScores.size()) {
+                            i6 = i5;
+                            break;
+                        } else if (floatValue2 - depthScores.get(i6).floatValue() < 1.0E-5) {
+                            break;
+                        } else {
+                            i6++;
+                        }
+                    }
+                    // Only depth class 4 at or above depthThreshold counts as close enough. Any
+                    // other class shows the guide message for that class.
+                    if (i6 == 4 && floatValue2 >= activity.depthThreshold) {
+                        this.activity.isDepthEnough = true;
+                    } else {
+                        final int finalI6 = i6;
+                        this.activity.runOnUiThread(()-> {
+                            this.activity.guideText.setVisibility(View.VISIBLE);
+                            switch (finalI6) {
+                                case 0:
+                                    if (this.activity.isSamsung)
+                                        this.activity.showGuideMessage(this.activity.getResources().getString(R.string.auto_camera3_1_blue));
+                                    else
+                                        this.activity.showGuideMessage(this.activity.getResources().getString(R.string.auto_camera3_1));
+                                    break;
+                                case 1:
+                                    if (this.activity.isSamsung)
+                                        this.activity.showGuideMessage(this.activity.getResources().getString(R.string.auto_camera3_2_blue));
+                                    else
+                                        this.activity.showGuideMessage(this.activity.getResources().getString(R.string.auto_camera3_2));
+                                    break;
+                                case 2:
+                                    if (this.activity.isSamsung)
+                                        this.activity.showGuideMessage(this.activity.getResources().getString(R.string.auto_camera3_3_blue));
+                                    else
+                                        this.activity.showGuideMessage(this.activity.getResources().getString(R.string.auto_camera3_3));
+                                    break;
+                                case 3:
+                                    if (this.activity.isSamsung)
+                                        this.activity.showGuideMessage(this.activity.getResources().getString(R.string.auto_camera3_4_blue));
+                                    else
+                                        this.activity.showGuideMessage(this.activity.getResources().getString(R.string.auto_camera3_4));
+                                    break;
+                                case 4:
+                                    if (this.activity.isSamsung)
+                                        this.activity.showGuideMessage(this.activity.getResources().getString(R.string.auto_camera3_5_blue));
+                                    else
+                                        this.activity.showGuideMessage(this.activity.getResources().getString(R.string.auto_camera3_5));
+                                    break;
+                                default:
+                                    break;
+                            }
+                        });
+                    }
+                }
+            }
+            if (!this.activity.detected || !this.activity.isDepthEnough || !this.activity.isNearEnough) {
+                this.activity.captureReady = false;
+            } else {
+                this.activity.captureReady = true;
+            }
+            // A rejected frame lets the next tick try again. An accepted frame sets detected2,
+            // which stops all further processing, and hands the bitmap to saveCapture on its own
+            // handler.
+            if (!this.activity.captureReady) {
+                this.activity.canProcessFrame = true;
+                if (bitmap != null) {
+                    bitmap.recycle();
+                    return;
+                }
+                return;
+            }
+            this.activity.detected2 = true;
+            Runnable saveCaptureTask = () -> this.activity.saveCapture(bitmap);
+            synchronized (this.activity) {
+                Handler handler2 = this.activity.inferenceHandler3;
+                if (handler2 != null) {
+                    handler2.post(saveCaptureTask);
+                }
+            }
+        }
+        this.activity.canProcessFrame = true;
+    }
+}

@@ -1,0 +1,46 @@
+package com.cyvizo.pet.activity.check;
+
+import android.view.View;
+
+import common.DownloadCallback;
+import app.network.FileDownloadTask;
+
+/**
+ * Removes the finished frame and its result from the two lists, then downloads the next one, or
+ * starts the session once none remain.
+ */
+public final class KneeProgressCallback implements DownloadCallback {
+  public final KneeActivity activity;
+  public KneeProgressCallback(KneeActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onDownloadComplete(boolean isOverlay) {
+    // Both lists are indexed together and must stay the same length.
+    activity.pendingFrames.remove(0);
+    activity.pendingResults.remove(0);
+    if(activity.pendingFrames.isEmpty()) {
+      activity.handler.post(()->{
+        activity.initSession();
+        activity.loadingParentView.setVisibility(View.GONE);
+      });
+    } else {
+      // For example, 4 frames left gives a step of 25; the progress never goes past 100.
+      int step = (100/activity.pendingFrames.size());
+      activity.handler.post(()-> {
+        for(int i = 1; i < step; i++) {
+          activity.loadingProgress.setProgress(activity.displayMode*100,true);
+          activity.displayMode=(activity.displayMode+1);
+          if(activity.displayMode >= 100) {
+            activity.loadingPercentText.setText(String.valueOf(100));
+          }else {
+            activity.loadingPercentText.setText(String.valueOf(activity.displayMode));
+          }
+        }
+      });
+      // Downloads run one at a time, each one starting the next when it completes.
+      activity.backgroundExecutor.submit(new FileDownloadTask(activity, (String) activity.pendingFrames.get(0), (String)activity.pendingResults.get(0),activity.activityHelper));
+    }
+  }
+}

@@ -1,0 +1,150 @@
+package com.cyvizo.pet.activity.check;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.view.View;
+
+import com.cyvizo.pet.R;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Objects;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import dialog.DialogHelper;
+import app.network.FileDownloadTask;
+import prefs.PreferenceWriter;
+
+/**
+ * Fetches the model list and queues a download for any model whose version is stale or whose file
+ * is missing.
+ */
+public final class ModelListCallback implements Callback {
+
+    public final KneeActivity activity;
+
+    public ModelListCallback(final KneeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onFailure(final Call call, final IOException e) {
+
+        activity.runOnUiThread(() -> DialogHelper.showDialog(activity, activity.getString(R.string.diag_error1), activity.getString(R.string.network_error_tt), 0, activity.finishOnZero));
+
+    }
+
+    @Override
+    public void onResponse(final Call call, final Response response) throws IOException {
+
+        final String returnData = Objects.requireNonNull(response.body()).string();
+
+        // Parsing happens on the UI thread because it touches views and session state.
+        activity.runOnUiThread(() -> parseModelList(returnData));
+
+    }
+
+    public void parseModelList(final String returnData) {
+
+        try {
+            final JSONObject result = new JSONObject(returnData);
+
+            final JSONArray jsonArray = result.getJSONArray("models");
+
+            // The queues are rebuilt on every response, so a repeat response does not queue
+            // duplicates.
+            activity.pendingFrames = new ArrayList<>();
+            activity.pendingResults = new ArrayList<>();
+
+            for (int i = 0; i < jsonArray.length(); ++i) {
+
+                final JSONObject object = jsonArray.getJSONObject(i);
+
+                final String modelName = object.getString("name");
+                final int version = object.getInt("version");
+                final String downloadLink = object.getString("path2");
+
+                // Only "dog_joint_detect" is handled; other entries are skipped.
+                if (modelName.equals("dog_joint_detect")) {
+
+                    String model_name = "EnJDE.tflite";
+                    final File modelFile = new File(activity.getFilesDir(), model_name);
+
+                    final SharedPreferences sharedPreferences = activity.activity.getSharedPreferences("CyvizoHos", Context.MODE_PRIVATE);
+                    final int temp = sharedPreferences.getInt("ModelJDE", 0);
+
+                    // download again when the stored version differs or the file is missing
+                    if (temp != version || !modelFile.exists()) {
+                        modelFile.delete();
+                        // The new version is stored before the download runs, so if the download
+                        // fails the file is missing and the next check queues it again.
+                        new PreferenceWriter(activity.activity).putInt("ModelJDE", version);
+                        activity.pendingFrames.add(downloadLink);
+                        activity.pendingResults.add(model_name);
+                    }
+
+                }
+
+            }
+
+            // With nothing to fetch, the session starts right away.
+            if (activity.pendingFrames.isEmpty()) {
+                activity.initSession();
+            } else {
+
+                activity.runOnUiThread(() -> {
+
+                    if (activity.samsungBuild) {
+                        activity.loadingParentView.setBackgroundColor(Color.parseColor("#ffffff"));
+                    } else {
+                        activity.loadingParentView.setBackgroundColor(Color.parseColor("#000000"));
+                    }
+
+                    activity.loadingParentView.setVisibility(View.VISIBLE);
+                    activity.loadingTitleText.setText(activity.getResources().getString(R.string.joint_download1));
+                    activity.loadingMentText.setText(activity.getResources().getString(R.string.eye_download2));
+
+                });
+
+                // The progress share per file: 1 file gives 100 steps, 3 give 33. Integer division
+                // means pendingFrames must not be empty here, which the branch above guarantees.
+                final int times = 100 / activity.pendingFrames.size();
+
+                activity.handler.post(() -> {
+
+                    for (int k = 0; k < times; ++k) {
+
+                        activity.loadingProgress.setProgress(activity.displayMode * 100, true);
+
+                        ++activity.displayMode;
+
+                        // The displayed percent is capped at 100.
+                        if (activity.displayMode > 100) {
+                            activity.displayMode = 100;
+                        }
+
+                        activity.loadingPercentText.setText(String.valueOf(activity.displayMode));
+                    }
+
+                });
+
+                // Only the first queued item is submitted here.
+                final FileDownloadTask downloadTask = new FileDownloadTask(activity, activity.pendingFrames.get(0), activity.pendingResults.get(0), activity.activityHelper);
+                activity.backgroundExecutor.submit(downloadTask);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+}

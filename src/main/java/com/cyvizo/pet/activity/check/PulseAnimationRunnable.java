@@ -1,0 +1,34 @@
+package com.cyvizo.pet.activity.check;
+
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+
+/**
+ * Posted once per countdown tick; it fades the frame from 0.4 to 1 over 200 ms and back over 150
+ * ms, so each pulse fits inside the one second tick.
+ */
+public final class PulseAnimationRunnable implements Runnable {
+
+    public final KneeCountdownTimer host;
+
+    public PulseAnimationRunnable(final KneeCountdownTimer host) {
+        this.host = host;
+    }
+
+    @Override
+    public void run() {
+
+        ObjectAnimator objectAnimator3 = ObjectAnimator.ofFloat(host.activity.frontFrameView, "alpha", 0.4f, 1f);
+        objectAnimator3.setDuration(200);
+
+        ObjectAnimator objectAnimator4 = ObjectAnimator.ofFloat(host.activity.frontFrameView, "alpha", 1f, 0.4f);
+        objectAnimator4.setDuration(150);
+
+        AnimatorSet animatorSet2 = new AnimatorSet();
+        animatorSet2.playSequentially(objectAnimator3, objectAnimator4);
+
+        animatorSet2.start();
+
+    }
+
+}

@@ -1,0 +1,72 @@
+package com.cyvizo.pet.activity.check;
+
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.cyvizo.pet.R;
+
+/**
+ * Drives the page-indicator dots and the delayed dot animation for the skin camera pager.
+ */
+public final class SkinPageChangeListener implements ViewPager.OnPageChangeListener {
+    public final SkinCameraActivity activity;
+
+    public SkinPageChangeListener(SkinCameraActivity cameraActivity) {
+        activity = cameraActivity;
+    }
+
+    @Override
+    public final void onPageScrolled(final int position, float v, int scrollPosition) {
+
+    }
+
+    @Override
+    public final void onPageSelected(final int position) {
+        // The dots at the selected position fade in after 500 ms. The isFinishing check stops the
+        // posted work from touching views once the activity is closing.
+        activity.handler.postDelayed(() -> {
+            if (SkinPageChangeListener.this.activity.isFinishing()) {
+                return;
+            }
+            Animation alpAnim = AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.alpha2);
+
+            activity.spareDotsA[position].startAnimation(alpAnim);
+            activity.spareDotsA[position].setVisibility(View.VISIBLE);
+            activity.spareDotsB[position].startAnimation(alpAnim);
+            activity.spareDotsB[position].setVisibility(View.VISIBLE);
+        }, 500);
+        // After 3200 ms the dots at that position are hidden and their animation is cleared. That
+        // is 2700 ms after they appeared.
+        activity.handler.postDelayed(() -> {
+            if (SkinPageChangeListener.this.activity.isFinishing()) {
+                return;
+            }
+            activity.spareDotsA[position].setVisibility(View.GONE);
+            activity.spareDotsA[position].clearAnimation();
+            activity.spareDotsB[position].setVisibility(View.GONE);
+            activity.spareDotsB[position].clearAnimation();
+        }, 3200);
+
+        // Exactly one on-dot is visible, at the selected index, and every other index shows its
+        // off-dot. dotOnImages must be at least as long as dotOffImages.
+        if (activity.dotOffImages.length > 0) {
+            for (int idx = 0; idx < activity.dotOffImages.length; idx++) {
+                if (idx == position) {
+                    activity.dotOnImages[idx].setVisibility(View.VISIBLE);
+                    activity.dotOffImages[idx].setVisibility(View.GONE);
+                } else {
+                    activity.dotOnImages[idx].setVisibility(View.GONE);
+                    activity.dotOffImages[idx].setVisibility(View.VISIBLE);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onPageScrollStateChanged(final int position) {
+
+    }
+}

@@ -1,0 +1,45 @@
+package com.cyvizo.pet.activity.check;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.cyvizo.pet.R;
+
+/**
+ * Moves the tooth guide from step 2 to step 3, choosing the bubble images by language.
+ */
+public final class ToothCameraBubbleRunnable implements Runnable {
+  public final ToothCameraActivity activity;
+  public final String loadingText;
+  public final ImageView bubbleEdit;
+  public final ImageView checkAgain;
+  public ToothCameraBubbleRunnable(ToothCameraActivity activity, String it, ImageView bubbleEdit, ImageView checkAgain) {
+    this.activity = activity;
+    this.loadingText = it;
+    this.bubbleEdit = bubbleEdit;
+    this.checkAgain = checkAgain;
+  }
+
+  @Override
+  public final void run() {
+    // In a Korean locale the default background stays, except on Samsung, which gets the blue
+    // bubble.
+    if(loadingText.contains("ko") || loadingText.contains("KO")) {
+      if(activity.isSamsung) {
+        bubbleEdit.setBackgroundResource(R.drawable.bubble_edit_blue);
+      }
+    } else {
+      bubbleEdit.setBackgroundResource(R.drawable.bubble_edit_en);
+      checkAgain.setBackgroundResource(R.drawable.common_check_again_en);
+    }
+
+    activity.guideTooth3Layout.setVisibility(View.VISIBLE);
+    if(activity.handLoading2.isAnimating()) {
+      activity.handLoading2.clearAnimation();
+    }
+    activity.guideTooth2Layout.setVisibility(View.GONE);
+    // A repeat count of -1 loops the animation with no end.
+    activity.handLoading3.setRepeatCount(-1);
+    activity.handLoading3.playAnimation();
+  }
+}

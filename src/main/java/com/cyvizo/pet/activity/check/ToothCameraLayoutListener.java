@@ -1,0 +1,38 @@
+package com.cyvizo.pet.activity.check;
+
+import android.view.ViewTreeObserver;
+
+/**
+ * Reads the search view size after layout, then chains a listener on circleOut that scales the
+ * view from this width.
+ */
+public final class ToothCameraLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+  public final ToothCameraActivity activity;
+  public ToothCameraLayoutListener(ToothCameraActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onGlobalLayout() {
+        activity.runOnUiThread(() -> {
+            // get width and height to get Scale
+
+            activity.retryCount = activity.searchParentView.getWidth();
+            activity.errorCode = activity.searchParentView.getHeight();
+            activity.getClass();
+
+            activity.getClass();
+            // pendingCount must hold the parent width before the circleOut listener computes its
+            // scale from it.
+            activity.pendingCount = activity.retryCount;
+            activity.getClass();
+
+        });
+
+        // Removed right away so the sizes are read only once, and not again on every later layout
+        // pass.
+        activity.searchParentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        activity.circleOut.getViewTreeObserver().addOnGlobalLayoutListener(new ToothCameraCircleListener(this));
+
+  }
+}

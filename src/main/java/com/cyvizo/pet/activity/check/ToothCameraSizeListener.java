@@ -1,0 +1,31 @@
+package com.cyvizo.pet.activity.check;
+
+import android.view.ViewTreeObserver;
+
+/**
+ * Does the same as ToothCameraLayoutListener, but is started from ToothCameraLayoutRunnable.
+ */
+public final class ToothCameraSizeListener implements ViewTreeObserver.OnGlobalLayoutListener {
+  public final ToothCameraLayoutRunnable listener;
+  public ToothCameraSizeListener(ToothCameraLayoutRunnable $outer) {
+    this.listener = $outer;
+  }
+
+  @Override
+  public final void onGlobalLayout() {
+    listener.activity.runOnUiThread(() -> {
+      // getting width and height
+      listener.activity.retryCount = listener.activity.searchParentView.getWidth();
+      listener.activity.errorCode = listener.activity.searchParentView.getHeight();
+      listener.activity.getClass();
+      listener.activity.getClass();
+      // Must be set before ToothCameraWidthListener divides by the circle width.
+      listener.activity.pendingCount = listener.activity.retryCount;
+      listener.activity.getClass();
+    });
+
+    // Removed so the sizes are read only once.
+    listener.activity.searchParentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+    listener.activity.circleOut.getViewTreeObserver().addOnGlobalLayoutListener(new ToothCameraWidthListener(this));
+  }
+}
