@@ -1,0 +1,80 @@
+package com.cyvizo.pet;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Example caller, not part of the test run: starts the screen named by -Dscreen with the extras
+ * given by -Dextras ("key=value;key=value"), lets the main looper run and prints what it shows.
+ * mvn -q test -Dtest=StartScreen -Dsurefire.failIfNoSpecifiedTests=false -Dscreen=GuideActivity -Dextras="loadType=EYE;petType=DOG"
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartScreen {
+
+    @Test
+    public void start() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        String screen = System.getProperty("screen", "GuideActivity");
+        if (!screen.contains(".")) {
+            screen = (screen.equals("SolleRaImageActivity") ? "com.cyvizo.pet.activity.menu1." : "com.cyvizo.pet.activity.check.") + screen;
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(screen));
+        for (String pair : System.getProperty("extras", "loadType=SKIN;petType=DOG").split(";")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+        @SuppressWarnings("unchecked")
+        Activity activity = Robolectric.buildActivity((Class<Activity>) Class.forName(screen), intent).setup().get();
+        long end = SystemClock.uptimeMillis() + Long.getLong("seconds", 3) * 1000;
+        while (SystemClock.uptimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        System.out.println("== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
+        print(activity.getWindow().getDecorView(), "");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("== dialog");
+            print(dialog.getWindow().getDecorView(), "");
+        }
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            String kind = view instanceof Button ? "[button] " : "";
+            System.out.println(indent + kind + ((TextView) view).getText());
+        } else if (view instanceof WebView) {
+            System.out.println(indent + "[web] " + shadowOf((WebView) view).getLastLoadedUrl());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), indent);
+            }
+        }
+    }
+}
