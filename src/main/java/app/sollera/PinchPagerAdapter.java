@@ -10,7 +10,7 @@ import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 
-import widget.PinchZoomImageView;
+import app.zoom.PinchZoomImageView;
 
 /**
  * Builds one PinchZoomImageView per page; the view itself is the page key, so isViewFromObject

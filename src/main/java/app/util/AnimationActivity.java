@@ -164,7 +164,7 @@ public abstract class AnimationActivity extends BaseActivity {
 
     public final void setAccessRefreshToken(@Nullable String accessToken) {
         new PreferenceWriter(activity)
-                .put("accessRefreshToken", accessToken);
+                .put("refresh_token", accessToken);
     }
 
     public final void setTokenExpiry(long expiry) {

@@ -6,7 +6,7 @@ import androidx.activity.OnBackPressedCallback;
 
 import com.cyvizo.pet.R;
 
-import dialog.DialogHelper;
+import app.dialog.DialogHelper;
 
 /**
  * EyeCameraActivity의 뒤로가기 동작을 커스텀하기 위한 콜백 클래스이다.
@@ -43,7 +43,7 @@ public final class EyeCameraBackCallback extends OnBackPressedCallback {
         if (activity.rightEyeSelected && activity.leftEyeSelected) {
             if (activity.rightEyeDone || activity.leftEyeDone) {
                 // 촬영이 끝난 눈이 있을때, 종료시 알랏 발생
-                DialogHelper.showDialog(activity, activity.getString(R.string.camera_process_title_ment), activity.getString(R.string.camera_process_ment), activity.getString(R.string.camera_exit), activity.getString(R.string.common_cancel), activity.exitDialogCallback);
+                DialogHelper.showConfirmDialog(activity, activity.getString(R.string.camera_process_title_ment), activity.getString(R.string.camera_process_ment), activity.getString(R.string.camera_exit), activity.getString(R.string.common_cancel), activity.exitDialogCallback);
                 return;
             } else if(activity.guideShown) {
                 // 촬영이 끝나지 않은 상태에서는 가이드 팝업을 표시
@@ -53,7 +53,7 @@ public final class EyeCameraBackCallback extends OnBackPressedCallback {
         } else if (activity.rightEyeSelected) {
             if (activity.rightEyeDone) {
                 // 촬영이 끝난 상태일때, 종료시 알랏 발생
-                DialogHelper.showDialog(activity, activity.getString(R.string.camera_process_title_ment), activity.getString(R.string.camera_process_ment), activity.getString(R.string.camera_exit), activity.getString(R.string.common_cancel), activity.exitDialogCallback);
+                DialogHelper.showConfirmDialog(activity, activity.getString(R.string.camera_process_title_ment), activity.getString(R.string.camera_process_ment), activity.getString(R.string.camera_exit), activity.getString(R.string.common_cancel), activity.exitDialogCallback);
                 return;
             } else if(activity.guideShown) {
                 // 촬영이 끝나지 않은 상태에서는 가이드 팝업을 표시
@@ -63,7 +63,7 @@ public final class EyeCameraBackCallback extends OnBackPressedCallback {
         } else if (activity.leftEyeSelected) {
             if (activity.leftEyeDone) {
                 // 촬영이 끝난 상태일때, 종료시 알랏 발생
-                DialogHelper.showDialog(activity, activity.getString(R.string.camera_process_title_ment), activity.getString(R.string.camera_process_ment), activity.getString(R.string.camera_exit), activity.getString(R.string.common_cancel), activity.exitDialogCallback);
+                DialogHelper.showConfirmDialog(activity, activity.getString(R.string.camera_process_title_ment), activity.getString(R.string.camera_process_ment), activity.getString(R.string.camera_exit), activity.getString(R.string.common_cancel), activity.exitDialogCallback);
                 return;
             } else if(activity.guideShown) {
                 // 촬영이 끝나지 않은 상태에서는 가이드 팝업을 표시

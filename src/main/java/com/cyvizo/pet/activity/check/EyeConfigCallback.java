@@ -16,10 +16,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import config.ModelConfig;
-import data.PreferenceWriter;
+import model.ModelConfig;
+import app.prefs.PreferenceWriter;
 import data.TokenGenerator;
-import dialog.DialogHelper;
+import app.dialog.DialogHelper;
 import model.LeftEyeModel;
 import model.RightEyeModel;
 import app.network.FileDownloadTask;
@@ -45,7 +45,7 @@ public final class EyeConfigCallback implements ResponseCallback {
         this.activity.runOnUiThread(new Runnable() {
             public final void run() {
                 EyeCameraActivity eyeCameraActivity = EyeConfigCallback.this.activity;
-                DialogHelper.show(eyeCameraActivity, eyeCameraActivity.getString(R.string.diag_error1), EyeConfigCallback.this.activity.getString(R.string.network_error_tt), 0, EyeConfigCallback.this.activity.finishOnZero);
+                DialogHelper.showChoiceDialog(eyeCameraActivity, eyeCameraActivity.getString(R.string.diag_error1), EyeConfigCallback.this.activity.getString(R.string.network_error_tt), 0, EyeConfigCallback.this.activity.finishOnZero);
             }
         });
     }
@@ -67,7 +67,7 @@ public final class EyeConfigCallback implements ResponseCallback {
         this.activity.runOnUiThread(new Runnable() {
             public final void run() {
                 EyeCameraActivity eyeCameraActivity = EyeConfigCallback.this.activity;
-                DialogHelper.show(eyeCameraActivity, eyeCameraActivity.getString(R.string.diag_error1), EyeConfigCallback.this.activity.getString(R.string.network_error_tt), 0, EyeConfigCallback.this.activity.finishOnZero);
+                DialogHelper.showChoiceDialog(eyeCameraActivity, eyeCameraActivity.getString(R.string.diag_error1), EyeConfigCallback.this.activity.getString(R.string.network_error_tt), 0, EyeConfigCallback.this.activity.finishOnZero);
             }
         });
     }
@@ -335,7 +335,7 @@ public final class EyeConfigCallback implements ResponseCallback {
         EyeCameraActivity owner = this.activity;
         String url = StringConcat.concat(new StringBuilder(), owner.sdkConfig.baseUrl, "/sdk/v1/token");
         String token = TokenGenerator.generate();
-        owner.diagnosisService.post(url, new FormBody.Builder().add("clientKeyId", new String(owner.sdkConfig.clientKeyId)).add("clientKeySecret", new String(owner.sdkConfig.clientKeySecret)).add("clientToken", token).build(), new TokenCallback(owner));
+        owner.diagnosisService.post2(url, new FormBody.Builder().add("clientKeyId", new String(owner.sdkConfig.clientKeyId)).add("clientKeySecret", new String(owner.sdkConfig.clientKeySecret)).add("clientToken", token).build(), new TokenCallback(owner));
     }
 
     /**

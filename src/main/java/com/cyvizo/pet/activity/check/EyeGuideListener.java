@@ -6,8 +6,8 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.cyvizo.pet.R;
-import dialog.DialogCallback;
-import prefs.PreferenceWriter;
+import app.dialog.DialogCallback;
+import app.prefs.PreferenceWriter;
 
 /**
  * Callback for the eye guide dialog. Choice 0 selects both eyes and records that the guide has

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.cyvizo.pet.R;
-import dialog.DialogHelper;
+import app.dialog.DialogHelper;
 
 import java.io.IOException;
 import java.util.Objects;
@@ -86,7 +86,7 @@ public final class EyeResponseCallback implements Callback {
                     activity.setupPages(responseStr);
                     activity.loadingParent.setVisibility(View.GONE);
                 } else {
-                    activity.runOnUiThread(() -> DialogHelper.show(activity, activity.getString(R.string.diag_error1), activity.getString(R.string.diag_error2), 0, activity.guideDialogRetry));
+                    activity.runOnUiThread(() -> DialogHelper.showChoiceDialog(activity, activity.getString(R.string.diag_error1), activity.getString(R.string.diag_error2), 0, activity.guideDialogRetry));
                     activity.sendButton.setEnabled(true);
                     activity.loadingParent.setVisibility(View.GONE);
                 }
@@ -98,7 +98,7 @@ public final class EyeResponseCallback implements Callback {
         } else {
             activity.sendButton.setEnabled(true);
             activity.loadingParent.setVisibility(View.GONE);
-            activity.runOnUiThread(() -> DialogHelper.show(activity, activity.getString(R.string.diag_error1), activity.getString(R.string.diag_error2), 0, activity.guideDialogRetry));
+            activity.runOnUiThread(() -> DialogHelper.showChoiceDialog(activity, activity.getString(R.string.diag_error1), activity.getString(R.string.diag_error2), 0, activity.guideDialogRetry));
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.cyvizo.pet.activity.check;
 
-import dialog.DialogCallback;
+import app.dialog.DialogCallback;
 
 /**
  * Result code 0 reports the microphone grant and 1 reports the storage grant, both to the same
@@ -15,7 +15,7 @@ public final class JsMultiPermissionListener implements DialogCallback {
     }
 
     @Override
-    public void onPermissionResult(final int permissionOK) {
+    public void onResult(final int permissionOK) {
 
         if (0 == permissionOK) {
 

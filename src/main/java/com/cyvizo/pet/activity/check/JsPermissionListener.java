@@ -1,6 +1,6 @@
 package com.cyvizo.pet.activity.check;
 
-import dialog.DialogCallback;
+import app.dialog.DialogCallback;
 
 /**
  * Result code 0 reports the camera grant to the current JS callback; other codes are ignored.
@@ -14,7 +14,7 @@ public final class JsPermissionListener implements DialogCallback {
     }
 
     @Override
-    public void onPermissionResult(final int permissionOK) {
+    public void onResult(final int permissionOK) {
 
         if (0 == permissionOK) {
 

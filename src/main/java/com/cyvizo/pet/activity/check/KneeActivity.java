@@ -48,7 +48,7 @@ import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.google.common.util.concurrent.ListenableFuture;
 
-import callback.DialogCallback;
+import app.dialog.DialogCallback;
 import app.util.AnimationActivity;
 import app.util.AuthInterceptor;
 import app.util.CameraTorch;
@@ -58,11 +58,11 @@ import detector.Recognition;
 import model.ModelConfig;
 import app.network.FormPostClient;
 import app.network.ProgressRequestBody;
-import network.UploadProgressListener;
-import session.FrameCounter;
-import session.SdkConfig;
+import app.network.UploadProgressListener;
+import data.FrameCounter;
+import data.SdkConfig;
 import session.SessionCleaner;
-import session.TokenGenerator;
+import data.TokenGenerator;
 
 import java.io.File;
 import java.io.IOException;
@@ -1007,7 +1007,7 @@ public class KneeActivity extends AnimationActivity {
             // The flash icon is refreshed after 1 s because bindCamera binds the new camera only
             // after 300 ms.
             handler.postDelayed(() -> {
-                if (CameraTorch.getTorchState(camera) != null && ((Integer) CameraTorch.getTorchState(camera)) != 0) {
+                if (CameraTorch.getTorchState2(camera) != null && ((Integer) CameraTorch.getTorchState2(camera)) != 0) {
                     flashImage.setBackgroundResource(R.drawable.common_2_icon_flash_on);
                 } else {
                     flashImage.setBackgroundResource(R.drawable.common_2_icon_flash_off);
@@ -1032,7 +1032,7 @@ public class KneeActivity extends AnimationActivity {
                 }
             }, 100);
 
-            if (CameraTorch.getTorchState(camera) != null && ((Integer) CameraTorch.getTorchState(camera)) != 0) {
+            if (CameraTorch.getTorchState2(camera) != null && ((Integer) CameraTorch.getTorchState2(camera)) != 0) {
                 camera.getCameraControl().enableTorch(false);
                 flashImage.setBackgroundResource(R.drawable.common_2_icon_flash_off);
 

@@ -2,7 +2,7 @@ package com.cyvizo.pet.activity.check;
 
 import android.view.View;
 
-import common.DownloadCallback;
+import callback.DownloadCallback;
 import app.network.FileDownloadTask;
 
 /**
@@ -16,7 +16,7 @@ public final class KneeProgressCallback implements DownloadCallback {
   }
 
   @Override
-  public void onDownloadComplete(boolean isOverlay) {
+  public void onResult(boolean isOverlay) {
     // Both lists are indexed together and must stay the same length.
     activity.pendingFrames.remove(0);
     activity.pendingResults.remove(0);

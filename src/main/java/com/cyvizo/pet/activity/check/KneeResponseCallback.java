@@ -16,7 +16,7 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import dialog.DialogHelper;
+import app.dialog.DialogHelper;
 
 /**
  * OkHttp callback for the knee video upload; both methods run off the UI thread, so every view
@@ -37,7 +37,7 @@ public final class KneeResponseCallback implements Callback {
         // the loading overlay covering the dialog.
         activity.runOnUiThread(() -> activity.loadingParentView.setVisibility(View.GONE));
 
-        activity.runOnUiThread(() -> DialogHelper.showDialog(activity, activity.getString(R.string.diag_error1), activity.getString(R.string.network_error_tt), 0, activity.finishOnZero));
+        activity.runOnUiThread(() -> DialogHelper.showChoiceDialog(activity, activity.getString(R.string.diag_error1), activity.getString(R.string.network_error_tt), 0, activity.finishOnZero));
 
     }
 
@@ -96,7 +96,7 @@ public final class KneeResponseCallback implements Callback {
 
                 } else {
 
-                    activity.runOnUiThread(() -> DialogHelper.showDialog(activity, activity.getString(R.string.diag_error1), activity.getString(R.string.diag_error2), 0, activity.progressListener));
+                    activity.runOnUiThread(() -> DialogHelper.showChoiceDialog(activity, activity.getString(R.string.diag_error1), activity.getString(R.string.diag_error2), 0, activity.progressListener));
 
                     activity.runOnUiThread(() -> {
 

@@ -2,7 +2,7 @@ package com.cyvizo.pet.activity.check;
 
 import com.cyvizo.pet.R;
 
-import dialog.DialogHelper;
+import app.dialog.DialogHelper;
 import app.network.ResponseCallback;
 
 import java.io.IOException;
@@ -23,7 +23,7 @@ public final class KneeTokenRetryCallback implements ResponseCallback {
   @Override
   public void onFailure(IOException e) {
     activity.runOnUiThread(()-> {
-      DialogHelper.showDialog(activity, activity.getString(R.string.diag_error1), activity.getString(R.string.network_error_tt),0,activity.finishOnZero);
+      DialogHelper.showChoiceDialog(activity, activity.getString(R.string.diag_error1), activity.getString(R.string.network_error_tt),0,activity.finishOnZero);
 
     });
   }
@@ -57,7 +57,7 @@ public final class KneeTokenRetryCallback implements ResponseCallback {
   @Override
   public void onError() {
     activity.runOnUiThread(()-> {
-      DialogHelper.showDialog(activity, activity.getString(R.string.diag_error1), activity.getString(R.string.network_error_tt),0,activity.finishOnZero);
+      DialogHelper.showChoiceDialog(activity, activity.getString(R.string.diag_error1), activity.getString(R.string.network_error_tt),0,activity.finishOnZero);
 
     });
   }

@@ -20,9 +20,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import dialog.DialogHelper;
+import app.dialog.DialogHelper;
 import app.network.FileDownloadTask;
-import prefs.PreferenceWriter;
+import app.prefs.PreferenceWriter;
 
 /**
  * Fetches the model list and queues a download for any model whose version is stale or whose file
@@ -39,7 +39,7 @@ public final class ModelListCallback implements Callback {
     @Override
     public void onFailure(final Call call, final IOException e) {
 
-        activity.runOnUiThread(() -> DialogHelper.showDialog(activity, activity.getString(R.string.diag_error1), activity.getString(R.string.network_error_tt), 0, activity.finishOnZero));
+        activity.runOnUiThread(() -> DialogHelper.showChoiceDialog(activity, activity.getString(R.string.diag_error1), activity.getString(R.string.network_error_tt), 0, activity.finishOnZero));
 
     }
 

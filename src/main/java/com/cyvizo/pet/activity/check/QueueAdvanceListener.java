@@ -2,7 +2,7 @@ package com.cyvizo.pet.activity.check;
 
 import android.os.Build;
 
-import download.DownloadCallback;
+import callback.DownloadCallback;
 import app.network.FileDownloadTask;
 
 /**
@@ -19,7 +19,7 @@ public final class QueueAdvanceListener implements DownloadCallback {
     }
 
     @Override
-    public final void onItemFinished(boolean success) {
+    public final void onResult(boolean success) {
         // A failed item stays at index 0 and nothing new is submitted, so the queue stops
         // advancing.
         if (success) {

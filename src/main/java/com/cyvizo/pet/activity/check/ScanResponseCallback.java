@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import com.cyvizo.pet.R;
 
-import dialog.DialogHelper;
+import app.dialog.DialogHelper;
 
 import java.io.IOException;
 import java.util.Objects;
@@ -77,7 +77,7 @@ public final class ScanResponseCallback implements Callback {
             String result = new JSONObject(res).getString("status");
             if (result.equals("ERROR")) {
                 activity.runOnUiThread(() -> {
-                    DialogHelper.showDialog(activity, activity.getString(R.string.diag_error1), activity.getString(R.string.diag_error2), 0, activity.refreshDialogListener);
+                    DialogHelper.showChoiceDialog(activity, activity.getString(R.string.diag_error1), activity.getString(R.string.diag_error2), 0, activity.refreshDialogListener);
                 });
                 activity.sendButton.setEnabled(true);
                 activity.loadingParentView.setVisibility(View.GONE);

@@ -66,14 +66,14 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import data.FrameCounter;
-import data.PreferenceWriter;
+import app.prefs.PreferenceWriter;
 import data.SdkConfig;
 import data.TokenGenerator;
-import dialog.DialogCallback;
-import dialog.DialogHelper;
+import app.dialog.DialogCallback;
+import app.dialog.DialogHelper;
 import app.network.FormPostClient;
 import app.network.ProgressRequestBody;
-import network.UploadProgressListener;
+import app.network.UploadProgressListener;
 import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -289,7 +289,7 @@ public class SkinCameraActivity extends AnimationActivity {
             skinSelectView.setVisibility(View.GONE);
             refreshSkinSelectChecks();
         } else {
-            runOnUiThread(() -> DialogHelper.showAlert(this, getString(R.string.pop_skinselect_title),
+            runOnUiThread(() -> DialogHelper.showChoiceDialog(this, getString(R.string.pop_skinselect_title),
                     getString(R.string.pop_skinselect_content), 22, skinSelectDialogListener));
         }
     }
@@ -519,7 +519,7 @@ public class SkinCameraActivity extends AnimationActivity {
                     .add("clientKeySecret", new String(sdkConfig.clientKeySecret)).add("clientToken", clientToken).build();
             // The token callback receives the result, and no upload can be authorised before it
             // arrives.
-            httpClient.post(tokenUrl, body, new TokenCallback(this));
+            httpClient.post2(tokenUrl, body, new TokenCallback(this));
             return;
         }
         Toast.makeText(this, "The license key is missing", Toast.LENGTH_SHORT).show();
@@ -903,7 +903,7 @@ public class SkinCameraActivity extends AnimationActivity {
             if (earCaptured == 0 && bellyCaptured == 0 && footCaptured == 0 && etcCaptured == 0) {
                 finish();
             } else {
-                DialogHelper.showConfirm(this, getString(R.string.camera_process_title_ment),
+                DialogHelper.showConfirmDialog(this, getString(R.string.camera_process_title_ment),
                         getString(R.string.camera_process_ment),
                         getString(R.string.camera_exit),
                         getString(R.string.common_cancel), exitDialogListener);
@@ -938,7 +938,7 @@ public class SkinCameraActivity extends AnimationActivity {
             flashToggling = true;
             // A torch state other than 0 is treated as on, so the click turns it off. A null state
             // takes the turn-on branch.
-            if (CameraTorch.getTorchState(camera) != null && (Integer) CameraTorch.getTorchState(camera) != 0) {
+            if (CameraTorch.getTorchState2(camera) != null && (Integer) CameraTorch.getTorchState2(camera) != 0) {
                 cameraControl.enableTorch(false);
                 flashImage.setBackgroundResource(R.drawable.common_2_icon_flash_off);
                 popFlashSelect.setBackgroundResource(R.drawable.v4_btn_toggle_off);
@@ -963,7 +963,7 @@ public class SkinCameraActivity extends AnimationActivity {
                 // The flash icon is re-read one second later, because the new camera binding
                 // finishes asynchronously.
                 handler.postDelayed(() -> {
-                    if (CameraTorch.getTorchState(camera) != null && (Integer) CameraTorch.getTorchState(camera) != 0) {
+                    if (CameraTorch.getTorchState2(camera) != null && (Integer) CameraTorch.getTorchState2(camera) != 0) {
                         flashImage.setBackgroundResource(R.drawable.common_2_icon_flash_on);
                     } else {
                         flashImage.setBackgroundResource(R.drawable.common_2_icon_flash_off);
@@ -1606,7 +1606,7 @@ public class SkinCameraActivity extends AnimationActivity {
             FormBody body = new FormBody.Builder().add("accessToken", getAccessToken())
                     .add("refreshToken",
                     getSharedPreferences("CyvizoHos", Context.MODE_PRIVATE).getString("refresh_token", "")).build();
-            httpClient.post(refreshUrl, body, new RefreshTokenCallback(this));
+            httpClient.post2(refreshUrl, body, new RefreshTokenCallback(this));
             // Nothing is uploaded on this path. The refresh callback is responsible for calling
             // the upload again once a new token is stored.
             return;
@@ -2385,7 +2385,7 @@ public class SkinCameraActivity extends AnimationActivity {
         if (earCaptured == 0 && bellyCaptured == 0 && footCaptured == 0 && etcCaptured == 0) {
             finish();
         } else {
-            DialogHelper.showConfirm(this, getString(R.string.camera_process_title_ment),
+            DialogHelper.showConfirmDialog(this, getString(R.string.camera_process_title_ment),
                     getString(R.string.camera_process_ment),
                     getString(R.string.camera_exit),
                     getString(R.string.common_cancel), exitDialogListener);

@@ -3,8 +3,8 @@ package com.cyvizo.pet.activity.check;
 import android.view.View;
 
 import com.cyvizo.pet.R;
-import dialog.DialogCallback;
-import prefs.PreferenceWriter;
+import app.dialog.DialogCallback;
+import app.prefs.PreferenceWriter;
 
 /**
  * Dialog callback for the skin selection dialog. Choice 0 selects all four skin options at once.

@@ -7,7 +7,7 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import dialog.DialogHelper;
+import app.dialog.DialogHelper;
 import app.network.ResponseCallback;
 
 /* Stores the tokens returned by the SDK token request. */
@@ -25,7 +25,7 @@ public final class TokenCallback implements ResponseCallback {
         this.activity.runOnUiThread(new Runnable() {
             public final void run() {
                 EyeCameraActivity eyeCameraActivity = TokenCallback.this.activity;
-                DialogHelper.show(eyeCameraActivity, eyeCameraActivity.getString(R.string.diag_error1), TokenCallback.this.activity.getString(R.string.network_error_tt), 0, TokenCallback.this.activity.finishOnZero);
+                DialogHelper.showChoiceDialog(eyeCameraActivity, eyeCameraActivity.getString(R.string.diag_error1), TokenCallback.this.activity.getString(R.string.network_error_tt), 0, TokenCallback.this.activity.finishOnZero);
             }
         });
     }
@@ -60,7 +60,7 @@ public final class TokenCallback implements ResponseCallback {
         this.activity.runOnUiThread(new Runnable() {
             public final void run() {
                 EyeCameraActivity eyeCameraActivity = TokenCallback.this.activity;
-                DialogHelper.show(eyeCameraActivity, eyeCameraActivity.getString(R.string.diag_error1), TokenCallback.this.activity.getString(R.string.network_error_tt), 0, TokenCallback.this.activity.finishOnZero);
+                DialogHelper.showChoiceDialog(eyeCameraActivity, eyeCameraActivity.getString(R.string.diag_error1), TokenCallback.this.activity.getString(R.string.network_error_tt), 0, TokenCallback.this.activity.finishOnZero);
             }
         });
     }

@@ -2,7 +2,7 @@ package com.cyvizo.pet.activity.check;
 
 import com.cyvizo.pet.R;
 
-import dialog.DialogHelper;
+import app.dialog.DialogHelper;
 import app.network.ResponseCallback;
 
 import java.io.IOException;
@@ -54,7 +54,7 @@ public final class TokenRequestCallback2 implements ResponseCallback {
         activity.runOnUiThread(() -> {
             // onError and onFailure show the same network error dialog, and finishOnZero receives
             // the dialog result.
-            DialogHelper.showDialog(activity, activity.getString(R.string.diag_error1), activity.getString(R.string.network_error_tt), 0, activity.finishOnZero);
+            DialogHelper.showChoiceDialog(activity, activity.getString(R.string.diag_error1), activity.getString(R.string.network_error_tt), 0, activity.finishOnZero);
         });
     }
 
@@ -62,7 +62,7 @@ public final class TokenRequestCallback2 implements ResponseCallback {
     public final void onFailure(IOException e) {
         e.printStackTrace();
         activity.runOnUiThread(() -> {
-            DialogHelper.showDialog(activity, activity.getString(R.string.diag_error1), activity.getString(R.string.network_error_tt), 0, activity.finishOnZero);
+            DialogHelper.showChoiceDialog(activity, activity.getString(R.string.diag_error1), activity.getString(R.string.network_error_tt), 0, activity.finishOnZero);
         });
     }
 

@@ -1,7 +1,7 @@
 package com.cyvizo.pet.activity.check;
 
 import com.cyvizo.pet.R;
-import dialog.DialogHelper;
+import app.dialog.DialogHelper;
 import app.network.ResponseCallback;
 
 import java.io.IOException;
@@ -22,7 +22,7 @@ public final class TokenRequestListener implements ResponseCallback {
 
     @Override
     public final void onFailure(IOException e) {
-        activity.runOnUiThread(() -> DialogHelper.show(activity, activity.getString(R.string.diag_error1), activity.getString(R.string.network_error_tt), 0, activity.finishOnZero));
+        activity.runOnUiThread(() -> DialogHelper.showChoiceDialog(activity, activity.getString(R.string.diag_error1), activity.getString(R.string.network_error_tt), 0, activity.finishOnZero));
     }
 
     @Override
@@ -46,6 +46,6 @@ public final class TokenRequestListener implements ResponseCallback {
 
     @Override
     public final void onError() {
-        activity.runOnUiThread(() -> DialogHelper.show(activity, activity.getString(R.string.diag_error1), activity.getString(R.string.network_error_tt), 0, activity.finishOnZero));
+        activity.runOnUiThread(() -> DialogHelper.showChoiceDialog(activity, activity.getString(R.string.diag_error1), activity.getString(R.string.network_error_tt), 0, activity.finishOnZero));
     }
 }

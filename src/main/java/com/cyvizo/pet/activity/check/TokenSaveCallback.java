@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.network.ResponseCallback;
-import ui.DialogHelper;
+import app.dialog.DialogHelper;
 
 /**
  * Stores the access token, refresh token and expiry from the token response without starting
@@ -24,7 +24,7 @@ public final class TokenSaveCallback implements ResponseCallback {
     @Override
     public final void onFailure(IOException e) {
         activity.runOnUiThread(() ->
-                DialogHelper.showErrorDialog(activity,
+                DialogHelper.showChoiceDialog(activity,
                         activity.getString(R.string.diag_error1),
                         activity.getString(R.string.network_error_tt), 0, activity.finishOnZero));
     }
@@ -52,7 +52,7 @@ public final class TokenSaveCallback implements ResponseCallback {
     @Override
     public final void onError() {
         activity.runOnUiThread(() ->
-                DialogHelper.showErrorDialog(activity,
+                DialogHelper.showChoiceDialog(activity,
                         activity.getString(R.string.diag_error1),
                         activity.getString(R.string.network_error_tt)
                         , 0, activity.finishOnZero));

@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.network.ResponseCallback;
-import ui.DialogHelper;
+import app.dialog.DialogHelper;
 
 /**
  * Same as TokenSaveCallback, but starts the tooth diagnosis request once the tokens are stored.
@@ -24,7 +24,7 @@ public final class TokenSaveThenStartCallback implements ResponseCallback {
     @Override
     public final void onFailure(IOException e) {
         activity.runOnUiThread(() ->
-                DialogHelper.showErrorDialog(activity,
+                DialogHelper.showChoiceDialog(activity,
                         activity.getString(R.string.diag_error1),
                         activity.getString(R.string.network_error_tt), 0, activity.finishOnZero));
     }
@@ -54,7 +54,7 @@ public final class TokenSaveThenStartCallback implements ResponseCallback {
     @Override
     public final void onError() {
         activity.runOnUiThread(() ->
-                DialogHelper.showErrorDialog(activity,
+                DialogHelper.showChoiceDialog(activity,
                         activity.getString(R.string.diag_error1),
                         activity.getString(R.string.network_error_tt), 0, activity.finishOnZero));
     }

@@ -18,9 +18,9 @@ import org.json.JSONObject;
 
 import app.network.FileDownloadTask;
 import app.network.ResponseCallback;
-import ui.DialogHelper;
-import util.PreferenceWriter;
-import util.TokenGenerator;
+import app.dialog.DialogHelper;
+import app.prefs.PreferenceWriter;
+import data.TokenGenerator;
 
 /**
  * Handles the tooth-camera config response: reads per-species thresholds, queues any model files
@@ -36,7 +36,7 @@ public final class ToothConfigCallback implements ResponseCallback {
     @Override
     public final void onFailure(IOException e) {
         activity.runOnUiThread(() ->
-                DialogHelper.showErrorDialog(activity,
+                DialogHelper.showChoiceDialog(activity,
                         activity.getString(R.string.diag_error1),
                         activity.getString(R.string.network_error_tt), 0, activity.finishOnZero));
     }
@@ -51,7 +51,7 @@ public final class ToothConfigCallback implements ResponseCallback {
     @Override
     public final void onError() {
         activity.runOnUiThread(() ->
-                DialogHelper.showErrorDialog(activity,
+                DialogHelper.showChoiceDialog(activity,
                         activity.getString(R.string.diag_error1),
                         activity.getString(R.string.network_error_tt), 0, activity.finishOnZero));
     }
@@ -254,7 +254,7 @@ public final class ToothConfigCallback implements ResponseCallback {
                 .add("clientToken", clientToken)
                 .build();
         // The token request is sent whether or not the config was applied.
-        activity.apiClient.post(tokenUrl, tokenBody, new TokenSaveCallback(activity));
+        activity.apiClient.post2(tokenUrl, tokenBody, new TokenSaveCallback(activity));
     }
 
 }

@@ -7,8 +7,8 @@ import android.view.animation.AnimationUtils;
 
 import com.cyvizo.pet.R;
 
-import dialog.DialogCallback;
-import preference.PreferenceWriter;
+import app.dialog.DialogCallback;
+import app.prefs.PreferenceWriter;
 
 /**
  * Handles the tooth guide dialog: choice 0 selects all three teeth, and any other value does
@@ -22,7 +22,7 @@ public final class ToothGuideCallback implements DialogCallback {
 	}
 
 	@Override
-	public final void onChoice(int choice) {
+	public final void onResult(int choice) {
 		switch (choice) {
 			case 0:
 				activity.tooth1Selected = true;

@@ -3,7 +3,7 @@ package com.cyvizo.pet.activity.check;
 import android.os.Handler;
 import android.view.View;
 
-import download.DownloadCallback;
+import callback.DownloadCallback;
 import app.network.FileDownloadTask;
 
 /**
@@ -18,7 +18,7 @@ public final class UploadProgressListener implements DownloadCallback {
 	}
 
 	@Override
-	public final void onComplete(final boolean success) {
+	public final void onResult(final boolean success) {
 		if (!success) {
 			return;
 		}

@@ -1,0 +1,5 @@
+package app.network;
+
+public interface DownloadProgressListener {
+    void onProgress(long bytesRead, long contentLength);
+}

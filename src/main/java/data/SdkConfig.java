@@ -1,0 +1,26 @@
+package data;
+
+/**
+ * The SDK connection from the caller's ttConf; key id and secret stay char arrays until a form
+ * body needs them.
+ */
+public final class SdkConfig {
+    public final String region;
+    public final String host;
+    /**
+     * The eye and tooth helpers name the host baseUrl.
+     */
+    public final String baseUrl;
+    public final String clientId;
+    public final char[] clientKeyId;
+    public final char[] clientKeySecret;
+
+    public SdkConfig(String region, String host, String clientId, char[] clientKeyId, char[] clientKeySecret) {
+        this.region = region;
+        this.host = host;
+        this.baseUrl = host;
+        this.clientId = clientId;
+        this.clientKeyId = clientKeyId;
+        this.clientKeySecret = clientKeySecret;
+    }
+}
