@@ -16,6 +16,13 @@ import android.widget.TextView;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+import java.util.List;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Example caller, not part of the test run: starts the screen named by -Dscreen with the extras
  * given by -Dextras ("key=value;key=value"), lets the main looper run and prints what it shows.
+ * -Dparts="ear=a.png;foot=b.png" copies captured skin parts where the skin check keeps them.
  * mvn -q test -Dtest=StartScreen -Dsurefire.failIfNoSpecifiedTests=false -Dscreen=GuideActivity -Dextras="loadType=EYE;petType=DOG"
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +51,18 @@ public class StartScreen {
             if (eq > 0) {
                 intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
             }
+        }
+        String parts = System.getProperty("parts");
+        if (parts != null) {
+            List<String> names = Arrays.asList("ear", "belly", "foot", "etc");
+            boolean[] isfile = new boolean[names.size()];
+            for (String pair : parts.split(";")) {
+                String[] nameAndPath = pair.split("=", 2);
+                isfile[names.indexOf(nameAndPath[0])] = true;
+                Files.copy(Paths.get(nameAndPath[1]), new File(RuntimeEnvironment.getApplication().getExternalFilesDir("skin"),
+                        nameAndPath[0] + ".png").toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            intent.putExtra("isfile", isfile);
         }
         @SuppressWarnings("unchecked")
         Activity activity = Robolectric.buildActivity((Class<Activity>) Class.forName(screen), intent).setup().get();
@@ -65,10 +85,10 @@ public class StartScreen {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            String kind = view instanceof Button ? "[button] " : "";
+            String kind = view instanceof Button ? "(button) " : "";
             System.out.println(indent + kind + ((TextView) view).getText());
         } else if (view instanceof WebView) {
-            System.out.println(indent + "[web] " + shadowOf((WebView) view).getLastLoadedUrl());
+            System.out.println(indent + "(web) " + shadowOf((WebView) view).getLastLoadedUrl());
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
