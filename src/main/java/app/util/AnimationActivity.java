@@ -114,22 +114,22 @@ public abstract class AnimationActivity extends BaseActivity {
         return prefs.getBoolean("EyeRightSelect", false);
     }
 
-    public final boolean isSkinSelect1() {
+    public final boolean isEarSelected() {
         SharedPreferences prefs = activity.getSharedPreferences("CyvizoHos", Context.MODE_PRIVATE);
         return prefs.getBoolean("SkinSelect1", false);
     }
 
-    public final boolean isSkinSelect2() {
+    public final boolean isBellySelected() {
         SharedPreferences prefs = activity.getSharedPreferences("CyvizoHos", Context.MODE_PRIVATE);
         return prefs.getBoolean("SkinSelect2", false);
     }
 
-    public final boolean isSkinSelect3() {
+    public final boolean isFootSelected() {
         SharedPreferences prefs = activity.getSharedPreferences("CyvizoHos", Context.MODE_PRIVATE);
         return prefs.getBoolean("SkinSelect3", false);
     }
 
-    public final boolean isSkinSelect4() {
+    public final boolean isEtcSelected() {
         SharedPreferences prefs = activity.getSharedPreferences("CyvizoHos", Context.MODE_PRIVATE);
         return prefs.getBoolean("SkinSelect4", false);
     }

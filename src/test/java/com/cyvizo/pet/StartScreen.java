@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.cyvizo.pet.stub.SdkServer;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
@@ -31,7 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Example caller, not part of the test run: starts the screen named by -Dscreen with the extras
- * given by -Dextras ("key=value;key=value"), lets the main looper run and prints what it shows.
+ * given by -Dextras ("key=value;key=value") and a ttConf for the SDK stand-in, lets the main looper
+ * run and prints what it shows.
  * -Dparts="ear=a.png;foot=b.png" copies captured skin parts where the skin check keeps them.
  * mvn -q test -Dtest=StartScreen -Dsurefire.failIfNoSpecifiedTests=false -Dscreen=GuideActivity -Dextras="loadType=EYE;petType=DOG"
  */
@@ -46,6 +48,10 @@ public class StartScreen {
             screen = (screen.equals("SolleRaImageActivity") ? "com.cyvizo.pet.activity.menu1." : "com.cyvizo.pet.activity.check.") + screen;
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(screen));
+        // The checks talk to the SDK server named in ttConf: here the stand-in on 127.0.0.1.
+        SdkServer server = new SdkServer(0);
+        intent.putExtra("ttConf", "{\"service_region\":\"US\",\"service_host\":\"" + server.url()
+                + "\",\"clientId\":\"client\",\"clientKeyId\":\"key-id\",\"clientKeySecret\":\"secret\",\"clientKey\":\"key\"}");
         for (String pair : System.getProperty("extras", "loadType=SKIN;petType=DOG").split(";")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
@@ -78,6 +84,7 @@ public class StartScreen {
             System.out.println("== dialog");
             print(dialog.getWindow().getDecorView(), "");
         }
+        server.stop();
     }
 
     private static void print(View view, String indent) {

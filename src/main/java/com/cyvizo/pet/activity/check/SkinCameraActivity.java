@@ -44,7 +44,7 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cyvizo.pet.R;
-import com.cyvizo.pet.activity.menu1.SolleRaActivity;
+import com.cyvizo.pet.activity.menu1.SolleRaImageActivity;
 import com.cyvizo.pet.util.LibraryLottieView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.card.MaterialCardView;
@@ -275,13 +275,14 @@ public class SkinCameraActivity extends AnimationActivity {
     public SkinLoadingTimer pendingFinishTask;
     public SkinProgressTimer countdownTimer;
     public boolean clickLocked = false;
+    public final int permissionRequestCode = 10;
     public final DialogCallback noopDialogListener = result -> {};
 
     public final void onSkinSelectCancel(View view) {
         turnOffFlash();
         // If a selection was confirmed earlier, cancel reverts to the saved parts. The first time,
         // it asks through a dialog instead, because there is nothing to revert to.
-        if (context.getSharedPreferences("CyvizoHos", Context.MODE_PRIVATE).getBoolean("SkinSelect", false)) {
+        if (activity.getSharedPreferences("CyvizoHos", Context.MODE_PRIVATE).getBoolean("SkinSelect", false)) {
             skinSelect1 = isEarSelected();
             skinSelect2 = isBellySelected();
             skinSelect3 = isFootSelected();
@@ -301,13 +302,13 @@ public class SkinCameraActivity extends AnimationActivity {
             return;
         }
         skinSelectView.setVisibility(View.GONE);
-        new PreferenceWriter(context).save("SkinSelect1", Boolean.valueOf(skinSelect1));
-        new PreferenceWriter(context).save("SkinSelect2", Boolean.valueOf(skinSelect2));
-        new PreferenceWriter(context).save("SkinSelect3", Boolean.valueOf(skinSelect3));
-        new PreferenceWriter(context).save("SkinSelect4", Boolean.valueOf(skinSelect4));
+        new PreferenceWriter(activity).save("SkinSelect1", Boolean.valueOf(skinSelect1));
+        new PreferenceWriter(activity).save("SkinSelect2", Boolean.valueOf(skinSelect2));
+        new PreferenceWriter(activity).save("SkinSelect3", Boolean.valueOf(skinSelect3));
+        new PreferenceWriter(activity).save("SkinSelect4", Boolean.valueOf(skinSelect4));
         // The flag is written last, marking that the four part flags above hold a confirmed
         // choice.
-        new PreferenceWriter(context).save("SkinSelect", Boolean.TRUE);
+        new PreferenceWriter(activity).save("SkinSelect", Boolean.TRUE);
         applySkinSelection();
         skinMenu5Now.setVisibility(View.VISIBLE);
         // The edit bubble disappears after 5 seconds. The null check guards a callback that
@@ -319,7 +320,7 @@ public class SkinCameraActivity extends AnimationActivity {
         }, 5000L);
         // Without permission the focus frame is hidden, because there is no live preview to aim
         // with.
-        if (hasCameraPermission()) {
+        if (hasAllPermissions()) {
             if (pickCompleteView.getVisibility() != View.VISIBLE) {
                 focusMentView.setVisibility(View.VISIBLE);
             }
@@ -402,8 +403,8 @@ public class SkinCameraActivity extends AnimationActivity {
         }, 6000L);
         focusView.setVisibility(View.VISIBLE);
         pickCard.setVisibility(View.VISIBLE);
-        new PreferenceWriter(context).save("GuildSkin", Boolean.TRUE);
-        if (hasCameraPermission()) {
+        new PreferenceWriter(activity).save("GuildSkin", Boolean.TRUE);
+        if (hasAllPermissions()) {
             focusMentView.setVisibility(View.VISIBLE);
         } else {
             focusMentView.setVisibility(View.GONE);
@@ -418,7 +419,7 @@ public class SkinCameraActivity extends AnimationActivity {
         String ttConf = extras.getString("ttConf");
         // The guideInit extra forces the first-run guide to show again by clearing its saved flag.
         if (extras.getBoolean("guideInit", false)) {
-            SharedPreferences preferences = context.getSharedPreferences("CyvizoHos", Context.MODE_PRIVATE);
+            SharedPreferences preferences = activity.getSharedPreferences("CyvizoHos", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean("GuildSkin", false);
             editor.apply();
@@ -460,15 +461,15 @@ public class SkinCameraActivity extends AnimationActivity {
             // Large layouts need at least 1080 physical pixels and a width above 360 dp. For
             // example, 1440 px at density 3.5 is 411 dp, which counts as large.
             if (metrics.widthPixels >= 1080) {
-                Point point = getScreenSize();
+                Point point = getDisplaySize();
                 float density = getResources().getDisplayMetrics().density;
                 if ((int) (point.x / density) > 360) {
-                    setLargeScreen(true);
+                    setDeviceWidth(true);
                 } else {
-                    setLargeScreen(false);
+                    setDeviceWidth(false);
                 }
             } else {
-                setLargeScreen(false);
+                setDeviceWidth(false);
             }
             petType = extras.getString("petType");
             petName = extras.getString("petName");
@@ -477,12 +478,12 @@ public class SkinCameraActivity extends AnimationActivity {
             userId = extras.getString("userId");
             guideUrl = extras.getString("guideUrl");
             if (useBlueTheme) {
-                if (isLargeScreen()) {
+                if (isDeviceWidth()) {
                     setContentView(R.layout.activity_skincamera_samsung);
                 } else {
                     setContentView(R.layout.activity_skincamera_s_samsung);
                 }
-            } else if (isLargeScreen()) {
+            } else if (isDeviceWidth()) {
                 setContentView(R.layout.activity_skincamera);
             } else {
                 setContentView(R.layout.activity_skincamera_s);
@@ -494,7 +495,7 @@ public class SkinCameraActivity extends AnimationActivity {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.setStatusBarColor(getResources().getColor(android.R.color.black));
             }
-            SharedPreferences preferences = context.getSharedPreferences("CyvizoHos", Context.MODE_PRIVATE);
+            SharedPreferences preferences = activity.getSharedPreferences("CyvizoHos", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             // The selection flag is cleared on every creation. As a result, initViews below always
             // resets the four saved parts to not selected.
@@ -519,7 +520,7 @@ public class SkinCameraActivity extends AnimationActivity {
                     .add("clientKeySecret", new String(sdkConfig.clientKeySecret)).add("clientToken", clientToken).build();
             // The token callback receives the result, and no upload can be authorised before it
             // arrives.
-            httpClient.post2(tokenUrl, body, new TokenCallback(this));
+            httpClient.post2(tokenUrl, body, new TokenRequestListener(this));
             return;
         }
         Toast.makeText(this, "The license key is missing", Toast.LENGTH_SHORT).show();
@@ -665,13 +666,13 @@ public class SkinCameraActivity extends AnimationActivity {
         skinMenu4Parent.setVisibility(View.GONE);
         // This runs only when no confirmed selection is saved. After the reset in onCreate, every
         // part reads as not selected here.
-        if (!context.getSharedPreferences("CyvizoHos", Context.MODE_PRIVATE).getBoolean("SkinSelect", false)) {
-            PreferenceWriter writer = new PreferenceWriter(context);
+        if (!activity.getSharedPreferences("CyvizoHos", Context.MODE_PRIVATE).getBoolean("SkinSelect", false)) {
+            PreferenceWriter writer = new PreferenceWriter(activity);
             Boolean notSelected = Boolean.FALSE;
             writer.save("SkinSelect1", notSelected);
-            new PreferenceWriter(context).save("SkinSelect2", notSelected);
-            new PreferenceWriter(context).save("SkinSelect3", notSelected);
-            new PreferenceWriter(context).save("SkinSelect4", notSelected);
+            new PreferenceWriter(activity).save("SkinSelect2", notSelected);
+            new PreferenceWriter(activity).save("SkinSelect3", notSelected);
+            new PreferenceWriter(activity).save("SkinSelect4", notSelected);
         }
         // Only the first selected part, in order ear, belly, foot, etc, is marked as current.
         if (isEarSelected()) {
@@ -800,7 +801,7 @@ public class SkinCameraActivity extends AnimationActivity {
         }
         // The guide has already been seen, so the part selection popup opens directly when nothing
         // is selected.
-        if (context.getSharedPreferences("CyvizoHos", Context.MODE_PRIVATE).getBoolean("GuildSkin", false)) {
+        if (activity.getSharedPreferences("CyvizoHos", Context.MODE_PRIVATE).getBoolean("GuildSkin", false)) {
             initSkinSelectPopup();
             if (!isEarSelected() && !isBellySelected() && !isFootSelected() && !isEtcSelected()) {
                 skinSelectView.setVisibility(View.VISIBLE);
@@ -921,7 +922,7 @@ public class SkinCameraActivity extends AnimationActivity {
         });
         refreshButton.setOnClickListener(view -> resetCapture());
         flashButton.setOnClickListener(view -> {
-            if (!hasCameraPermission()) {
+            if (!hasAllPermissions()) {
                 Toast.makeText(this, getResources().getString(R.string.camera_on), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -949,7 +950,7 @@ public class SkinCameraActivity extends AnimationActivity {
             }
         });
         frontChangeButton.setOnClickListener(view -> {
-            if (!hasCameraPermission()) {
+            if (!hasAllPermissions()) {
                 Toast.makeText(this, getResources().getString(R.string.camera_on), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -1023,7 +1024,7 @@ public class SkinCameraActivity extends AnimationActivity {
                     isFile[3] = false;
                 }
                 clickLocked = true;
-                Intent intent = new Intent(this, SolleRaActivity.class);
+                Intent intent = new Intent(this, SolleRaImageActivity.class);
                 intent.putExtra("imageCount", imageCount);
                 // Ear is always the first image, so its position is 0.
                 intent.putExtra("position", 0);
@@ -1066,7 +1067,7 @@ public class SkinCameraActivity extends AnimationActivity {
                     isFile[3] = false;
                 }
                 clickLocked = true;
-                Intent intent = new Intent(this, SolleRaActivity.class);
+                Intent intent = new Intent(this, SolleRaImageActivity.class);
                 intent.putExtra("imageCount", imageCount);
                 intent.putExtra("position", position);
                 intent.putExtra("orientation", "belly");
@@ -1108,7 +1109,7 @@ public class SkinCameraActivity extends AnimationActivity {
                     isFile[3] = false;
                 }
                 clickLocked = true;
-                Intent intent = new Intent(this, SolleRaActivity.class);
+                Intent intent = new Intent(this, SolleRaImageActivity.class);
                 intent.putExtra("imageCount", imageCount);
                 intent.putExtra("position", position);
                 intent.putExtra("orientation", "foot");
@@ -1152,7 +1153,7 @@ public class SkinCameraActivity extends AnimationActivity {
                     isFile[3] = false;
                 }
                 clickLocked = true;
-                Intent intent = new Intent(this, SolleRaActivity.class);
+                Intent intent = new Intent(this, SolleRaImageActivity.class);
                 intent.putExtra("imageCount", imageCount);
                 intent.putExtra("position", position);
                 intent.putExtra("orientation", "etc");
@@ -1179,8 +1180,8 @@ public class SkinCameraActivity extends AnimationActivity {
         skinMenu4.setEnabled(true);
         zoomRatio = 1.0F;
         // A new detector is made on each resume, together with resetting zoom to 1.0.
-        scaleDetector = new ScaleGestureDetector(this, new PinchZoomListener(this));
-        if (hasCameraPermission()) {
+        scaleDetector = new ScaleGestureDetector(this, new ZoomScaleListener(this));
+        if (hasAllPermissions()) {
             useFrontCamera = false;
             if (pickCompleteView.getVisibility() != View.VISIBLE) {
                 focusMentView.setVisibility(View.VISIBLE);
@@ -1329,7 +1330,7 @@ public class SkinCameraActivity extends AnimationActivity {
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == permissionRequestCode) {
-            if (hasCameraPermission()) {
+            if (hasAllPermissions()) {
                 noiseViewParent.setVisibility(View.GONE);
                 cameraAllowView.setVisibility(View.GONE);
                 focusView.setVisibility(View.VISIBLE);
@@ -1589,7 +1590,7 @@ public class SkinCameraActivity extends AnimationActivity {
         } else {
             focusView.setVisibility(View.VISIBLE);
         }
-        if (!hasCameraPermission()) {
+        if (!hasAllPermissions()) {
             focusMentView.setText("");
             focusMentView.setVisibility(View.GONE);
         } else {
@@ -1600,7 +1601,7 @@ public class SkinCameraActivity extends AnimationActivity {
     public final void uploadSkin() throws UnsupportedEncodingException {
         long currentTimeMillis = System.currentTimeMillis();
         // 액세스 토큰이 만료되었으면 먼저 갱신
-        if (context.getSharedPreferences("CyvizoHos", Context.MODE_PRIVATE)
+        if (activity.getSharedPreferences("CyvizoHos", Context.MODE_PRIVATE)
                 .getLong("AccessTokenExpirationTime", 0L) + 1000L < currentTimeMillis) {
             String refreshUrl = StringConcat.concat(new StringBuilder(), sdkConfig.host, "/sdk/v1/token/refresh");
             FormBody body = new FormBody.Builder().add("accessToken", getAccessToken())
@@ -1671,23 +1672,19 @@ public class SkinCameraActivity extends AnimationActivity {
         // only parts that are captured and selected are attached.
         if (earDone && isEarSelected()) {
             builder.addFormDataPart("files", "ear.png",
-                    RequestBody.create(new File("/storage/emulated/0/Android/data/"
-                    + getPackageName() + "/files/skin", "ear.png"), type));
+                    RequestBody.create(new File(getExternalFilesDir("skin"), "ear.png"), type));
         }
         if (bellyDone && isBellySelected()) {
             builder.addFormDataPart("files", "belly.png",
-                    RequestBody.create(new File("/storage/emulated/0/Android/data/"
-                    + getPackageName() + "/files/skin", "belly.png"), type));
+                    RequestBody.create(new File(getExternalFilesDir("skin"), "belly.png"), type));
         }
         if (footDone && isFootSelected()) {
             builder.addFormDataPart("files", "foot.png",
-                    RequestBody.create(new File("/storage/emulated/0/Android/data/"
-                    + getPackageName() + "/files/skin", "foot.png"), type));
+                    RequestBody.create(new File(getExternalFilesDir("skin"), "foot.png"), type));
         }
         if (etcDone && isEtcSelected()) {
             builder.addFormDataPart("files", "etc.png",
-                    RequestBody.create(new File("/storage/emulated/0/Android/data/"
-                    + getPackageName() + "/files/skin", "etc.png"), type));
+                    RequestBody.create(new File(getExternalFilesDir("skin"), "etc.png"), type));
         }
         MultipartBody body = builder.build();
         // The auth interceptor runs on the application side, and the progress wrapper runs at the
@@ -1853,7 +1850,7 @@ public class SkinCameraActivity extends AnimationActivity {
         popSkinYes.setOnClickListener(this::onSkinSelectConfirm);
         popSkinNo.setOnClickListener(this::onSkinSelectCancel);
         skinMenuRefresh.setOnClickListener(view -> {
-            if (!hasCameraPermission()) {
+            if (!hasAllPermissions()) {
                 return;
             }
             // Reopening the selection is refused while clicks are locked, such as during an
@@ -2173,11 +2170,11 @@ public class SkinCameraActivity extends AnimationActivity {
             pickCard.setVisibility(View.VISIBLE);
             focusView.setVisibility(View.VISIBLE);
             // The focus text shows only with permission, and the check below clears it otherwise.
-            if (hasCameraPermission()) {
+            if (hasAllPermissions()) {
                 focusMentView.setVisibility(View.VISIBLE);
             }
         }
-        if (!hasCameraPermission()) {
+        if (!hasAllPermissions()) {
             focusMentView.setText("");
             focusMentView.setVisibility(View.GONE);
         }
@@ -2346,7 +2343,7 @@ public class SkinCameraActivity extends AnimationActivity {
 
     public final void turnOffFlash() {
         // Without permission no camera use is attempted and the icons stay as they are.
-        if (hasCameraPermission()) {
+        if (hasAllPermissions()) {
             if (camera != null) {
                 camera.getCameraControl().enableTorch(false);
             }
@@ -2404,7 +2401,7 @@ public class SkinCameraActivity extends AnimationActivity {
     public final void startCamera() {
         // Returns only when permission is missing and a camera is already bound. Without
         // permission and with no camera yet, the provider is still requested.
-        if (!hasCameraPermission() && camera != null) {
+        if (!hasAllPermissions() && camera != null) {
             return;
         }
         ListenableFuture<ProcessCameraProvider> providerFuture = ProcessCameraProvider.getInstance(this);
@@ -2469,10 +2466,10 @@ public class SkinCameraActivity extends AnimationActivity {
         indicatorDotsOff = new ImageView[itemCount];
         // Old dots are removed first, so a repeated result does not pile up indicators.
         dotsIndicatorParent.removeAllViews();
-        for (int index = 0; index < data.length(); index++) {
+        for (int index = 0; index < itemCount; index++) {
             LayoutInflater dotInflater = LayoutInflater.from(this);
             View dotView;
-            if (isLargeScreen()) {
+            if (isDeviceWidth()) {
                 dotView = dotInflater.inflate(R.layout.dot_indicatorview, null);
             } else {
                 dotView = dotInflater.inflate(R.layout.dot_indicatorview_s, null);
@@ -2496,7 +2493,7 @@ public class SkinCameraActivity extends AnimationActivity {
             dotsIndicatorParent.setVisibility(View.VISIBLE);
         }
         skinViewPager.setAdapter(new ResultPagerAdapter(this, itemCount, inflater));
-        skinViewPager.addOnPageChangeListener(new ResultPageChangeListener(this));
+        skinViewPager.addOnPageChangeListener(new SkinPageChangeListener(this));
         runOnUiThread(() -> {
             // The sheet cannot be dragged away, so it can only be dismissed through confirm.
             errorSheetBehavior.setDraggable(false);
@@ -2633,7 +2630,7 @@ public class SkinCameraActivity extends AnimationActivity {
                 pickCard.setVisibility(View.VISIBLE);
                 pickCompleteView.setVisibility(View.GONE);
             });
-            if (hasCameraPermission()) {
+            if (hasAllPermissions()) {
                 focusMentView.setVisibility(View.VISIBLE);
             }
             focusView.setVisibility(View.VISIBLE);

@@ -33,10 +33,10 @@ public final class SkinPageChangeListener implements ViewPager.OnPageChangeListe
             }
             Animation alpAnim = AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.alpha2);
 
-            activity.spareDotsA[position].startAnimation(alpAnim);
-            activity.spareDotsA[position].setVisibility(View.VISIBLE);
-            activity.spareDotsB[position].startAnimation(alpAnim);
-            activity.spareDotsB[position].setVisibility(View.VISIBLE);
+            activity.pageDotsOn[position].startAnimation(alpAnim);
+            activity.pageDotsOn[position].setVisibility(View.VISIBLE);
+            activity.pageDotsOff[position].startAnimation(alpAnim);
+            activity.pageDotsOff[position].setVisibility(View.VISIBLE);
         }, 500);
         // After 3200 ms the dots at that position are hidden and their animation is cleared. That
         // is 2700 ms after they appeared.
@@ -44,22 +44,22 @@ public final class SkinPageChangeListener implements ViewPager.OnPageChangeListe
             if (SkinPageChangeListener.this.activity.isFinishing()) {
                 return;
             }
-            activity.spareDotsA[position].setVisibility(View.GONE);
-            activity.spareDotsA[position].clearAnimation();
-            activity.spareDotsB[position].setVisibility(View.GONE);
-            activity.spareDotsB[position].clearAnimation();
+            activity.pageDotsOn[position].setVisibility(View.GONE);
+            activity.pageDotsOn[position].clearAnimation();
+            activity.pageDotsOff[position].setVisibility(View.GONE);
+            activity.pageDotsOff[position].clearAnimation();
         }, 3200);
 
         // Exactly one on-dot is visible, at the selected index, and every other index shows its
         // off-dot. dotOnImages must be at least as long as dotOffImages.
-        if (activity.dotOffImages.length > 0) {
-            for (int idx = 0; idx < activity.dotOffImages.length; idx++) {
+        if (activity.indicatorDotsOff.length > 0) {
+            for (int idx = 0; idx < activity.indicatorDotsOff.length; idx++) {
                 if (idx == position) {
-                    activity.dotOnImages[idx].setVisibility(View.VISIBLE);
-                    activity.dotOffImages[idx].setVisibility(View.GONE);
+                    activity.indicatorDotsOn[idx].setVisibility(View.VISIBLE);
+                    activity.indicatorDotsOff[idx].setVisibility(View.GONE);
                 } else {
-                    activity.dotOnImages[idx].setVisibility(View.GONE);
-                    activity.dotOffImages[idx].setVisibility(View.VISIBLE);
+                    activity.indicatorDotsOn[idx].setVisibility(View.GONE);
+                    activity.indicatorDotsOff[idx].setVisibility(View.VISIBLE);
                 }
             }
         }

@@ -22,23 +22,22 @@ public final class SkinSelectListener implements DialogCallback {
             activity.skinSelectView.setVisibility(View.GONE);
             // Each flag is saved to preferences and also set on the activity. This keeps the
             // in-memory state matching what is stored for the next launch.
-            new PreferenceWriter(activity.context).putBoolean("SkinSelect", true);
+            new PreferenceWriter(activity.activity).putBoolean("SkinSelect", true);
             activity.skinSelect1 = true;
             activity.skinSelect2 = true;
             activity.skinSelect3 = true;
             activity.skinSelect4 = true;
-            new PreferenceWriter(activity.context).putBoolean("SkinSelect1", true);
-            new PreferenceWriter(activity.context).putBoolean("SkinSelect2", true);
-            new PreferenceWriter(activity.context).putBoolean("SkinSelect3", true);
-            new PreferenceWriter(activity.context).putBoolean("SkinSelect4", true);
+            new PreferenceWriter(activity.activity).putBoolean("SkinSelect1", true);
+            new PreferenceWriter(activity.activity).putBoolean("SkinSelect2", true);
+            new PreferenceWriter(activity.activity).putBoolean("SkinSelect3", true);
+            new PreferenceWriter(activity.activity).putBoolean("SkinSelect4", true);
             activity.skinSelect1Layout.setBackgroundResource(R.drawable.round_radius_17_e9e9e9);
             activity.skinSelect2Layout.setBackgroundResource(R.drawable.round_radius_17_e9e9e9);
             activity.skinSelect3Layout.setBackgroundResource(R.drawable.round_radius_17_e9e9e9);
             activity.skinSelect4Layout.setBackgroundResource(R.drawable.round_radius_17_e9e9e9);
 
-            // Samsung devices use the blue check drawable. All other devices use the default
-            // check.
-            if (activity.isSamsung) {
+            // The blue theme uses the blue check drawable; the others use the default check.
+            if (activity.useBlueTheme) {
                 activity.skinSelect1Check.setBackgroundResource(R.drawable.v4_common_check_check_on_blue);
                 activity.skinSelect2Check.setBackgroundResource(R.drawable.v4_common_check_check_on_blue);
                 activity.skinSelect3Check.setBackgroundResource(R.drawable.v4_common_check_check_on_blue);
@@ -51,7 +50,7 @@ public final class SkinSelectListener implements DialogCallback {
             }
             // This runs after every flag and background is set, so the UI refresh sees the final
             // state.
-            activity.updateSkinUi();
+            activity.applySkinSelection();
         }
     }
 }
