@@ -66,6 +66,7 @@ import data.TokenGenerator;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.security.InvalidAlgorithmParameterException;
@@ -168,8 +169,8 @@ public class KneeActivity extends AnimationActivity {
     public boolean isStart = false;
     public File movieFile;
     public VideoCapture videoCapture;
-    public ArrayList result_p1;
-    public ArrayList result_p2;
+    public ArrayList<String> pendingFrames;
+    public ArrayList<String> pendingResults;
     public int displayMode = 1;
     public final DialogCallback noOp = i -> {};
 
@@ -796,7 +797,7 @@ public class KneeActivity extends AnimationActivity {
         OkHttpClient client;
         Request request9;
         // The bearer header is added only for a logged-in user.
-        boolean isuser = context.getSharedPreferences("CyvizoHos", 0).getBoolean("isLogin", false);
+        boolean isuser = activity.getSharedPreferences("CyvizoHos", 0).getBoolean("isLogin", false);
         if (isuser) {
 
             request9 = new Request.Builder()
@@ -926,7 +927,7 @@ public class KneeActivity extends AnimationActivity {
             memo_click_btn.setBackgroundResource(R.drawable.round_radius_10_1495f3);
             memo_click_btn.setTextColor(Color.parseColor("#ffffff"));
         }
-        memo_cancel.setOnClickListener(this::onGuideCloseClick);
+        memo_cancel.setOnClickListener(this::onCloseClick);
         guidePopup.setOnClickListener((view) -> {
 
         });
@@ -952,7 +953,7 @@ public class KneeActivity extends AnimationActivity {
             startForResult.launch(intent);
         });
 
-        complatePopup_cofirm.setOnClickListener(this::onCompleteConfirmClick);
+        complatePopup_cofirm.setOnClickListener(this::onOkClick);
 
         tutorialView.setOnClickListener((view) -> {
             isStart = false;
@@ -995,12 +996,7 @@ public class KneeActivity extends AnimationActivity {
             // torch.
             if (cameraChanged) return;
             cameraChanged = true;
-            handler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    cameraChanged = false;
-                }
-            }, 2000);
+            handler.postDelayed(new KneeResetFlagRunnable(this), 2000);
             useFrontCamera = !useFrontCamera;
 
             startCamera();
@@ -1025,12 +1021,7 @@ public class KneeActivity extends AnimationActivity {
 
             if (cameraChanged) return;
             cameraChanged = true;
-            handler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    cameraChanged = false;
-                }
-            }, 100);
+            handler.postDelayed(new KneeResetFlagRunnable2(this), 100);
 
             if (CameraTorch.getTorchState2(camera) != null && ((Integer) CameraTorch.getTorchState2(camera)) != 0) {
                 camera.getCameraControl().enableTorch(false);
@@ -1043,12 +1034,12 @@ public class KneeActivity extends AnimationActivity {
                 flashImage.setBackgroundResource(R.drawable.common_2_icon_flash_on);
             }
         });
-        guide_btn.setOnClickListener(new GuideButtonClickListener(this));
+        guide_btn.setOnClickListener(new KneeGuideClickListener(this));
     }
 
     @Override
     public final boolean hasAllPermissions() {
-        for (String permission : KneePermissions.REQUIRED) {
+        for (String permission : CameraPermissions.permissions) {
             if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
@@ -1099,7 +1090,7 @@ public class KneeActivity extends AnimationActivity {
         if (hasAllPermissions()) {
             startCamera();
         } else {
-            ActivityCompat.requestPermissions(this, KneePermissions.REQUIRED, 10);
+            ActivityCompat.requestPermissions(this, CameraPermissions.permissions, 10);
         }
 
     }
@@ -1162,9 +1153,9 @@ public class KneeActivity extends AnimationActivity {
         });
     }
 
-    public final void uploadVideo() {
+    public final void uploadVideo() throws UnsupportedEncodingException {
         long startTime2 = System.currentTimeMillis();
-        SharedPreferences loginAuth = context.getSharedPreferences("CyvizoHos", 0);
+        SharedPreferences loginAuth = activity.getSharedPreferences("CyvizoHos", 0);
         long accessTokenTTL = loginAuth.getLong("AccessTokenExpirationTime", 0);
         // A refresh is requested when the stored expiry time lies more than 1 s in the past. A
         // missing value (0) always triggers a refresh. The upload runs only in the other branch.
@@ -1179,7 +1170,7 @@ public class KneeActivity extends AnimationActivity {
                     .add("refreshToken", refreshToken)
                     .build();
 
-            apiClient.post2(urlPath, requestBody, new KneeTokenRefreshCallback(this));
+            apiClient.post2(urlPath, requestBody, new KneeTokenRetryCallback(this));
         } else {
             // Uploads the second movie file, not the raw recording.
             File movie = new File(this.getFilesDir(),

@@ -26,7 +26,7 @@ public final class KneeCountdownTimer extends CountDownTimer {
 
             ++activity.recordProgress;
 
-            activity.runOnUiThread(() -> activity.percentView.setPercentage(360.0F - (activity.recordProgress * 6)));
+            activity.runOnUiThread(() -> activity.lenzProgressbar.setPercentage(360.0F - (activity.recordProgress * 6)));
         }
 
         activity.runOnUiThread(new PulseAnimationRunnable(this));
@@ -38,7 +38,7 @@ public final class KneeCountdownTimer extends CountDownTimer {
 
         // The capture state is reset before the pause click, so the stop it triggers starts from
         // empty counters and history.
-        if (activity.recording) {
+        if (activity.captureStart) {
 
             activity.runOnUiThread(() -> {
                 activity.keepRunning = true;
@@ -48,7 +48,7 @@ public final class KneeCountdownTimer extends CountDownTimer {
                 activity.pauseButton.performClick();
             });
 
-            activity.recording = false;
+            activity.captureStart = false;
 
         }
 
@@ -57,10 +57,10 @@ public final class KneeCountdownTimer extends CountDownTimer {
         activity.recordProgress = 0;
         activity.runOnUiThread(() -> {
             activity.frontFrameView.clearAnimation();
-            if (activity.pickCard.getVisibility() != View.VISIBLE) {
-                activity.percentView.setPercentage(0);
-                activity.pauseCard.setVisibility(View.GONE);
-                activity.pickCard.setVisibility(View.VISIBLE);
+            if (activity.movieCaptureButtion.getVisibility() != View.VISIBLE) {
+                activity.lenzProgressbar.setPercentage(0);
+                activity.pauseParentView.setVisibility(View.GONE);
+                activity.movieCaptureButtion.setVisibility(View.VISIBLE);
                 activity.sessionState.setState(3);
                 activity.frontFrameView.setBackgroundColor(Color.parseColor("#33ff281b"));
             }

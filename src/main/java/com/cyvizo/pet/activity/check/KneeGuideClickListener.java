@@ -15,10 +15,10 @@ public final class KneeGuideClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View it) {
     // An invisible button ignores taps.
-    if(activity.guideButton.getVisibility() == View.INVISIBLE) {
+    if(activity.guide_btn.getVisibility() == View.INVISIBLE) {
       return;
     }
-    activity.guideShown = true;
+    activity.goToSecondGuide = true;
     Intent intent;
     if(activity.guideUrl == null) {
       intent = new Intent(activity, GuideActivity.class);
@@ -28,6 +28,6 @@ public final class KneeGuideClickListener implements View.OnClickListener {
       intent = new Intent(activity, GuideWebActivity.class);
       intent.putExtra("guideUrl",activity.guideUrl);
     }
-    activity.guideLauncher.launch(intent);
+    activity.startForResult.launch(intent);
   }
 }

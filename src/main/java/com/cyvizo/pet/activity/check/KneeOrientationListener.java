@@ -26,7 +26,7 @@ public final class KneeOrientationListener extends OrientationEventListener {
 
       // Recording is allowed only 2 seconds after the device reaches landscape.
       activity.handler.postDelayed(() -> {
-        activity.readyToRecord = true;
+        activity.serverDone = true;
       },2000L);
     }
   }

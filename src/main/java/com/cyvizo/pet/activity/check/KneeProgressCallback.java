@@ -30,12 +30,12 @@ public final class KneeProgressCallback implements DownloadCallback {
       int step = (100/activity.pendingFrames.size());
       activity.handler.post(()-> {
         for(int i = 1; i < step; i++) {
-          activity.loadingProgress.setProgress(activity.displayMode*100,true);
+          activity.loading_progressbar.setProgress(activity.displayMode*100,true);
           activity.displayMode=(activity.displayMode+1);
           if(activity.displayMode >= 100) {
-            activity.loadingPercentText.setText(String.valueOf(100));
+            activity.percentTxtView.setText(String.valueOf(100));
           }else {
-            activity.loadingPercentText.setText(String.valueOf(activity.displayMode));
+            activity.percentTxtView.setText(String.valueOf(activity.displayMode));
           }
         }
       });

@@ -11,6 +11,6 @@ public final class KneeResetFlagRunnable implements Runnable {
 
   @Override
   public final void run() {
-    activity.switchingCamera = false;
+    activity.cameraChanged = false;
   }
 }

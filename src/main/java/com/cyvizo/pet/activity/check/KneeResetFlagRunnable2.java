@@ -11,6 +11,6 @@ public final class KneeResetFlagRunnable2 implements Runnable {
 
   @Override
   public final void run() {
-    activity.switchingCamera = false;
+    activity.cameraChanged = false;
   }
 }

@@ -58,14 +58,14 @@ public final class KneeResponseCallback implements Callback {
 
                 activity.setControlsVisible(false);
 
-                activity.pauseCard.setVisibility(View.GONE);
-                activity.pickCard.setVisibility(View.VISIBLE);
+                activity.pauseParentView.setVisibility(View.GONE);
+                activity.movieCaptureButtion.setVisibility(View.VISIBLE);
                 activity.subContentView.setVisibility(View.INVISIBLE);
                 activity.indicateView.setVisibility(View.VISIBLE);
 
-                activity.recording = false;
+                activity.captureStart = false;
 
-                activity.completePopup.setVisibility(View.VISIBLE);
+                activity.complatePopup.setVisibility(View.VISIBLE);
 
             });
 
@@ -96,7 +96,7 @@ public final class KneeResponseCallback implements Callback {
 
                 } else {
 
-                    activity.runOnUiThread(() -> DialogHelper.showChoiceDialog(activity, activity.getString(R.string.diag_error1), activity.getString(R.string.diag_error2), 0, activity.progressListener));
+                    activity.runOnUiThread(() -> DialogHelper.showChoiceDialog(activity, activity.getString(R.string.diag_error1), activity.getString(R.string.diag_error2), 0, activity.noOp));
 
                     activity.runOnUiThread(() -> {
 
@@ -104,14 +104,14 @@ public final class KneeResponseCallback implements Callback {
 
                         activity.setControlsVisible(false);
 
-                        activity.pauseCard.setVisibility(View.GONE);
-                        activity.pickCard.setVisibility(View.VISIBLE);
+                        activity.pauseParentView.setVisibility(View.GONE);
+                        activity.movieCaptureButtion.setVisibility(View.VISIBLE);
                         activity.subContentView.setVisibility(View.INVISIBLE);
                         activity.indicateView.setVisibility(View.VISIBLE);
 
-                        activity.recording = false;
+                        activity.captureStart = false;
 
-                        activity.completePopup.setVisibility(View.VISIBLE);
+                        activity.complatePopup.setVisibility(View.VISIBLE);
 
                     });
 

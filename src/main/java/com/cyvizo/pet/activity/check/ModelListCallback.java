@@ -103,15 +103,15 @@ public final class ModelListCallback implements Callback {
 
                 activity.runOnUiThread(() -> {
 
-                    if (activity.samsungBuild) {
+                    if (activity.partnerClient) {
                         activity.loadingParentView.setBackgroundColor(Color.parseColor("#ffffff"));
                     } else {
                         activity.loadingParentView.setBackgroundColor(Color.parseColor("#000000"));
                     }
 
                     activity.loadingParentView.setVisibility(View.VISIBLE);
-                    activity.loadingTitleText.setText(activity.getResources().getString(R.string.joint_download1));
-                    activity.loadingMentText.setText(activity.getResources().getString(R.string.eye_download2));
+                    activity.loading_title_ment.setText(activity.getResources().getString(R.string.joint_download1));
+                    activity.loading_ment.setText(activity.getResources().getString(R.string.eye_download2));
 
                 });
 
@@ -123,7 +123,7 @@ public final class ModelListCallback implements Callback {
 
                     for (int k = 0; k < times; ++k) {
 
-                        activity.loadingProgress.setProgress(activity.displayMode * 100, true);
+                        activity.loading_progressbar.setProgress(activity.displayMode * 100, true);
 
                         ++activity.displayMode;
 
@@ -132,7 +132,7 @@ public final class ModelListCallback implements Callback {
                             activity.displayMode = 100;
                         }
 
-                        activity.loadingPercentText.setText(String.valueOf(activity.displayMode));
+                        activity.percentTxtView.setText(String.valueOf(activity.displayMode));
                     }
 
                 });

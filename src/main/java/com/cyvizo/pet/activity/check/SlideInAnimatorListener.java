@@ -20,14 +20,14 @@ public final class SlideInAnimatorListener implements Animator.AnimatorListener 
 
     @Override
     public void onAnimationStart(Animator animation) {
-        activity.indicatorText.setVisibility(View.VISIBLE);
+        activity.indicat_txt.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onAnimationEnd(Animator animation) {
 
         // The follow-up view is revealed only when no indicator is active.
-        if(!activity.indicatorActive) {
+        if(!activity.isStart) {
 
             activity.indicateLottie.setVisibility(View.GONE);
 
@@ -37,7 +37,7 @@ public final class SlideInAnimatorListener implements Animator.AnimatorListener 
             activity.indicateView3.setVisibility(View.VISIBLE);
         }
 
-        activity.indicatorText.setVisibility(View.GONE);
+        activity.indicat_txt.setVisibility(View.GONE);
 
     }
 

@@ -43,17 +43,17 @@ public final class VideoSaveCallback implements VideoCapture.OnVideoSavedCallbac
 
             // The timer is cancelled so onFinish does not run over this result with the guide
             // state.
-            activity.recordTimer.cancel();
+            activity.progressCountDown.cancel();
             activity.setControlsVisible(false);
 
-            activity.recording = false;
+            activity.captureStart = false;
 
             activity.runOnUiThread(() -> {
 
-                activity.percentView.setPercentage(0);
+                activity.lenzProgressbar.setPercentage(0);
 
-                activity.pauseCard.setVisibility(View.GONE);
-                activity.pickCard.setVisibility(View.VISIBLE);
+                activity.pauseParentView.setVisibility(View.GONE);
+                activity.movieCaptureButtion.setVisibility(View.VISIBLE);
 
                 activity.guideText.setVisibility(View.INVISIBLE);
 

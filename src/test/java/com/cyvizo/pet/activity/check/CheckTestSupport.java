@@ -56,10 +56,14 @@ public final class CheckTestSupport {
     }
 
     /**
-     * Runs the main looper until the condition holds or ten seconds have passed.
+     * Runs the main looper until the condition holds or the time (ten seconds) has passed.
      */
     public static boolean await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        return await(condition, 10_000);
+    }
+
+    public static boolean await(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
