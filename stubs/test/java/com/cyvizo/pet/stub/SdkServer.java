@@ -122,7 +122,7 @@ public final class SdkServer {
             models.append(models.length() == 0 ? "" : ",").append("{\"name\":\"").append(name)
                     .append("\",\"version\":1,\"path2\":\"").append(url()).append("/sdk/v1/models/").append(name).append(".tflite\"}");
         }
-        String eye = "{\"BBOX_SIZE_MIN\":0.1,\"BBOX_SIZE_MAX\":0.9,\"CROP_BLUR_BLUR\":0.5,\"CROP_BLUR_CLOSE_EYE\":0.5,"
+        String eye = "{\"BBOX_SIZE_MIN\":40,\"BBOX_SIZE_MAX\":2000,\"CROP_BLUR_BLUR\":0.5,\"CROP_BLUR_CLOSE_EYE\":0.5,"
                 + "\"CROP_BLUR_FUR\":0.5,\"CROP_BLUR_RED\":0.5,\"CROP_BLUR_OK\":0.5,\"CLASSIFICATION_DOG\":0.5,"
                 + "\"CLASSIFICATION_CAT\":0.5,\"CLASSIFICATION_HUMAN\":0.5,\"CLASSIFICATION_ETC\":0.5,\"DETECT_EYEL\":0.5,\"DETECT_EYER\":0.5}";
         String tooth = "{\"DIAG_PHOTO_RATIO_A_H\":0.1,\"DIAG_PHOTO_RATIO_A_L\":0.05,\"BLUR_BLUR\":0.5,\"BLUR_CLOSE_MOUTH\":0.5,"

@@ -27,16 +27,16 @@ public final class EyeGuideListener implements DialogCallback {
             activity.rightEyeSelected = true;
 
             activity.guideDialogLayout.setVisibility(View.GONE);
-            new PreferenceWriter(activity.context).putBoolean("PopEyeGuid", true);
-            new PreferenceWriter(activity.context).putBoolean("EyeLeftSelect", true);
-            new PreferenceWriter(activity.context).putBoolean("EyeRightSelect", true);
+            new PreferenceWriter(activity.activity).putBoolean("PopEyeGuid", true);
+            new PreferenceWriter(activity.activity).putBoolean("EyeLeftSelect", true);
+            new PreferenceWriter(activity.activity).putBoolean("EyeRightSelect", true);
 
             activity.updateEyeSelection(true);
             activity.refreshEyeState();
 
             // The intro circle pulse shows only if no eye result has been stored yet, and never on
             // Samsung devices. It is cleared after 3000 ms.
-            if (!activity.context.getSharedPreferences("CyvizoHos", Context.MODE_PRIVATE).getBoolean("EyeResult", false)) {
+            if (!activity.activity.getSharedPreferences("CyvizoHos", Context.MODE_PRIVATE).getBoolean("EyeResult", false)) {
                 if (!activity.isSamsung) {
                     Animation alpAnim = AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.alpha3);
                     activity.introCircle.startAnimation(alpAnim);

@@ -102,13 +102,17 @@ public final class EyeScanTimer extends CountDownTimer {
                 Bitmap scaledBitmap = Bitmap.createScaledBitmap(createBitmap, 320, 320, true);
                 ByteBuffer buffer = this.activity.bitmapToByteBuffer(scaledBitmap);
                 buffer.order(ByteOrder.nativeOrder());
-                bitmap.recycle();
+                // The square crop goes on to classifyFrame, which crops the eye from it, so only
+                // the preview (when it is not the crop itself) and the scaled copy are recycled.
+                if (createBitmap != bitmap) {
+                    bitmap.recycle();
+                }
                 scaledBitmap.recycle();
                 RectF rectF = new RectF();
                 // The flag is cleared before posting, so the next tick skips this step until
                 // classifyFrame sets it back to true.
                 this.activity.canProcessFrame = false;
-                Runnable task = ()-> classifyFrame(buffer, rectF, width2, height2, bitmap);
+                Runnable task = ()-> classifyFrame(buffer, rectF, width2, height2, createBitmap);
                 // Posting is done under the activity lock, and the handler is checked for null. If
                 // the handler is gone, the task is dropped and canProcessFrame stays false.
                 synchronized (this.activity) {
@@ -245,8 +249,8 @@ public final class EyeScanTimer extends CountDownTimer {
                     }
                 }
                 if (this.activity.detected && this.activity.isNearEnough) {
-                    // The preview bitmap was already recycled in processFrame, so this usually
-                    // returns here. canProcessFrame is not set back to true on this path.
+                    // A frame whose bitmap was recycled meanwhile can't be cropped; it is dropped,
+                    // and canProcessFrame is not set back to true on this path.
                     if (bitmap.isRecycled()) {
                         return;
                     }
