@@ -1,9 +1,19 @@
 package com.cyvizo.pet.activity.check;
 
+import android.graphics.Bitmap;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+
+import detector.Detection;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * 36초 동안 500ms마다 원형 프로그레스를 줄여 나가는 CountDownTimer이다.
@@ -27,6 +37,87 @@ public final class CircleProgressTimer extends CountDownTimer {
             activity.captureState++;
             activity.lensProgressBar.setPercentage(360 - (activity.captureState * 5.0f));
         }
+        if (activity.kamtype == 3) {
+            new Handler(Looper.getMainLooper()).post(this::processFrame);
+        }
+    }
+
+    /**
+     * As EyeScanTimer does: the preview's centred square, scaled to 320x320, goes to classifyFrame
+     * on the analysis thread, one frame at a time.
+     */
+    public final void processFrame() {
+        Bitmap preview = activity.previewView.getBitmap();
+        if (!activity.canProcessFrame || preview == null) {
+            return;
+        }
+        int side = Math.min(preview.getWidth(), preview.getHeight());
+        Bitmap square = Bitmap.createBitmap(preview, (preview.getWidth() - side) / 2, (preview.getHeight() - side) / 2, side, side);
+        ByteBuffer buffer = activity.bitmapToByteBuffer(Bitmap.createScaledBitmap(square, 320, 320, true));
+        activity.canProcessFrame = false;
+        synchronized (activity) {
+            if (activity.analysisHandler != null) {
+                activity.analysisHandler.post(() -> classifyFrame(buffer, square));
+            }
+        }
+    }
+
+    /**
+     * The tooth gates in order: the animal class, the current tooth's detection (its DETECT_T*
+     * threshold and minFaceArea), then the blur model. A failed gate shows its hint; an accepted
+     * frame becomes the current tooth's image and ends the scan.
+     */
+    public final void classifyFrame(ByteBuffer buffer, Bitmap bitmap) {
+        int tooth = activity.currentTooth();
+        boolean dog = activity.petType.equals("DOG");
+        List<Float> classes = activity.classificationModel.classify(4, buffer);
+        int animal = classes.indexOf(Collections.max(classes));
+        if (dog ? animal != 0 || classes.get(0) < activity.centerThreshold : animal != 1 || classes.get(1) < activity.rightThreshold) {
+            activity.runOnUiThread(dog ? new ToothHintTask(activity, animal) : new ToothHintAltTask(activity, animal));
+            activity.canProcessFrame = true;
+            return;
+        }
+        double confidence = tooth == 0 ? activity.centerConfidence : tooth == 1 ? activity.rightConfidence : activity.leftConfidence;
+        Detection found = null;
+        for (Detection detection : activity.detectionModel.detect(buffer)) {
+            if (detection.label.equals(String.valueOf(tooth)) && detection.confidence >= confidence) {
+                found = detection;
+                break;
+            }
+        }
+        if (found == null) {
+            activity.runOnUiThread(activity::showAutoToothHint);
+            activity.canProcessFrame = true;
+            return;
+        }
+        // The blur model's classes end with OK: the fifth for dogs, the fourth for cats, as
+        // PetHintTask reads them. A box under minFaceArea shows the "far" hint.
+        int far = dog ? 3 : 4;
+        if (found.location.width() * found.location.height() < activity.minFaceArea) {
+            activity.runOnUiThread(new PetHintTask(activity, far));
+            activity.canProcessFrame = true;
+            return;
+        }
+        List<Float> blur = activity.blurModel.classify(5, buffer);
+        int blurClass = blur.indexOf(Collections.max(blur));
+        int ok = dog ? 4 : 3;
+        if (blurClass != ok || blur.get(ok) < activity.blurThreshold) {
+            activity.runOnUiThread(new PetHintTask(activity, blurClass));
+            activity.canProcessFrame = true;
+            return;
+        }
+        try (FileOutputStream out = new FileOutputStream(new File(activity.getFilesDir(), "tooth_" + (tooth + 1) + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+            activity.canProcessFrame = true;
+            return;
+        }
+        activity.runOnUiThread(() -> {
+            activity.toothDone[tooth] = true;
+            activity.stopScan();
+            activity.updateShootingState();
+        });
     }
 
     @Override

@@ -32,7 +32,7 @@ public final class ToothCameraLayoutListener implements ViewTreeObserver.OnGloba
         // Removed right away so the sizes are read only once, and not again on every later layout
         // pass.
         activity.searchParentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-        activity.circleOut.getViewTreeObserver().addOnGlobalLayoutListener(new ToothCameraCircleListener(this));
+        activity.circleOut.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutWidthListener2(this));
 
   }
 }

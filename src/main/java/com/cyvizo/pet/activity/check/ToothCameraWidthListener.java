@@ -21,7 +21,7 @@ public final class ToothCameraWidthListener implements ViewTreeObserver.OnGlobal
       // For example, a parent of 1000 and a circle of 500 give a scale of 1.4. A circle width of 0
       // gives infinity.
       float scale = 0.7F * listener.listener.activity.pendingCount/listener.listener.activity.analysisCount;
-      AnimationActivity.scaleView(listener.listener.activity.pppChildView, scale);
+      AnimationActivity.scaleLayout(listener.listener.activity.pppChildView, scale);
     });
     // Remove listener after layout is done
     listener.listener.activity.circleOut.getViewTreeObserver().removeOnGlobalLayoutListener(this);

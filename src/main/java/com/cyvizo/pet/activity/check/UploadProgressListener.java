@@ -47,14 +47,14 @@ public final class UploadProgressListener implements DownloadCallback {
 			Runnable loadModels = () -> {
 				// isPendingCapture guards against loading the models twice if this runnable is
 				// posted more than once.
-				if (!activity.isPendingCapture) {
-					activity.isPendingCapture = true;
+				if (!activity.modelsLoadStarted) {
+					activity.modelsLoadStarted = true;
 					activity.loadDetectionModels();
 				}
 			};
 			// Post only while the background handler is still available
 			synchronized (activity) {
-				Handler backgroundHandler = activity.backgroundHandler;
+				Handler backgroundHandler = activity.analysisHandler;
 				if (backgroundHandler != null) {
 					backgroundHandler.post(loadModels);
 				}
