@@ -1,7 +1,7 @@
 package com.cyvizo.pet.activity.check;
 
 /**
- * Clears switchingCamera so that a camera switch can happen again.
+ * Clears cameraChanged so that a camera switch can happen again.
  */
 public final class KneeResetFlagRunnable implements Runnable {
   public final KneeActivity activity;

@@ -51,7 +51,7 @@ public final class SkinPageChangeListener implements ViewPager.OnPageChangeListe
         }, 3200);
 
         // Exactly one on-dot is visible, at the selected index, and every other index shows its
-        // off-dot. dotOnImages must be at least as long as dotOffImages.
+        // off-dot. indicatorDotsOn must be at least as long as indicatorDotsOff.
         if (activity.indicatorDotsOff.length > 0) {
             for (int idx = 0; idx < activity.indicatorDotsOff.length; idx++) {
                 if (idx == position) {

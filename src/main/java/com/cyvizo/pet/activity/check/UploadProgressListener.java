@@ -45,7 +45,7 @@ public final class UploadProgressListener implements DownloadCallback {
 
 			activity.setupListeners();
 			Runnable loadModels = () -> {
-				// isPendingCapture guards against loading the models twice if this runnable is
+				// modelsLoadStarted guards against loading the models twice if this runnable is
 				// posted more than once.
 				if (!activity.modelsLoadStarted) {
 					activity.modelsLoadStarted = true;
