@@ -3,6 +3,8 @@ package app.util;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
@@ -22,6 +24,9 @@ import androidx.annotation.Nullable;
 import app.base.BaseActivity;
 import app.dialog.DialogCallback;
 import app.prefs.PreferenceWriter;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 /**
  * Adds to BaseActivity the shared animation helpers and typed access to the "CyvizoHos"
@@ -210,6 +215,24 @@ public abstract class AnimationActivity extends BaseActivity {
         Point size = new Point();
         display.getSize(size);
         return size;
+    }
+
+    /**
+     * The checks' 320 x 320 model input: RGB floats (v - 127) / 128, row by row, in native order.
+     */
+    public final ByteBuffer bitmapToByteBuffer(Bitmap bitmap) {
+        ByteBuffer buffer = ByteBuffer.allocateDirect(bitmap.getWidth() * bitmap.getHeight() * 3 * 4);
+        buffer.order(ByteOrder.nativeOrder());
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                int pixel = bitmap.getPixel(x, y);
+                buffer.putFloat((Color.red(pixel) - 127) / 128.0f);
+                buffer.putFloat((Color.green(pixel) - 127) / 128.0f);
+                buffer.putFloat((Color.blue(pixel) - 127) / 128.0f);
+            }
+        }
+        buffer.rewind();
+        return buffer;
     }
 
     public final void slideAndFadeIn(RelativeLayout panel, View img, View triTop, View triLeft) {

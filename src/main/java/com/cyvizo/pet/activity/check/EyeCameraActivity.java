@@ -3,7 +3,6 @@ package com.cyvizo.pet.activity.check;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -44,8 +43,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.concurrent.ExecutionException;
@@ -491,23 +488,6 @@ public class EyeCameraActivity extends AnimationActivity {
         showGuideText();
     }
 
-    /**
-     * The 320 x 320 model input: RGB floats (v - 127) / 128, row by row.
-     */
-    public final ByteBuffer bitmapToByteBuffer(Bitmap bitmap) {
-        ByteBuffer buffer = ByteBuffer.allocateDirect(bitmap.getWidth() * bitmap.getHeight() * 3 * 4);
-        buffer.order(ByteOrder.nativeOrder());
-        for (int y = 0; y < bitmap.getHeight(); y++) {
-            for (int x = 0; x < bitmap.getWidth(); x++) {
-                int pixel = bitmap.getPixel(x, y);
-                buffer.putFloat((Color.red(pixel) - 127) / 128.0f);
-                buffer.putFloat((Color.green(pixel) - 127) / 128.0f);
-                buffer.putFloat((Color.blue(pixel) - 127) / 128.0f);
-            }
-        }
-        buffer.rewind();
-        return buffer;
-    }
 
     /**
      * Runs on the capture thread: the accepted frame becomes the file the upload sends for the eye

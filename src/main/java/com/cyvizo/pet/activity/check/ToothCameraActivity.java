@@ -2,8 +2,6 @@ package com.cyvizo.pet.activity.check;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -43,8 +41,6 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -513,23 +509,6 @@ public class ToothCameraActivity extends AnimationActivity {
                 : current == 2 ? R.string.tooth_guide_left : R.string.tooth_guide_front));
     }
 
-    /**
-     * The 320 x 320 model input: RGB floats (v - 127) / 128, row by row.
-     */
-    public final ByteBuffer bitmapToByteBuffer(Bitmap bitmap) {
-        ByteBuffer buffer = ByteBuffer.allocateDirect(bitmap.getWidth() * bitmap.getHeight() * 3 * 4);
-        buffer.order(ByteOrder.nativeOrder());
-        for (int y = 0; y < bitmap.getHeight(); y++) {
-            for (int x = 0; x < bitmap.getWidth(); x++) {
-                int pixel = bitmap.getPixel(x, y);
-                buffer.putFloat((Color.red(pixel) - 127) / 128.0f);
-                buffer.putFloat((Color.green(pixel) - 127) / 128.0f);
-                buffer.putFloat((Color.blue(pixel) - 127) / 128.0f);
-            }
-        }
-        buffer.rewind();
-        return buffer;
-    }
 
     /**
      * Opens the answer's pages in the bottom sheet, one page and one dot per entry of "data"; the

@@ -1,5 +1,7 @@
 package com.cyvizo.pet.activity.check;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,9 +15,12 @@ import androidx.appcompat.app.AlertDialog;
 import com.cyvizo.pet.stub.SdkServer;
 import com.squareup.picasso.PicassoProvider;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -43,6 +48,16 @@ public final class CheckTestSupport {
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("ttConf", ttConf())
                 .putExtra("petType", petType).putExtra("petName", "Coco").putExtra("petId", "pet-1")
                 .putExtra("userId", "user-1");
+    }
+
+    /**
+     * Starts the screen with a ttConf whose key is null: it must say so and finish.
+     */
+    public void assertMissingKeyFinishes(Class<? extends Activity> screen, String key) throws JSONException {
+        String conf = new JSONObject(ttConf()).put(key, JSONObject.NULL).toString();
+        Activity activity = Robolectric.buildActivity(screen, intent(screen, "DOG").putExtra("ttConf", conf)).create().get();
+        assertTrue(activity.isFinishing());
+        assertEquals("The license key is missing", ShadowToast.getTextOfLatestToast());
     }
 
     public static void storeToken(long expiry) {

@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 import org.tensorflow.lite.Interpreter;
 
 import java.io.File;
@@ -138,11 +137,7 @@ public class EyeCameraActivityTest {
 
     @Test
     public void aMissingLicenceKeyFinishes() throws Exception {
-        String conf = new JSONObject(support.ttConf()).put("service_host", JSONObject.NULL).toString();
-        EyeCameraActivity activity = Robolectric.buildActivity(EyeCameraActivity.class,
-                support.intent(EyeCameraActivity.class, "DOG").putExtra("ttConf", conf)).create().get();
-        assertTrue(activity.isFinishing());
-        assertEquals("The license key is missing", ShadowToast.getTextOfLatestToast());
+        support.assertMissingKeyFinishes(EyeCameraActivity.class, "service_host");
     }
 
     @Test

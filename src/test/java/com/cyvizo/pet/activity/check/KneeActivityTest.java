@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -119,11 +118,7 @@ public class KneeActivityTest {
 
     @Test
     public void aMissingLicenceKeyFinishes() throws Exception {
-        String conf = new JSONObject(support.ttConf()).put("clientKeySecret", JSONObject.NULL).toString();
-        KneeActivity activity = Robolectric.buildActivity(KneeActivity.class,
-                support.intent(KneeActivity.class, "DOG").putExtra("ttConf", conf)).create().get();
-        assertTrue(activity.isFinishing());
-        assertEquals("The license key is missing", ShadowToast.getTextOfLatestToast());
+        support.assertMissingKeyFinishes(KneeActivity.class, "clientKeySecret");
     }
 
     @Test

@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 import org.tensorflow.lite.Interpreter;
 
 import java.io.File;
@@ -128,11 +127,7 @@ public class ToothCameraActivityTest {
 
     @Test
     public void aMissingLicenceKeyFinishes() throws Exception {
-        String conf = new JSONObject(support.ttConf()).put("clientId", JSONObject.NULL).toString();
-        ToothCameraActivity activity = Robolectric.buildActivity(ToothCameraActivity.class,
-                support.intent(ToothCameraActivity.class, "DOG").putExtra("ttConf", conf)).create().get();
-        assertTrue(activity.isFinishing());
-        assertEquals("The license key is missing", ShadowToast.getTextOfLatestToast());
+        support.assertMissingKeyFinishes(ToothCameraActivity.class, "clientId");
     }
 
     @Test
