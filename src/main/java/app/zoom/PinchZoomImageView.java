@@ -153,8 +153,24 @@ public class PinchZoomImageView extends ImageView {
     }
 
     /**
+     * The shift along one side that keeps the image's span start..end in a view of the given
+     * size: a side smaller than the view is centered; a larger one shifts only to close a gap at
+     * an edge.
+     */
+    public static float fitShift(float start, float end, float size) {
+        if (end - start < size) {
+            return size / 2.0F - (end + start) / 2.0F;
+        } else if (start > 0.0F) {
+            return -start;
+        } else if (end < size) {
+            return size - end;
+        }
+        return 0.0F;
+    }
+
+    /**
      * Scales imageMatrix by ratio about (x, y), keeping the shown scale between the fitted scale
-     * and the larger of it and getMaxScale().
+     * and the larger of it and getMaxScale(), and the image in bounds as fitShift says.
      */
     public void scaleBy(float ratio, float x, float y) {
         Matrix inner = (Matrix) MatrixUtils.matrixPool.acquire();
@@ -163,6 +179,9 @@ public class PinchZoomImageView extends ImageView {
         float current = innerScale * MatrixUtils.getScale(imageMatrix)[0];
         float target = Math.max(innerScale, Math.min(current * ratio, Math.max(getMaxScale(), innerScale)));
         imageMatrix.postScale(target / current, target / current, x, y);
+        RectF bound = currentBound();
+        imageMatrix.postTranslate(fitShift(bound.left, bound.right, getWidth()), fitShift(bound.top, bound.bottom, getHeight()));
+        MatrixUtils.rectPool.release(bound);
         updateMatrix();
         invalidate();
     }
@@ -212,6 +231,11 @@ public class PinchZoomImageView extends ImageView {
             case MotionEvent.ACTION_CANCEL:
                 mode = 0;
                 break;
+        }
+        // Zoomed in (beyond a rounding step) or pinched, the move pans or scales the image
+        // instead of paging the parent.
+        if (getParent() != null && (mode == 2 || MatrixUtils.getScale(imageMatrix)[0] > 1.001F)) {
+            getParent().requestDisallowInterceptTouchEvent(true);
         }
         gestureDetector.onTouchEvent(event);
         return true;

@@ -66,25 +66,8 @@ public final class ZoomGestureListener extends GestureDetector.SimpleOnGestureLi
                 RectF testBound = (RectF) MatrixUtils.rectPool.acquire();
                 testBound.set(0.0F, 0.0F, view.getDrawable().getIntrinsicWidth(), view.getDrawable().getIntrinsicHeight());
                 testMatrix.mapRect(testBound);
-                float postX = 0.0F;
-                float postY = 0.0F;
-                // A side smaller than the view is centered; a larger one shifts only to close a
-                // gap at an edge.
-                if (testBound.right - testBound.left < width) {
-                    postX = width / 2.0F - (testBound.right + testBound.left) / 2.0F;
-                } else if (testBound.left > 0.0F) {
-                    postX = -testBound.left;
-                } else if (testBound.right < width) {
-                    postX = width - testBound.right;
-                }
-                if (testBound.bottom - testBound.top < height) {
-                    postY = height / 2.0F - (testBound.bottom + testBound.top) / 2.0F;
-                } else if (testBound.top > 0.0F) {
-                    postY = -testBound.top;
-                } else if (testBound.bottom < height) {
-                    postY = height - testBound.bottom;
-                }
-                animEnd.postTranslate(postX, postY);
+                animEnd.postTranslate(PinchZoomImageView.fitShift(testBound.left, testBound.right, width),
+                        PinchZoomImageView.fitShift(testBound.top, testBound.bottom, height));
 
                 // Stops any running animation before the new one is stored in view.animator.
                 view.cancelAnimators();
