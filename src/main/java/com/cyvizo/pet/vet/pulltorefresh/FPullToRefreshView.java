@@ -9,7 +9,8 @@ import gesture.GestureManager;
 import refresh.RefreshLayout;
 
 /**
- * A pull-to-refresh container: while a finger drags down, its content follows the finger.
+ * A pull-to-refresh container: while a finger drags down, its content follows the finger, and
+ * goes back when the finger lifts.
  */
 public class FPullToRefreshView extends RefreshLayout {
     public final GestureManager gestureManager = new GestureManager();
@@ -26,7 +27,8 @@ public class FPullToRefreshView extends RefreshLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        return onTouchEvent(event);
+        // A tap goes to the content: the touch is taken only once a drag downwards has begun.
+        return onTouchEvent(event) && event.getActionMasked() == MotionEvent.ACTION_MOVE;
     }
 
     @Override
@@ -46,6 +48,11 @@ public class FPullToRefreshView extends RefreshLayout {
                     scrollTask.run();
                     return true;
                 }
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                // On release the content goes back.
+                scrollToOffset(0, false);
                 break;
         }
         return false;
