@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.guide.EyeGuidePageOne;
 import app.guide.EyeGuidePageTwo;
@@ -101,6 +103,25 @@ public class GuideActivityTest {
 
         activity.findViewById(R.id.top_close).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void turningThePhoneKeepsTheGuide() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GuideActivity.class)
+                .putExtra("loadType", "EYE").putExtra("petType", "CAT").putExtra("isTab2", true);
+        ActivityController<GuideActivity> controller = Robolectric.buildActivity(GuideActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        GuideActivity activity = controller.get();
+        assertEquals(activity.getString(R.string.guide_eye_1), activity.titleView.getText().toString());
+        assertEquals(EyeGuidePageTwo.class, page(activity, 1).getClass());
+        assertEquals(View.VISIBLE, activity.tab1Text.getVisibility());
+        assertEquals(View.VISIBLE, activity.tab2Text.getVisibility());
     }
 
     @Test
