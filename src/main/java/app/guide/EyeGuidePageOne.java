@@ -20,12 +20,27 @@ import com.cyvizo.pet.R;
  * once each view has been laid out.
  */
 public final class EyeGuidePageOne extends Fragment {
-    public final String animal;
-    public final boolean catImages;
+    public String animal;
+    public boolean catImages;
+
+    public EyeGuidePageOne() {
+        // The system re-creates the page with this constructor and the arguments it kept.
+    }
 
     public EyeGuidePageOne(String animal, boolean catImages) {
         this.animal = animal;
         this.catImages = catImages;
+        Bundle arguments = new Bundle();
+        arguments.putString("animal", animal);
+        arguments.putBoolean("catImages", catImages);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        animal = requireArguments().getString("animal");
+        catImages = requireArguments().getBoolean("catImages");
     }
 
     @Override

@@ -1,5 +1,6 @@
 package app.guide;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -15,14 +16,26 @@ import app.util.HtmlStrings;
 import com.cyvizo.pet.R;
 
 /**
- * Shows the second eye-check page. No API check guards the two-argument fromHtml here, unlike the
- * other pages.
+ * Shows the second eye-check page.
  */
 public final class EyeGuidePageTwo extends Fragment {
-    public final String animal;
+    public String animal;
+
+    public EyeGuidePageTwo() {
+        // The system re-creates the page with this constructor and the arguments it kept.
+    }
 
     public EyeGuidePageTwo(String animal) {
         this.animal = animal;
+        Bundle arguments = new Bundle();
+        arguments.putString("animal", animal);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        animal = requireArguments().getString("animal");
     }
 
     @Override
@@ -37,8 +50,15 @@ public final class EyeGuidePageTwo extends Fragment {
         TextView t2_1 = view.findViewById(R.id.t2_1);
         TextView t2_2 = view.findViewById(R.id.t2_2);
 
-        t2_1.setText(Html.fromHtml(getResources().getString(R.string.guide_eye_12), Html.FROM_HTML_MODE_LEGACY), TextView.BufferType.SPANNABLE);
-        HtmlStrings.setHtmlText(getResources(), R.string.guide_eye_14, Html.FROM_HTML_MODE_LEGACY, t2_2, TextView.BufferType.SPANNABLE);
+        // FROM_HTML_MODE_LEGACY and the two-argument fromHtml need API 24, so older devices use
+        // the single-argument form.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            t2_1.setText(Html.fromHtml(getResources().getString(R.string.guide_eye_12), Html.FROM_HTML_MODE_LEGACY), TextView.BufferType.SPANNABLE);
+            HtmlStrings.setHtmlText(getResources(), R.string.guide_eye_14, Html.FROM_HTML_MODE_LEGACY, t2_2, TextView.BufferType.SPANNABLE);
+        } else {
+            t2_1.setText(Html.fromHtml(getResources().getString(R.string.guide_eye_12)));
+            t2_2.setText(Html.fromHtml(getResources().getString(R.string.guide_eye_14)));
+        }
 
         final ImageView img1 = view.findViewById(R.id.eye2_img1);
         final ImageView img2 = view.findViewById(R.id.eye2_img2);

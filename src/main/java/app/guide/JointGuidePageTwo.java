@@ -20,6 +20,10 @@ import com.cyvizo.pet.R;
  * every animal.
  */
 public final class JointGuidePageTwo extends Fragment {
+    public JointGuidePageTwo() {
+        // The system re-creates the page with this constructor.
+    }
+
     public JointGuidePageTwo(boolean catImages) {
         // The flag is not used.
     }

@@ -20,6 +20,10 @@ import com.cyvizo.pet.R;
  * animal.
  */
 public final class SkinGuidePageOne extends Fragment {
+    public SkinGuidePageOne() {
+        // The system re-creates the page with this constructor.
+    }
+
     public SkinGuidePageOne(boolean catImages) {
         // The flag is not used.
     }

@@ -22,16 +22,30 @@ import app.util.HtmlStrings;
  */
 public final class ToothOneFragment extends Fragment {
 
-    public final String petType;
-    public final boolean is_cat;
+    public String petType;
+    public boolean is_cat;
+
+    public ToothOneFragment() {
+        // The system re-creates the page with this constructor and the arguments it kept.
+    }
 
     /**
-     * Takes its arguments through the constructor rather than a Bundle, so the values are not kept
-     * if the system recreates the fragment.
+     * Keeps its arguments in a Bundle too, so a page the system re-creates has them back.
      */
     public ToothOneFragment(String petType, boolean is_cat) {
         this.petType = petType;
         this.is_cat = is_cat;
+        Bundle arguments = new Bundle();
+        arguments.putString("petType", petType);
+        arguments.putBoolean("is_cat", is_cat);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        petType = requireArguments().getString("petType");
+        is_cat = requireArguments().getBoolean("is_cat");
     }
 
     @Nullable

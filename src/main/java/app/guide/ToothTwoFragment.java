@@ -22,13 +22,26 @@ import app.util.HtmlStrings;
  */
 public final class ToothTwoFragment extends Fragment {
 
-    public final String petType;
+    public String petType;
+
+    public ToothTwoFragment() {
+        // The system re-creates the page with this constructor and the arguments it kept.
+    }
 
     /**
-     * petType lives only in a field, so it is lost if the system recreates the fragment.
+     * Keeps petType in a Bundle too, so a page the system re-creates has it back.
      */
     public ToothTwoFragment(String petType) {
         this.petType = petType;
+        Bundle arguments = new Bundle();
+        arguments.putString("petType", petType);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        petType = requireArguments().getString("petType");
     }
 
     @Nullable

@@ -31,10 +31,14 @@ public final class GuidWebViewClient extends WebViewClient {
             try {
                 activity.startActivity(intent);
             } catch ( final ActivityNotFoundException anfe ) {
-                // The retry uses the same intent, so if no handler exists it throws again,
-                // uncaught.
+                // The retry uses the same intent; if it finds no handler either, the web view
+                // opens the link itself.
                 Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(currentUrl));
-                activity.startActivity(intent2);
+                try {
+                    activity.startActivity(intent2);
+                } catch (final ActivityNotFoundException e) {
+                    return false;
+                }
             }
 
             return true;

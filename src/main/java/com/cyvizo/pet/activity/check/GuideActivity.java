@@ -50,9 +50,10 @@ public class GuideActivity extends BaseActivity {
       InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
       InputMethodSubtype currentSubtype;
       if (imm != null && (currentSubtype = imm.getCurrentInputMethodSubtype()) != null) {
-          // getLanguageTag exists only from API 28; older versions use getLocale.
+          // getLanguageTag exists only from API 28; older versions use getLocale, whose "ko_KR"
+          // form becomes the tag "ko-KR".
           String inputLanguage = Build.VERSION.SDK_INT >= 28 ? currentSubtype.getLanguageTag() : currentSubtype.getLocale();
-          Locale inputLocale = Locale.forLanguageTag(inputLanguage);
+          Locale inputLocale = Locale.forLanguageTag(inputLanguage.replace('_', '-'));
           korean = inputLocale.getLanguage().equals("ko");
       } else {
           // If the keyboard language cannot be determined, default to false

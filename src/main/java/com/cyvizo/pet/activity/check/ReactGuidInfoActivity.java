@@ -28,12 +28,12 @@ public class ReactGuidInfoActivity extends BaseActivity {
     public String url;
 
     /**
-     * These callback names are final empty strings, so the calls built from them run
-     * "javascript:(...)" rather than a named function.
+     * The page functions that get the camera's and the gallery's result, named by the page as it
+     * opens them; pendingCallbackName is a final empty string, so 1040 runs "javascript:()".
      */
     public final String pendingCallbackName = "";
-    public final String cameraCallbackName = "";
-    public final String galleryCallbackName = "";
+    public String cameraCallbackName = "";
+    public String galleryCallbackName = "";
     public String jsCallbackName = "";
 
     public boolean cameraGranted, storageGranted, micGranted;
@@ -107,6 +107,7 @@ public class ReactGuidInfoActivity extends BaseActivity {
         if(webView != null) {
             webView.clearCache(true);
             webView.clearHistory();
+            webView.destroy();
         }
 
     }

@@ -64,12 +64,14 @@ public final class WebViewJsBridge {
     }
 
     @JavascriptInterface
-    public void openCamera() {
+    public void openCamera(String callbackName) {
+        activity.cameraCallbackName = callbackName;
         activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 2080);
     }
 
     @JavascriptInterface
-    public void openGallery() {
+    public void openGallery(String callbackName) {
+        activity.galleryCallbackName = callbackName;
         activity.startActivityForResult(new Intent(Intent.ACTION_PICK).setType("image/*"), 2010);
     }
 }

@@ -1,6 +1,7 @@
 package com.cyvizo.pet.activity.check;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +123,38 @@ public class GuideActivityTest {
         assertEquals(EyeGuidePageTwo.class, page(activity, 1).getClass());
         assertEquals(View.VISIBLE, activity.tab1Text.getVisibility());
         assertEquals(View.VISIBLE, activity.tab2Text.getVisibility());
+    }
+
+    @Test
+    public void aRecreatedGuideBringsBackItsPagesForTheSamePet() {
+        Object[][] cases = {
+                {"EYE", EyeGuidePageOne.class, EyeGuidePageTwo.class},
+                {"SKIN", SkinGuidePageOne.class, SkinGuideFragment.class},
+                {"JOINT", JointGuidePageOne.class, JointGuidePageTwo.class},
+                {"TOOTH", ToothOneFragment.class, ToothTwoFragment.class},
+        };
+        for (Object[] c : cases) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), GuideActivity.class)
+                    .putExtra("loadType", (String) c[0]).putExtra("petType", "CAT");
+            ActivityController<GuideActivity> controller = Robolectric.buildActivity(GuideActivity.class, intent).setup();
+            controller.get().tab2Text.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            // As after the process was ended in the background, or a change such as the language.
+            controller.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+            GuideActivity activity = controller.get();
+            assertEquals(c[1], page(activity, 0).getClass());
+            assertEquals(c[2], page(activity, 1).getClass());
+            assertNotNull(page(activity, 1).requireView().findViewById(R.id.t2_1));
+            if (c[0].equals("EYE")) {
+                assertEquals("CAT", ((EyeGuidePageOne) page(activity, 0)).animal);
+                assertEquals("CAT", ((EyeGuidePageTwo) page(activity, 1)).animal);
+            } else if (c[0].equals("TOOTH")) {
+                assertEquals("CAT", ((ToothOneFragment) page(activity, 0)).petType);
+                assertEquals("CAT", ((ToothTwoFragment) page(activity, 1)).petType);
+            }
+        }
     }
 
     @Test

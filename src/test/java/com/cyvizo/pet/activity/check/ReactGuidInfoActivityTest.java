@@ -62,12 +62,16 @@ public class ReactGuidInfoActivityTest {
         assertEquals("javascript:backKeyEvent()", lastScript());
         assertFalse(activity.isFinishing());
 
+        // The page names the function that gets the gallery's or the camera's answer.
+        WebViewJsBridge bridge = new WebViewJsBridge(activity);
+        bridge.openGallery("onGallery");
         activity.onActivityResult(2010, Activity.RESULT_OK, null);
-        assertEquals("javascript:(true)", lastScript());
+        assertEquals("javascript:onGallery(true)", lastScript());
+        bridge.openCamera("onPhoto");
         activity.onActivityResult(2080, Activity.RESULT_CANCELED, null);
-        assertEquals("javascript:(false)", lastScript());
+        assertEquals("javascript:onPhoto(false)", lastScript());
         activity.onActivityResult(2080, Activity.RESULT_OK, null);
-        assertEquals("javascript:(true)", lastScript());
+        assertEquals("javascript:onPhoto(true)", lastScript());
     }
 
     @Test
@@ -81,7 +85,7 @@ public class ReactGuidInfoActivityTest {
         bridge.requestCameraPermission("onCamera2");
         assertEquals("javascript:onCamera2(true)", lastScript());
 
-        bridge.openCamera();
+        bridge.openCamera("onPhoto");
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.getAction());
     }
@@ -113,15 +117,18 @@ public class ReactGuidInfoActivityTest {
 
     @Test
     public void linksToMissingAppsAndTheStoreOpenTheStorePage() {
-        // Only a browser is installed: it opens https pages.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        GuidWebViewClient client = new GuidWebViewClient(activity);
+        // With nothing to open it outside, the web view opens the link itself.
+        assertFalse(open(client, "https://www.instagram.com/example"));
+
+        // Then only a browser is installed: it opens https pages.
         ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("https");
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(browser);
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, filter);
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        GuidWebViewClient client = new GuidWebViewClient(activity);
 
         assertTrue(open(client, "intent://scan/#Intent;scheme=zxing;package=com.example.scanner;end"));
         assertEquals("https://play.google.com/store/apps/details?id=com.example.scanner",
