@@ -63,26 +63,26 @@ public final class FileDownloadTask implements Callable<Boolean> {
         try (Response response = client.newCall(request).execute()) {
             if (!response.isSuccessful()) {
                 Log.e("DownloadFileTask", "Failed to download file: " + response);
-                // An unsuccessful response is returned without notifying the listener
-                return false;
+                // The listener hears of an unsuccessful response as false too.
+                result = false;
             } else {
                 // An existing file with the same name is overwritten.
                 File file = new File(context.getFilesDir(), fileName);
 
                 InputStream inputStream = Objects.requireNonNull(response.body()).byteStream();
-                OutputStream outputStream = new FileOutputStream(file);
-                // Copies in 4096-byte chunks; read returns -1 only at end of stream.
-                byte[] buffer = new byte[4096];
-                int count;
-                while ((count = inputStream.read (buffer)) != -1) {
-                    outputStream.write(buffer, 0, count);
+                // The file is closed also if read or write throws; the response closes the input.
+                try (OutputStream outputStream = new FileOutputStream(file)) {
+                    // Copies in 4096-byte chunks; read returns -1 only at end of stream.
+                    byte[] buffer = new byte[4096];
+                    int count;
+                    while ((count = inputStream.read (buffer)) != -1) {
+                        outputStream.write(buffer, 0, count);
+                    }
+                    inputStream.close();
+                    outputStream.flush();
+                    outputStream.close();
+                    result = true;
                 }
-                inputStream.close();
-                outputStream.flush();
-                // Streams are closed only on the success path; if read or write throws, they stay
-                // open.
-                outputStream.close();
-                result = true;
             }
         } catch (IOException e) {
             Log.e("DownloadFileTask", "Error while downloading and saving file: ", e);
@@ -91,8 +91,8 @@ public final class FileDownloadTask implements Callable<Boolean> {
         // Copied into an effectively final local so the lambda can capture it.
         boolean input = result;
 
-        // Reached only on success or IOException, so the listener sees true or false from those
-        // cases.
+        // Reached on success, an unsuccessful response or IOException, so the listener always
+        // sees true or false.
         handler.post(() -> {
             // 执行回调操作
             DownloadCallback l = listener;

@@ -8,8 +8,7 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * Forwards success bodies as strings; a non-2xx response is thrown as IOException and never
- * reaches callback.
+ * Forwards success bodies as strings; a non-2xx response is closed and reported to onError.
  */
 public final class StringCallback implements Callback {
     public final ResponseCallback callback;
@@ -32,7 +31,8 @@ public final class StringCallback implements Callback {
             String responseData = Objects.requireNonNull(response.body()).string();
             callback.onSuccess(responseData);
         } else {
-            throw new IOException("Unexpected code " + response);
+            response.close();
+            callback.onError();
         }
     }
 }

@@ -27,6 +27,8 @@ import java.util.concurrent.TimeUnit;
 
 import app.util.AnimationActivity;
 import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileDownloadTaskTest {
@@ -64,35 +66,42 @@ public class FileDownloadTaskTest {
     }
 
     @Test
-    public void reportsFalseWhenTheServerIsGone() {
-        String url = server.url() + "/sdk/v1/models/tooth_detect.tflite";
-        server.stop();
+    public void reportsFalseWhenTheServerRefusesOrIsGone() {
         List<Boolean> results = new ArrayList<>();
-
-        assertFalse(new FileDownloadTask(activity, url, "EnDTDT.tflite", results::add).call());
+        assertFalse(new FileDownloadTask(activity, server.url() + "/sdk/v1/missing.tflite", "EnDTDT.tflite", results::add).call());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(false), results);
+
+        String url = server.url() + "/sdk/v1/models/tooth_detect.tflite";
+        server.stop();
+        assertFalse(new FileDownloadTask(activity, url, "EnDTDT.tflite", results::add).call());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(false, false), results);
     }
 
     @Test
     public void theLicenceServerRefusesATokenRequest() throws InterruptedException {
-        CountDownLatch refused = new CountDownLatch(1);
+        CountDownLatch refused = new CountDownLatch(2);
+        ResponseCallback callback = new ResponseCallback() {
+            @Override
+            public void onSuccess(String responseData) {
+            }
+
+            @Override
+            public void onError() {
+                refused.countDown();
+            }
+
+            @Override
+            public void onFailure(IOException e) {
+            }
+        };
         new FormPostClient().post2(server.url() + "/sdk/v1/token",
                 new FormBody.Builder().add("clientKeyId", "id").add("clientKeySecret", "secret").add("clientToken", "t").build(),
-                new ResponseCallback() {
-                    @Override
-                    public void onSuccess(String responseData) {
-                    }
-
-                    @Override
-                    public void onError() {
-                        refused.countDown();
-                    }
-
-                    @Override
-                    public void onFailure(IOException e) {
-                    }
-                });
+                callback);
+        // StringCallback hands the refusal on too.
+        new OkHttpClient().newCall(new Request.Builder().url(server.url() + "/sdk/v1/token/refresh").build())
+                .enqueue(new StringCallback(callback));
         assertTrue(refused.await(10, TimeUnit.SECONDS));
         assertEquals("id", server.last("/sdk/v1/token").fields.get("clientKeyId"));
     }
