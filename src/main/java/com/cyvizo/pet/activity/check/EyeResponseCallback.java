@@ -31,9 +31,7 @@ public final class EyeResponseCallback implements Callback {
 
     @Override
     public final void onFailure(Call call, IOException e) {
-        // The activity is finished before the UI reset is posted. The toast and view changes still
-        // run on an activity that is closing.
-        activity.finish();
+        // The screen stays, reset so that the user can send again.
         activity.handler.post(() -> {
             Toast.makeText(activity, activity.getResources().getText(R.string.server_communication_error), Toast.LENGTH_SHORT).show();
             activity.loadingParent.setVisibility(View.GONE);
@@ -91,9 +89,11 @@ public final class EyeResponseCallback implements Callback {
                     activity.loadingParent.setVisibility(View.GONE);
                 }
             } catch (JSONException e) {
-                // Malformed JSON is only logged. The loading view stays visible and the send
-                // button stays disabled.
+                // Malformed JSON is answered like an error status, so the user can send again.
                 e.printStackTrace();
+                DialogHelper.showChoiceDialog(activity, activity.getString(R.string.diag_error1), activity.getString(R.string.diag_error2), 0, activity.guideDialogRetry);
+                activity.sendButton.setEnabled(true);
+                activity.loadingParent.setVisibility(View.GONE);
             }
         } else {
             activity.sendButton.setEnabled(true);

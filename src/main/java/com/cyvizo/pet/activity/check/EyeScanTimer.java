@@ -250,8 +250,9 @@ public final class EyeScanTimer extends CountDownTimer {
                 }
                 if (this.activity.detected && this.activity.isNearEnough) {
                     // A frame whose bitmap was recycled meanwhile can't be cropped; it is dropped,
-                    // and canProcessFrame is not set back to true on this path.
+                    // and the next tick may try again.
                     if (bitmap.isRecycled()) {
+                        this.activity.canProcessFrame = true;
                         return;
                     }
                     // square crop around the detected box, padded by 15% of its size
@@ -266,6 +267,9 @@ public final class EyeScanTimer extends CountDownTimer {
                     float width5 = (max2 - rectF2.width()) / 2.0f;
                     float height4 = (max2 - rectF2.height()) / 2.0f;
                     RectF rectF3 = new RectF(rectF2.left - width5, rectF2.top - height4, rectF2.right + width5, rectF2.bottom + height4);
+                    // A square that reaches past an edge is moved back inside the frame.
+                    rectF3.offset(Math.max(0.0f, -rectF3.left) - Math.max(0.0f, rectF3.right - bitmap.getWidth()),
+                            Math.max(0.0f, -rectF3.top) - Math.max(0.0f, rectF3.bottom - bitmap.getHeight()));
                     Bitmap createBitmap = Bitmap.createBitmap(bitmap, (int) rectF3.left, (int) rectF3.top, (int) rectF3.width(), (int) rectF3.height());
                     Bitmap createScaledBitmap = Bitmap.createScaledBitmap(createBitmap, 320, 320, true);
                     // Holds 320*320 pixels, each with 3 channels stored as 4-byte floats.

@@ -73,7 +73,7 @@ public final class ScanResponseCallback implements Callback {
         activity.pauseTimer.start();
 
         try {
-            // A response without status throws, which leaves the loading view as it is.
+            // A response without status throws, and is answered like ERROR below.
             String result = new JSONObject(res).getString("status");
             if (result.equals("ERROR")) {
                 activity.runOnUiThread(() -> {
@@ -96,6 +96,9 @@ public final class ScanResponseCallback implements Callback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            DialogHelper.showChoiceDialog(activity, activity.getString(R.string.diag_error1), activity.getString(R.string.diag_error2), 0, activity.refreshDialogListener);
+            activity.sendButton.setEnabled(true);
+            activity.loadingParentView.setVisibility(View.GONE);
         }
 
     }

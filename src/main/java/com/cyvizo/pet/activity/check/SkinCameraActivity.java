@@ -361,10 +361,12 @@ public class SkinCameraActivity extends AnimationActivity {
                     capturedFile = File.createTempFile("etc", ".png", getExternalFilesDir("skin"));
                 }
             } catch (IOException e) {
+                // Without a file to save to, there is no capture.
                 e.printStackTrace();
+                return true;
             }
-            // If no part matched, or the temp file could not be created, capturedFile is null and
-            // requireNonNull throws here before takePicture.
+            // If no part matched, capturedFile is null and requireNonNull throws here before
+            // takePicture.
             ImageCapture.OutputFileOptions options = new ImageCapture.OutputFileOptions.Builder(Objects.requireNonNull(capturedFile))
                     .build();
             // The callback runs on the single capture thread, so captures are delivered one at a
@@ -1253,6 +1255,7 @@ public class SkinCameraActivity extends AnimationActivity {
         } catch (StackOverflowError e) {
             e.getStackTrace();
         }
+        captureExecutor.shutdown();
         super.onDestroy();
     }
 
@@ -1291,13 +1294,13 @@ public class SkinCameraActivity extends AnimationActivity {
                 frameBottom = top + height;
                 // 촬영 프레임 안쪽 두 지점으로 초점/노출 맞추기
                 MeteringPointFactory factory = viewFinder.getMeteringPointFactory();
-                // Each point is scaled from the frame's own coordinate. For example, frameLeft 100
-                // gives x 120, and frameTop 300 gives y 360.
-                float startX = (float) (frameLeft * 0.2 + frameLeft);
-                MeteringPoint startPoint = factory.createPoint(startX, (float) (frameTop * 0.2 + frameTop));
-                // Example: frameRight 900 gives x 720, and frameBottom 1500 gives y 1200.
-                float endX = (float) (frameRight - frameRight * 0.2);
-                MeteringPoint endPoint = factory.createPoint(endX, (float) (frameBottom - frameBottom * 0.2));
+                // Each point lies 20% of the frame's size inside it. For example, frameLeft 100 and
+                // width 800 give x 260, and frameTop 300 and height 1200 give y 540.
+                float startX = (float) (frameLeft + width * 0.2);
+                MeteringPoint startPoint = factory.createPoint(startX, (float) (frameTop + height * 0.2));
+                // Example: frameRight 900 gives x 740, and frameBottom 1500 gives y 1260.
+                float endX = (float) (frameRight - width * 0.2);
+                MeteringPoint endPoint = factory.createPoint(endX, (float) (frameBottom - height * 0.2));
                 // Both points drive autofocus, auto-exposure and auto white balance together.
                 int meteringFlags = FocusMeteringAction.FLAG_AF | FocusMeteringAction.FLAG_AE | FocusMeteringAction.FLAG_AWB;
                 FocusMeteringAction action = new FocusMeteringAction.Builder(startPoint, meteringFlags)
@@ -2487,12 +2490,14 @@ public class SkinCameraActivity extends AnimationActivity {
             dotsIndicatorParent.addView(dotView);
         }
         // A single result needs no page indicator.
-        if (data.length() <= 1) {
+        if (itemCount <= 1) {
             dotsIndicatorParent.setVisibility(View.GONE);
         } else {
             dotsIndicatorParent.setVisibility(View.VISIBLE);
         }
         skinViewPager.setAdapter(new ResultPagerAdapter(this, itemCount, inflater));
+        // The listener of an earlier result goes, so one listener follows the pages.
+        skinViewPager.clearOnPageChangeListeners();
         skinViewPager.addOnPageChangeListener(new SkinPageChangeListener(this));
         runOnUiThread(() -> {
             // The sheet cannot be dragged away, so it can only be dismissed through confirm.

@@ -57,8 +57,8 @@ public final class ToothConfigCallback implements ResponseCallback {
     }
 
     /**
-     * A missing key or malformed body throws JSONException, which is only printed: no thresholds,
-     * models or UI change are applied, but the token request below still runs.
+     * A missing key or malformed body throws JSONException, which shows the error dialog: no
+     * thresholds, models or UI change are applied, but the token request below still runs.
      */
     public final void applyConfigResponse(String body) {
         try {
@@ -144,22 +144,20 @@ public final class ToothConfigCallback implements ResponseCallback {
                     }
                 } else if (name.equals("cat_crop_blur_tooth")) {
                     File file = new File(activity.getFilesDir(), "EnCTCB.tflite");
-                    // This entry shares the "ModelToothDE" key with tooth_detect and
-                    // dog_crop_blur_tooth, so whichever of them is processed last decides the
-                    // stored version the others compare against.
-                    int sharedVer = activity.activity.getSharedPreferences("CyvizoHos", Context.MODE_PRIVATE).getInt("ModelToothDE", 0);
+                    // Each model keeps its version under its own key.
+                    int sharedVer = activity.activity.getSharedPreferences("CyvizoHos", Context.MODE_PRIVATE).getInt("ModelToothCBC", 0);
                     if (sharedVer != version || !file.exists()) {
                         file.delete();
-                        new PreferenceWriter(activity.activity).putInt("ModelToothDE", version);
+                        new PreferenceWriter(activity.activity).putInt("ModelToothCBC", version);
                         activity.tempList1.add(path2);
                         activity.tempList2.add("EnCTCB.tflite");
                     }
                 } else if (name.equals("dog_crop_blur_tooth")) {
                     File file = new File(activity.getFilesDir(), "EnDTCB.tflite");
-                    int sharedVer = activity.activity.getSharedPreferences("CyvizoHos", Context.MODE_PRIVATE).getInt("ModelToothDE", 0);
+                    int sharedVer = activity.activity.getSharedPreferences("CyvizoHos", Context.MODE_PRIVATE).getInt("ModelToothCBD", 0);
                     if (sharedVer != version || !file.exists()) {
                         file.delete();
-                        new PreferenceWriter(activity.activity).putInt("ModelToothDE", version);
+                        new PreferenceWriter(activity.activity).putInt("ModelToothCBD", version);
                         activity.tempList1.add(path2);
                         activity.tempList2.add("EnDTCB.tflite");
                     }
@@ -244,6 +242,7 @@ public final class ToothConfigCallback implements ResponseCallback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            onError();
         }
         String tokenUrl = activity.licenseConfig.baseUrl + "/sdk/v1/token";
         // A fresh client token is generated for each request.

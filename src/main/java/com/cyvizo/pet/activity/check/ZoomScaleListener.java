@@ -18,9 +18,8 @@ public final class ZoomScaleListener extends ScaleGestureDetector.SimpleOnScaleG
         // zoomRatio is clamped to the range 0.1 to 5.0, but the camera is driven from its own
         // current zoom state instead.
         activity.zoomRatio = Math.max(0.1f, Math.min(activity.zoomRatio, 5.0f));
-        // If the zoom state is not available yet, the base is 0. That sends a zoom ratio of 0 to
-        // the camera.
-        float initialZoomValue = 0.0f;
+        // If the zoom state is not available yet, the base is the unzoomed ratio 1.
+        float initialZoomValue = 1.0f;
         if (activity.camera.getCameraInfo().getZoomState().getValue() != null)
             initialZoomValue = activity.camera.getCameraInfo().getZoomState().getValue().getZoomRatio();
         float finalZoomValue = initialZoomValue * detector.getScaleFactor();

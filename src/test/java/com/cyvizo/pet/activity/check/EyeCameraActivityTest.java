@@ -73,10 +73,17 @@ public class EyeCameraActivityTest {
      * (label, confidence, width as a share of the frame) and the depth model's top class.
      */
     private static void modelsAnswer(int animalClass, String eyeLabel, float boxWidth, int depthClass) {
+        modelsAnswer(animalClass, eyeLabel, new float[]{0.3f, 0.2f, 0.3f + boxWidth, 0.2f + boxWidth}, depthClass);
+    }
+
+    /**
+     * The same with the detection's whole box: top, left, bottom, right as shares of the frame.
+     */
+    private static void modelsAnswer(int animalClass, String eyeLabel, float[] box, int depthClass) {
         Interpreter.outputs = out -> {
             if (out.size() == 4) {
                 float[][][] boxes = (float[][][]) out.get(0);
-                boxes[0][0] = new float[]{0.3f, 0.2f, 0.3f + boxWidth, 0.2f + boxWidth};
+                boxes[0][0] = box;
                 ((float[][]) out.get(1))[0][0] = Integer.parseInt(eyeLabel);
                 ((float[][]) out.get(2))[0][0] = 0.9f;
                 ((float[]) out.get(3))[0] = 1;
@@ -184,6 +191,17 @@ public class EyeCameraActivityTest {
     }
 
     @Test
+    public void anEyeAtTheTopEdgeIsCroppedWithinTheFrame() throws Exception {
+        EyeCameraActivity activity = startWithBothEyes();
+        activity.captureButton.performClick();
+        // A wide, flat box at the top: squared, its crop would reach above the frame.
+        modelsAnswer(0, "1", new float[]{0f, 0.3f, 0.1f, 0.6f}, 4);
+        frame(activity);
+        assertTrue(activity.detected2);
+        assertTrue(await(() -> activity.rightEyeDone));
+    }
+
+    @Test
     public void aDepthClassOtherThanFourShowsItsMessage() throws Exception {
         EyeCameraActivity activity = startWithBothEyes();
         activity.captureButton.performClick();
@@ -204,6 +222,18 @@ public class EyeCameraActivityTest {
         assertEquals(2, activity.dotOnViews.length);
         assertEquals(View.VISIBLE, activity.dotsParent.getVisibility());
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, activity.sheetBehavior.getState());
+    }
+
+    @Test
+    public void aFailedUploadKeepsTheScreenForAnotherTry() throws Exception {
+        EyeCameraActivity activity = startWithBothEyes();
+        activity.sendButton.setEnabled(false);
+        activity.loadingParent.setVisibility(View.VISIBLE);
+        new EyeResponseCallback(activity).onFailure(null, new IOException("no network"));
+        idle();
+        assertFalse(activity.isFinishing());
+        assertTrue(activity.sendButton.isEnabled());
+        assertEquals(View.GONE, activity.loadingParent.getVisibility());
     }
 
     @Test

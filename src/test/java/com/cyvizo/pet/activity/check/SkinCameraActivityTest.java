@@ -187,6 +187,14 @@ public class SkinCameraActivityTest {
         assertFalse(activity.bellyDone);
         assertTrue(activity.earDone);
         assertEquals(View.VISIBLE, activity.skinMenu2Now.getVisibility());
+
+        // An entry for a part the check doesn't know is left out, its page and its dot alike.
+        activity.showDiagnosisResult("{\"status\":\"RETRY\",\"data\":[[\"TAIL\",\"UNUSABLE\",\"<b>TAIL</b>\",\"a\",\"http://127.0.0.1:1/t.png\",\"b\"],"
+                + "[\"FOOT\",\"UNUSABLE\",\"<b>FOOT</b>\",\"a\",\"http://127.0.0.1:1/f.png\",\"b\"]]}");
+        idle();
+        assertEquals(1, activity.skinViewPager.getAdapter().getCount());
+        assertEquals(1, activity.dotsIndicatorParent.getChildCount());
+        assertEquals(View.GONE, activity.dotsIndicatorParent.getVisibility());
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.cyvizo.pet.R;
 import com.cyvizo.pet.stub.SdkServer;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +34,11 @@ import org.tensorflow.lite.Interpreter;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
@@ -171,15 +176,41 @@ public class ToothCameraActivityTest {
     }
 
     @Test
-    public void anErrorAnswerShowsTheDialogAndGivesBackTheSendButton() throws Exception {
+    public void anErrorOrUnreadableAnswerShowsTheDialogAndGivesBackTheSendButton() throws Exception {
         ToothCameraActivity activity = startWithAllTeeth("DOG");
-        activity.sendButton.setEnabled(false);
-        activity.loadingParentView.setVisibility(View.VISIBLE);
-        new ScanResponseCallback(activity).handleResponse("{\"status\":\"ERROR\"}");
-        idle();
-        assertEquals(activity.getString(R.string.diag_error2), dialogMessage());
-        assertTrue(activity.sendButton.isEnabled());
-        assertEquals(View.GONE, activity.loadingParentView.getVisibility());
+        for (String answer : new String[]{"{\"status\":\"ERROR\"}", "<html>Bad gateway</html>"}) {
+            activity.sendButton.setEnabled(false);
+            activity.loadingParentView.setVisibility(View.VISIBLE);
+            new ScanResponseCallback(activity).handleResponse(answer);
+            idle();
+            assertEquals(activity.getString(R.string.diag_error2), dialogMessage());
+            assertTrue(activity.sendButton.isEnabled());
+            assertEquals(View.GONE, activity.loadingParentView.getVisibility());
+            dialog().dismiss();
+        }
+    }
+
+    @Test
+    public void aModelWhoseVersionChangesIsFetchedOnceAndNotAgain() throws Exception {
+        ToothCameraActivity activity = startWithAllTeeth("DOG");
+        // The server now lists the dog crop-blur model at version 2, the others still at 1.
+        JSONObject conf;
+        try (InputStream in = new URL(support.server.url() + "/sdk/v1/diagnosis/conf?petType=DOG&part=TOOTH").openStream()) {
+            conf = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        JSONArray models = conf.getJSONArray("models");
+        for (int i = 0; i < models.length(); i++) {
+            if (models.getJSONObject(i).getString("name").equals("dog_crop_blur_tooth")) {
+                models.getJSONObject(i).put("version", 2);
+            }
+        }
+        ToothConfigCallback callback = new ToothConfigCallback(activity);
+        callback.applyConfigResponse(conf.toString());
+        assertEquals(List.of("EnDTCB.tflite"), activity.tempList2);
+        assertTrue(await(() -> activity.tempList1.isEmpty()));
+
+        callback.applyConfigResponse(conf.toString());
+        assertEquals(List.of(), activity.tempList2);
     }
 
     @Test
