@@ -261,6 +261,7 @@ public class KneeActivity extends AnimationActivity {
         // The muxer must be stopped before it is released so the MP4 file is finalized.
         muxer.stop();
         muxer.release();
+        extractor.release();
     }
 
     /**
@@ -1126,6 +1127,9 @@ public class KneeActivity extends AnimationActivity {
         if (cameraExecutor != null) {
             cameraExecutor.shutdown();
         }
+        if (orientationListener != null) {
+            orientationListener.disable();
+        }
 
         // quitSafely followed by join waits for queued work on the inference thread to finish
         // before it is dropped.
@@ -1347,6 +1351,9 @@ public class KneeActivity extends AnimationActivity {
 
                 indicateView.setVisibility(View.GONE);
                 indicateLottie.setVisibility(View.VISIBLE);
+                // The listeners of an earlier showing go, so each runs once per frame.
+                indicateLottie.removeAllAnimatorListeners();
+                indicateLottie.removeAllUpdateListeners();
                 indicateLottie.addAnimatorListener(new SlideInAnimatorListener(KneeActivity.this));
                 indicateLottie.addAnimatorUpdateListener(animation -> {
 

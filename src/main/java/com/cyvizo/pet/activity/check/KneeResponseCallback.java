@@ -117,8 +117,27 @@ public final class KneeResponseCallback implements Callback {
 
                 }
             } catch (JSONException e1) {
-                // On malformed JSON the overlay stays visible and no dialog is shown.
+                // Malformed JSON is answered like an error status: the dialog, and the screen reset.
                 e1.printStackTrace();
+
+                activity.runOnUiThread(() -> DialogHelper.showChoiceDialog(activity, activity.getString(R.string.diag_error1), activity.getString(R.string.diag_error2), 0, activity.noOp));
+
+                activity.runOnUiThread(() -> {
+
+                    activity.loadingParentView.setVisibility(View.GONE);
+
+                    activity.setControlsVisible(false);
+
+                    activity.pauseParentView.setVisibility(View.GONE);
+                    activity.movieCaptureButtion.setVisibility(View.VISIBLE);
+                    activity.subContentView.setVisibility(View.INVISIBLE);
+                    activity.indicateView.setVisibility(View.VISIBLE);
+
+                    activity.captureStart = false;
+
+                    activity.complatePopup.setVisibility(View.VISIBLE);
+
+                });
             }
 
         }

@@ -142,7 +142,9 @@ public final class ModelListCallback implements Callback {
                 activity.backgroundExecutor.submit(downloadTask);
             }
         } catch (JSONException e) {
+            // An error reply or one without the model list says so, as a failed request does.
             e.printStackTrace();
+            DialogHelper.showChoiceDialog(activity, activity.getString(R.string.diag_error1), activity.getString(R.string.network_error_tt), 0, activity.finishOnZero);
         }
 
     }

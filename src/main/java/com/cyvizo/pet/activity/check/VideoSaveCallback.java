@@ -29,12 +29,10 @@ public final class VideoSaveCallback implements VideoCapture.OnVideoSavedCallbac
         if (activity.hitCount > 6) {
 
             final String jdeResult = activity.pretestResults.toString();
-            FileOutputStream outputStream;
 
-            try {
-                // MODE_PRIVATE overwrites "kneeData" on every save, so only the latest pretest
-                // results are kept.
-                outputStream = activity.openFileOutput("kneeData", Context.MODE_PRIVATE);
+            // MODE_PRIVATE overwrites "kneeData" on every save, so only the latest pretest
+            // results are kept; the file is closed also when the write fails.
+            try (FileOutputStream outputStream = activity.openFileOutput("kneeData", Context.MODE_PRIVATE)) {
                 outputStream.write(jdeResult.getBytes());
                 outputStream.close();
             } catch (final IOException e) {

@@ -1,6 +1,7 @@
 package com.cyvizo.pet.activity.check;
 
 import static com.cyvizo.pet.activity.check.CheckTestSupport.await;
+import static com.cyvizo.pet.activity.check.CheckTestSupport.dialog;
 import static com.cyvizo.pet.activity.check.CheckTestSupport.dialogMessage;
 import static com.cyvizo.pet.activity.check.CheckTestSupport.idle;
 import static com.cyvizo.pet.activity.check.CheckTestSupport.storeToken;
@@ -11,7 +12,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.RectF;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.View;
@@ -32,7 +36,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -44,6 +51,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import detector.Recognition;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 @RunWith(RobolectricTestRunner.class)
 public class KneeActivityTest {
@@ -154,7 +165,7 @@ public class KneeActivityTest {
     }
 
     @Test
-    public void anUnusableVideoShowsTheDialogAndTheCompletionPopup() throws Exception {
+    public void anUnusableVideoOrAnUnreadableReplyShowsTheDialogAndTheCompletionPopup() throws Exception {
         KneeActivity activity = startReady();
         landscape(activity);
         activity.onRecordClick(activity.movieCaptureButtion);
@@ -164,6 +175,41 @@ public class KneeActivityTest {
         assertEquals(activity.getString(R.string.diag_error2), dialogMessage());
         assertEquals(View.GONE, activity.loadingParentView.getVisibility());
         assertFalse(activity.isFinishing());
+
+        dialog().dismiss();
+        activity.complatePopup.setVisibility(View.GONE);
+        activity.loadingParentView.setVisibility(View.VISIBLE);
+        Response reply = new Response.Builder().request(new Request.Builder().url(support.server.url()).build())
+                .protocol(Protocol.HTTP_1_1).code(502).message("Bad Gateway")
+                .body(ResponseBody.create("<html>status: bad gateway</html>", null)).build();
+        new KneeResponseCallback(activity).onResponse(null, reply);
+        idle();
+        assertEquals(activity.getString(R.string.diag_error2), dialogMessage());
+        assertEquals(View.GONE, activity.loadingParentView.getVisibility());
+        assertEquals(View.VISIBLE, activity.complatePopup.getVisibility());
+    }
+
+    @Test
+    public void aModelListThatCannotBeReadShowsTheNetworkDialog() throws Exception {
+        KneeActivity activity = startReady();
+        // The licence refusal's dialog goes first.
+        assertTrue(await(() -> dialog() != null));
+        dialog().dismiss();
+        new ModelListCallback(activity).parseModelList("{\"status\":\"ERROR\"}");
+        idle();
+        assertEquals(activity.getString(R.string.network_error_tt), dialogMessage());
+    }
+
+    @Test
+    public void leavingTheScreenStopsItsOrientationListener() throws Exception {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ActivityController<KneeActivity> controller = Robolectric.buildActivity(KneeActivity.class, support.intent(KneeActivity.class, "DOG")).setup();
+        assertTrue(await(() -> controller.get().initialized));
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test
