@@ -1,6 +1,7 @@
 package com.cyvizo.pet.activity.check;
 
 import android.graphics.Bitmap;
+import android.media.MediaActionSound;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
@@ -138,7 +139,7 @@ public final class CircleProgressTimer extends CountDownTimer {
                     activity.autoGuideView.setVisibility(View.GONE);
                 }
                 if (!activity.isPaused) {
-                    activity.progressAnimator.setState(3);
+                    activity.cameraSound.play(MediaActionSound.STOP_VIDEO_RECORDING);
                 }
                 activity.checkAgainButton.setVisibility(View.VISIBLE);
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.media.MediaActionSound;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -59,7 +60,6 @@ import app.prefs.PreferenceWriter;
 import app.util.AnimationActivity;
 import app.util.AuthInterceptor;
 import app.util.StringConcat;
-import data.FrameCounter;
 import data.SdkConfig;
 import model.LeftEyeModel;
 import model.RightEyeModel;
@@ -183,7 +183,7 @@ public class EyeCameraActivity extends AnimationActivity {
     public FormPostClient diagnosisService;
     public Camera camera;
     public ScaleGestureDetector scaleDetector;
-    public final FrameCounter motionSensorManager = new FrameCounter();
+    public final MediaActionSound cameraSound = new MediaActionSound();
 
     public HandlerThread inferenceThread;
     public HandlerThread captureThread;
@@ -462,7 +462,7 @@ public class EyeCameraActivity extends AnimationActivity {
         checkAgainButton.setVisibility(View.GONE);
         pickCardView.setVisibility(View.GONE);
         pauseCardView.setVisibility(View.VISIBLE);
-        motionSensorManager.setState(2);
+        cameraSound.play(MediaActionSound.START_VIDEO_RECORDING);
         eyeScanTimer = new EyeScanTimer(this);
         eyeScanTimer.start();
     }

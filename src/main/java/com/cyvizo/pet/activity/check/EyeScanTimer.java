@@ -3,6 +3,7 @@ package com.cyvizo.pet.activity.check;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.media.MediaActionSound;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
@@ -54,7 +55,7 @@ public final class EyeScanTimer extends CountDownTimer {
                 }
                 // The motion sensor is moved to state 3 only while the activity is not paused.
                 if (!this.activity.paused)
-                    this.activity.motionSensorManager.setState(3);
+                    this.activity.cameraSound.play(MediaActionSound.STOP_VIDEO_RECORDING);
                 this.activity.checkAgainButton.setVisibility(View.VISIBLE);
                 Handler handlerShow = new Handler(Looper.getMainLooper());
                 handlerShow.postDelayed(()->{

@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.RectF;
+import android.media.MediaActionSound;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
@@ -59,7 +60,6 @@ import model.ModelConfig;
 import app.network.FormPostClient;
 import app.network.ProgressRequestBody;
 import app.network.UploadProgressListener;
-import data.FrameCounter;
 import data.SdkConfig;
 import session.SessionCleaner;
 import data.TokenGenerator;
@@ -161,7 +161,7 @@ public class KneeActivity extends AnimationActivity {
     public ArrayList<RectF> positionHistory;
     public String direction = null;
     public JSONArray pretestResults;
-    public final FrameCounter sessionState = new FrameCounter();
+    public final MediaActionSound cameraSound = new MediaActionSound();
     public int recordProgress = 0;
     public KneeCountdownTimer progressCountDown;
     public boolean captureStart = false;
@@ -341,7 +341,7 @@ public class KneeActivity extends AnimationActivity {
         }
 
         // State 2 is set when recording starts. The pause handler sets 3.
-        sessionState.setState(2);
+        cameraSound.play(MediaActionSound.START_VIDEO_RECORDING);
         progressCountDown = new KneeCountdownTimer(KneeActivity.this);
         progressCountDown.start();
         captureStart = true;
@@ -1450,7 +1450,7 @@ public class KneeActivity extends AnimationActivity {
                     lenzProgressbar.setPercentage(0.0F);
                     pauseParentView.setVisibility(View.GONE);
                     movieCaptureButtion.setVisibility(View.VISIBLE);
-                    sessionState.setState(3);
+                    cameraSound.play(MediaActionSound.STOP_VIDEO_RECORDING);
                     frontFrameView.setBackgroundColor(Color.parseColor("#33ff281b"));
                     guideText.setVisibility(View.INVISIBLE);
                     subContentView.setVisibility(View.INVISIBLE);

@@ -1,6 +1,7 @@
 package com.cyvizo.pet.activity.check;
 
 import android.graphics.Color;
+import android.media.MediaActionSound;
 import android.os.CountDownTimer;
 import android.view.View;
 
@@ -61,7 +62,7 @@ public final class KneeCountdownTimer extends CountDownTimer {
                 activity.lenzProgressbar.setPercentage(0);
                 activity.pauseParentView.setVisibility(View.GONE);
                 activity.movieCaptureButtion.setVisibility(View.VISIBLE);
-                activity.sessionState.setState(3);
+                activity.cameraSound.play(MediaActionSound.STOP_VIDEO_RECORDING);
                 activity.frontFrameView.setBackgroundColor(Color.parseColor("#33ff281b"));
             }
         });

@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaActionSound;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -65,7 +66,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import data.FrameCounter;
 import app.prefs.PreferenceWriter;
 import data.SdkConfig;
 import data.TokenGenerator;
@@ -243,7 +243,7 @@ public class SkinCameraActivity extends AnimationActivity {
 
     public String guideUrl;
     public Camera camera;
-    public final FrameCounter shutterEffect = new FrameCounter();
+    public final MediaActionSound cameraSound = new MediaActionSound();
     public ImageCapture imageCapture;
     public File capturedFile = null;
     public boolean captureLocked = false;
@@ -377,7 +377,7 @@ public class SkinCameraActivity extends AnimationActivity {
     }
 
     public final void playShutterEffect() {
-        shutterEffect.play(0);
+        cameraSound.play(MediaActionSound.SHUTTER_CLICK);
         FrameLayout layout = screenShotLayout;
         Animation animation = new AlphaAnimation(1.0F, 0.0F);
         animation.setDuration(1400L);

@@ -3,6 +3,7 @@ package com.cyvizo.pet.activity.check;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
+import android.media.MediaActionSound;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -57,7 +58,6 @@ import app.network.ProgressRequestBody;
 import app.prefs.PreferenceWriter;
 import app.util.AnimationActivity;
 import app.util.AuthInterceptor;
-import data.FrameCounter;
 import data.SdkConfig;
 import model.LeftEyeModel;
 import model.ModelConfig;
@@ -185,7 +185,7 @@ public class ToothCameraActivity extends AnimationActivity {
     public CountDownTimer finishTimer;
     public CountDownTimer pauseTimer;
     public CircleProgressTimer scanTimer;
-    public final FrameCounter progressAnimator = new FrameCounter();
+    public final MediaActionSound cameraSound = new MediaActionSound();
     public final DialogCallback refreshDialogListener = result -> {};
 
     @Override
@@ -478,7 +478,7 @@ public class ToothCameraActivity extends AnimationActivity {
         guideButton.setVisibility(View.INVISIBLE);
         new ResetSearchUiRunnable(this).run();
         new PostResultRunnable(this).run();
-        progressAnimator.setState(2);
+        cameraSound.play(MediaActionSound.START_VIDEO_RECORDING);
         scanTimer = new CircleProgressTimer(this);
         scanTimer.start();
     }
