@@ -7,10 +7,6 @@ package data;
 public final class SdkConfig {
     public final String region;
     public final String host;
-    /**
-     * The eye and tooth helpers name the host baseUrl.
-     */
-    public final String baseUrl;
     public final String clientId;
     public final char[] clientKeyId;
     public final char[] clientKeySecret;
@@ -18,7 +14,6 @@ public final class SdkConfig {
     public SdkConfig(String region, String host, String clientId, char[] clientKeyId, char[] clientKeySecret) {
         this.region = region;
         this.host = host;
-        this.baseUrl = host;
         this.clientId = clientId;
         this.clientKeyId = clientKeyId;
         this.clientKeySecret = clientKeySecret;

@@ -15,7 +15,7 @@ public final class FormPostClient {
         client = new OkHttpClient();
     }
 
-    public void post2(String url, FormBody formBody, ResponseCallback callback) {
+    public void post(String url, FormBody formBody, ResponseCallback callback) {
         Request request = new Request.Builder()
                 .post(formBody)
                 .url(url)

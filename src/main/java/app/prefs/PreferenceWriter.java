@@ -24,14 +24,6 @@ public final class PreferenceWriter {
         return this;
     }
 
-    public PreferenceWriter save(String key, Boolean value) {
-        return put(key, value.booleanValue());
-    }
-
-    public PreferenceWriter putBoolean(String key, boolean value) {
-        return put(key, value);
-    }
-
     public PreferenceWriter putInt(String key, int value) {
         prefs.edit().putInt(key, value).apply();
         return this;

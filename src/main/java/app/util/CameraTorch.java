@@ -6,7 +6,7 @@ public abstract class CameraTorch {
     /**
      * The result is null until the camera has reported a torch state.
      */
-    public static Object getTorchState2(Camera camera) {
+    public static Object getTorchState(Camera camera) {
         return camera.getCameraInfo().getTorchState().getValue();
     }
 }

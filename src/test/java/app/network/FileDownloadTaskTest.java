@@ -96,7 +96,7 @@ public class FileDownloadTaskTest {
             public void onFailure(IOException e) {
             }
         };
-        new FormPostClient().post2(server.url() + "/sdk/v1/token",
+        new FormPostClient().post(server.url() + "/sdk/v1/token",
                 new FormBody.Builder().add("clientKeyId", "id").add("clientKeySecret", "secret").add("clientToken", "t").build(),
                 callback);
         // StringCallback hands the refusal on too.

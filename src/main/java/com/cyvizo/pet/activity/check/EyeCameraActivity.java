@@ -268,7 +268,7 @@ public class EyeCameraActivity extends AnimationActivity {
 
         // The conf names the thresholds and models of the eye check; its callback then asks for
         // the token.
-        String url = StringConcat.concat(new StringBuilder(), sdkConfig.baseUrl, "/sdk/v1/diagnosis/conf?petType=" + petType + "&part=EYE&sdkVersion=3");
+        String url = StringConcat.concat(new StringBuilder(), sdkConfig.host, "/sdk/v1/diagnosis/conf?petType=" + petType + "&part=EYE&sdkVersion=3");
         new OkHttpClient.Builder().addNetworkInterceptor(new AuthInterceptor(this)).build()
                 .newCall(new Request.Builder().addHeader("TT-OS", "ANDROID").url(url).build())
                 .enqueue(new app.network.ErrorCheckingCallback(new EyeConfigCallback(this)));
@@ -356,8 +356,8 @@ public class EyeCameraActivity extends AnimationActivity {
             if (!rightEyeSelected && !leftEyeSelected) {
                 return;
             }
-            new PreferenceWriter(activity).putBoolean("EyeRightSelect", rightEyeSelected);
-            new PreferenceWriter(activity).putBoolean("EyeLeftSelect", leftEyeSelected);
+            new PreferenceWriter(activity).put("EyeRightSelect", rightEyeSelected);
+            new PreferenceWriter(activity).put("EyeLeftSelect", leftEyeSelected);
             updateEyeSelection(true);
             refreshEyeState();
         });
@@ -552,7 +552,7 @@ public class EyeCameraActivity extends AnimationActivity {
         if (activity.getSharedPreferences("CyvizoHos", Context.MODE_PRIVATE).getLong("AccessTokenExpirationTime", 0L) + 1000L < System.currentTimeMillis()) {
             FormBody body = new FormBody.Builder().add("accessToken", getAccessToken())
                     .add("refreshToken", getSharedPreferences("CyvizoHos", Context.MODE_PRIVATE).getString("refresh_token", "")).build();
-            diagnosisService.post2(sdkConfig.baseUrl + "/sdk/v1/token/refresh", body, new TokenRequestCallback2(this));
+            diagnosisService.post(sdkConfig.host + "/sdk/v1/token/refresh", body, new TokenRequestCallback2(this));
             return;
         }
         loadingTitle.setText(R.string.loading_ment_eye_title);
@@ -598,7 +598,7 @@ public class EyeCameraActivity extends AnimationActivity {
                 .addHeader("TT-OS", "ANDROID")
                 .addHeader("Authorization", "sdk" + getAccessToken())
                 .addHeader("TT-Region", sdkConfig.region).addHeader("TT-Locale", Locale.getDefault().toLanguageTag())
-                .url(sdkConfig.baseUrl + "/sdk/v1/diagnosis/dog-eye")
+                .url(sdkConfig.host + "/sdk/v1/diagnosis/dog-eye")
                 .post(builder.build()).build()).enqueue(new EyeResponseCallback(this));
     }
 

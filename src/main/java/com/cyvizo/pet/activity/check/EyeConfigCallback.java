@@ -333,9 +333,9 @@ public final class EyeConfigCallback implements ResponseCallback {
         }
         // Request a fresh SDK token
         EyeCameraActivity owner = this.activity;
-        String url = StringConcat.concat(new StringBuilder(), owner.sdkConfig.baseUrl, "/sdk/v1/token");
+        String url = StringConcat.concat(new StringBuilder(), owner.sdkConfig.host, "/sdk/v1/token");
         String token = TokenGenerator.generate();
-        owner.diagnosisService.post2(url, new FormBody.Builder().add("clientKeyId", new String(owner.sdkConfig.clientKeyId)).add("clientKeySecret", new String(owner.sdkConfig.clientKeySecret)).add("clientToken", token).build(), new TokenCallback(owner));
+        owner.diagnosisService.post(url, new FormBody.Builder().add("clientKeyId", new String(owner.sdkConfig.clientKeyId)).add("clientKeySecret", new String(owner.sdkConfig.clientKeySecret)).add("clientToken", token).build(), new TokenCallback(owner));
     }
 
     /**

@@ -27,9 +27,9 @@ public final class EyeGuideListener implements DialogCallback {
             activity.rightEyeSelected = true;
 
             activity.guideDialogLayout.setVisibility(View.GONE);
-            new PreferenceWriter(activity.activity).putBoolean("PopEyeGuid", true);
-            new PreferenceWriter(activity.activity).putBoolean("EyeLeftSelect", true);
-            new PreferenceWriter(activity.activity).putBoolean("EyeRightSelect", true);
+            new PreferenceWriter(activity.activity).put("PopEyeGuid", true);
+            new PreferenceWriter(activity.activity).put("EyeLeftSelect", true);
+            new PreferenceWriter(activity.activity).put("EyeRightSelect", true);
 
             activity.updateEyeSelection(true);
             activity.refreshEyeState();

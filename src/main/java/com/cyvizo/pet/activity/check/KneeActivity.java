@@ -300,7 +300,7 @@ public class KneeActivity extends AnimationActivity {
                 .add("clientToken", clientToken)
                 .build();
 
-        apiClient.post2(urlPath, requestBody, new KneeTokenCallback(this));
+        apiClient.post(urlPath, requestBody, new KneeTokenCallback(this));
     }
 
     /**
@@ -1004,7 +1004,7 @@ public class KneeActivity extends AnimationActivity {
             // The flash icon is refreshed after 1 s because bindCamera binds the new camera only
             // after 300 ms.
             handler.postDelayed(() -> {
-                if (CameraTorch.getTorchState2(camera) != null && ((Integer) CameraTorch.getTorchState2(camera)) != 0) {
+                if (CameraTorch.getTorchState(camera) != null && ((Integer) CameraTorch.getTorchState(camera)) != 0) {
                     flashImage.setBackgroundResource(R.drawable.common_2_icon_flash_on);
                 } else {
                     flashImage.setBackgroundResource(R.drawable.common_2_icon_flash_off);
@@ -1024,7 +1024,7 @@ public class KneeActivity extends AnimationActivity {
             cameraChanged = true;
             handler.postDelayed(new KneeResetFlagRunnable2(this), 100);
 
-            if (CameraTorch.getTorchState2(camera) != null && ((Integer) CameraTorch.getTorchState2(camera)) != 0) {
+            if (CameraTorch.getTorchState(camera) != null && ((Integer) CameraTorch.getTorchState(camera)) != 0) {
                 camera.getCameraControl().enableTorch(false);
                 flashImage.setBackgroundResource(R.drawable.common_2_icon_flash_off);
 
@@ -1174,7 +1174,7 @@ public class KneeActivity extends AnimationActivity {
                     .add("refreshToken", refreshToken)
                     .build();
 
-            apiClient.post2(urlPath, requestBody, new KneeTokenRetryCallback(this));
+            apiClient.post(urlPath, requestBody, new KneeTokenRetryCallback(this));
         } else {
             // Uploads the second movie file, not the raw recording.
             File movie = new File(this.getFilesDir(),

@@ -302,13 +302,13 @@ public class SkinCameraActivity extends AnimationActivity {
             return;
         }
         skinSelectView.setVisibility(View.GONE);
-        new PreferenceWriter(activity).save("SkinSelect1", Boolean.valueOf(skinSelect1));
-        new PreferenceWriter(activity).save("SkinSelect2", Boolean.valueOf(skinSelect2));
-        new PreferenceWriter(activity).save("SkinSelect3", Boolean.valueOf(skinSelect3));
-        new PreferenceWriter(activity).save("SkinSelect4", Boolean.valueOf(skinSelect4));
+        new PreferenceWriter(activity).put("SkinSelect1", skinSelect1);
+        new PreferenceWriter(activity).put("SkinSelect2", skinSelect2);
+        new PreferenceWriter(activity).put("SkinSelect3", skinSelect3);
+        new PreferenceWriter(activity).put("SkinSelect4", skinSelect4);
         // The flag is written last, marking that the four part flags above hold a confirmed
         // choice.
-        new PreferenceWriter(activity).save("SkinSelect", Boolean.TRUE);
+        new PreferenceWriter(activity).put("SkinSelect", true);
         applySkinSelection();
         skinMenu5Now.setVisibility(View.VISIBLE);
         // The edit bubble disappears after 5 seconds. The null check guards a callback that
@@ -405,7 +405,7 @@ public class SkinCameraActivity extends AnimationActivity {
         }, 6000L);
         focusView.setVisibility(View.VISIBLE);
         pickCard.setVisibility(View.VISIBLE);
-        new PreferenceWriter(activity).save("GuildSkin", Boolean.TRUE);
+        new PreferenceWriter(activity).put("GuildSkin", true);
         if (hasAllPermissions()) {
             focusMentView.setVisibility(View.VISIBLE);
         } else {
@@ -522,7 +522,7 @@ public class SkinCameraActivity extends AnimationActivity {
                     .add("clientKeySecret", new String(sdkConfig.clientKeySecret)).add("clientToken", clientToken).build();
             // The token callback receives the result, and no upload can be authorised before it
             // arrives.
-            httpClient.post2(tokenUrl, body, new TokenRequestListener(this));
+            httpClient.post(tokenUrl, body, new TokenRequestListener(this));
             return;
         }
         Toast.makeText(this, "The license key is missing", Toast.LENGTH_SHORT).show();
@@ -669,12 +669,10 @@ public class SkinCameraActivity extends AnimationActivity {
         // This runs only when no confirmed selection is saved. After the reset in onCreate, every
         // part reads as not selected here.
         if (!activity.getSharedPreferences("CyvizoHos", Context.MODE_PRIVATE).getBoolean("SkinSelect", false)) {
-            PreferenceWriter writer = new PreferenceWriter(activity);
-            Boolean notSelected = Boolean.FALSE;
-            writer.save("SkinSelect1", notSelected);
-            new PreferenceWriter(activity).save("SkinSelect2", notSelected);
-            new PreferenceWriter(activity).save("SkinSelect3", notSelected);
-            new PreferenceWriter(activity).save("SkinSelect4", notSelected);
+            new PreferenceWriter(activity).put("SkinSelect1", false);
+            new PreferenceWriter(activity).put("SkinSelect2", false);
+            new PreferenceWriter(activity).put("SkinSelect3", false);
+            new PreferenceWriter(activity).put("SkinSelect4", false);
         }
         // Only the first selected part, in order ear, belly, foot, etc, is marked as current.
         if (isEarSelected()) {
@@ -941,7 +939,7 @@ public class SkinCameraActivity extends AnimationActivity {
             flashToggling = true;
             // A torch state other than 0 is treated as on, so the click turns it off. A null state
             // takes the turn-on branch.
-            if (CameraTorch.getTorchState2(camera) != null && (Integer) CameraTorch.getTorchState2(camera) != 0) {
+            if (CameraTorch.getTorchState(camera) != null && (Integer) CameraTorch.getTorchState(camera) != 0) {
                 cameraControl.enableTorch(false);
                 flashImage.setBackgroundResource(R.drawable.common_2_icon_flash_off);
                 popFlashSelect.setBackgroundResource(R.drawable.v4_btn_toggle_off);
@@ -966,7 +964,7 @@ public class SkinCameraActivity extends AnimationActivity {
                 // The flash icon is re-read one second later, because the new camera binding
                 // finishes asynchronously.
                 handler.postDelayed(() -> {
-                    if (CameraTorch.getTorchState2(camera) != null && (Integer) CameraTorch.getTorchState2(camera) != 0) {
+                    if (CameraTorch.getTorchState(camera) != null && (Integer) CameraTorch.getTorchState(camera) != 0) {
                         flashImage.setBackgroundResource(R.drawable.common_2_icon_flash_on);
                     } else {
                         flashImage.setBackgroundResource(R.drawable.common_2_icon_flash_off);
@@ -1610,7 +1608,7 @@ public class SkinCameraActivity extends AnimationActivity {
             FormBody body = new FormBody.Builder().add("accessToken", getAccessToken())
                     .add("refreshToken",
                     getSharedPreferences("CyvizoHos", Context.MODE_PRIVATE).getString("refresh_token", "")).build();
-            httpClient.post2(refreshUrl, body, new RefreshTokenCallback(this));
+            httpClient.post(refreshUrl, body, new RefreshTokenCallback(this));
             // Nothing is uploaded on this path. The refresh callback is responsible for calling
             // the upload again once a new token is stored.
             return;

@@ -22,15 +22,15 @@ public final class SkinSelectListener implements DialogCallback {
             activity.skinSelectView.setVisibility(View.GONE);
             // Each flag is saved to preferences and also set on the activity. This keeps the
             // in-memory state matching what is stored for the next launch.
-            new PreferenceWriter(activity.activity).putBoolean("SkinSelect", true);
+            new PreferenceWriter(activity.activity).put("SkinSelect", true);
             activity.skinSelect1 = true;
             activity.skinSelect2 = true;
             activity.skinSelect3 = true;
             activity.skinSelect4 = true;
-            new PreferenceWriter(activity.activity).putBoolean("SkinSelect1", true);
-            new PreferenceWriter(activity.activity).putBoolean("SkinSelect2", true);
-            new PreferenceWriter(activity.activity).putBoolean("SkinSelect3", true);
-            new PreferenceWriter(activity.activity).putBoolean("SkinSelect4", true);
+            new PreferenceWriter(activity.activity).put("SkinSelect1", true);
+            new PreferenceWriter(activity.activity).put("SkinSelect2", true);
+            new PreferenceWriter(activity.activity).put("SkinSelect3", true);
+            new PreferenceWriter(activity.activity).put("SkinSelect4", true);
             activity.skinSelect1Layout.setBackgroundResource(R.drawable.round_radius_17_e9e9e9);
             activity.skinSelect2Layout.setBackgroundResource(R.drawable.round_radius_17_e9e9e9);
             activity.skinSelect3Layout.setBackgroundResource(R.drawable.round_radius_17_e9e9e9);

@@ -253,7 +253,7 @@ public class ToothCameraActivity extends AnimationActivity {
 
         // The conf names the thresholds and models of the tooth check; its callback then asks for
         // the token.
-        String url = licenseConfig.baseUrl + "/sdk/v1/diagnosis/conf?petType=" + petType + "&part=TOOTH&sdkVersion=3";
+        String url = licenseConfig.host + "/sdk/v1/diagnosis/conf?petType=" + petType + "&part=TOOTH&sdkVersion=3";
         new OkHttpClient.Builder().addNetworkInterceptor(new AuthInterceptor(this)).build()
                 .newCall(new Request.Builder().addHeader("TT-OS", "ANDROID").url(url).build())
                 .enqueue(new ErrorCheckingCallback(new ToothConfigCallback(this)));
@@ -557,7 +557,7 @@ public class ToothCameraActivity extends AnimationActivity {
         if (activity.getSharedPreferences("CyvizoHos", Context.MODE_PRIVATE).getLong("AccessTokenExpirationTime", 0L) + 1000L < System.currentTimeMillis()) {
             FormBody body = new FormBody.Builder().add("accessToken", getAccessToken())
                     .add("refreshToken", getSharedPreferences("CyvizoHos", Context.MODE_PRIVATE).getString("refresh_token", "")).build();
-            apiClient.post2(licenseConfig.baseUrl + "/sdk/v1/token/refresh", body, new TokenSaveThenStartCallback(this));
+            apiClient.post(licenseConfig.host + "/sdk/v1/token/refresh", body, new TokenSaveThenStartCallback(this));
             return;
         }
         loadingTitle.setText(R.string.loading_ment_tooth_title);
@@ -603,7 +603,7 @@ public class ToothCameraActivity extends AnimationActivity {
                 .addHeader("TT-OS", "ANDROID")
                 .addHeader("Authorization", "sdk" + getAccessToken())
                 .addHeader("TT-Region", licenseConfig.region).addHeader("TT-Locale", Locale.getDefault().toLanguageTag())
-                .url(licenseConfig.baseUrl + "/sdk/v1/diagnosis/dog-tooth")
+                .url(licenseConfig.host + "/sdk/v1/diagnosis/dog-tooth")
                 .post(builder.build()).build()).enqueue(new ScanResponseCallback(this));
     }
 

@@ -244,7 +244,7 @@ public final class ToothConfigCallback implements ResponseCallback {
             e.printStackTrace();
             onError();
         }
-        String tokenUrl = activity.licenseConfig.baseUrl + "/sdk/v1/token";
+        String tokenUrl = activity.licenseConfig.host + "/sdk/v1/token";
         // A fresh client token is generated for each request.
         String clientToken = TokenGenerator.generate();
         FormBody tokenBody = new FormBody.Builder()
@@ -253,7 +253,7 @@ public final class ToothConfigCallback implements ResponseCallback {
                 .add("clientToken", clientToken)
                 .build();
         // The token request is sent whether or not the config was applied.
-        activity.apiClient.post2(tokenUrl, tokenBody, new TokenSaveCallback(activity));
+        activity.apiClient.post(tokenUrl, tokenBody, new TokenSaveCallback(activity));
     }
 
 }
