@@ -13,7 +13,6 @@ import com.cyvizo.pet.util.LibraryLottieView;
 
 import app.prefs.PreferenceWriter;
 
-import java.util.ArrayList;
 
 /**
  * Shared base for the app's screens: caches this activity, the screen width and a main-thread
@@ -69,10 +68,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public final void clearReplaceKey() {
-        String replaceKey = "";
-        replaceKey.equals(null);
         new PreferenceWriter(activity)
-                .put("replace_key", replaceKey);
+                .put("replace_key", "");
     }
 
     /**
@@ -101,9 +98,5 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void onCloseClick(View view) {
         finish();
-    }
-
-    static {
-        new ArrayList<>();
     }
 }

@@ -31,9 +31,7 @@ public final class ErrorCheckingCallback implements Callback {
             // The error body is read, which consumes it, but it is not passed on; onError receives
             // no details.
             String errorBody = Objects.requireNonNull(response.body()).string();
-            ResponseCallback c = callback;
-            int errorCode = response.code();
-            c.onError();
+            callback.onError();
         } else {
             String responseData = Objects.requireNonNull(response.body()).string();
             callback.onSuccess(responseData);

@@ -89,14 +89,13 @@ public final class FileDownloadTask implements Callable<Boolean> {
             result = false;
         }
         // Copied into an effectively final local so the lambda can capture it.
-        boolean input = result;
+        boolean saved = result;
 
         // Reached on success, an unsuccessful response or IOException, so the listener always
         // sees true or false.
         handler.post(() -> {
             // 执行回调操作
-            DownloadCallback l = listener;
-            if (l != null)  l.onResult(input);
+            if (listener != null) listener.onResult(saved);
         });
 
         return result;

@@ -13,14 +13,11 @@ public final class ProgressDispatcher implements DownloadProgressListener {
 
     @Override
     public void onProgress(long bytesRead, long contentLength) {
-        // Compute progress
-        float progress = (bytesRead * 100f) / contentLength;
         // Post to the main thread; the callback is not given the progress value
-        FileDownloadTask t = task;
-        DownloadCallback l = t.listener;
+        DownloadCallback l = task.listener;
         if (l != null) {
             // Posted to the main looper.
-            t.handler.post(() -> l.getClass());
+            task.handler.post(() -> l.getClass());
         }
     }
 }

@@ -4,7 +4,6 @@ import okhttp3.MediaType;
 import okhttp3.ResponseBody;
 
 import okio.BufferedSource;
-import okio.ForwardingSource;
 import okio.Okio;
 
 /**
@@ -37,17 +36,10 @@ public final class ProgressResponseBody extends ResponseBody {
      */
     @Override
     public BufferedSource source() {
-        BufferedSource bufferedSource;
         // Not synchronized; two threads calling source() at once could each build a wrapper.
-        if (this.bufferedSource == null) {
-            BufferedSource delegateSource = delegate.source();
-            ForwardingSource forwardingSource = new ProgressForwardingSource(this, delegateSource);
-            BufferedSource s = Okio.buffer(forwardingSource);
-            this.bufferedSource = s;
-            bufferedSource = s;
-            return bufferedSource;
+        if (bufferedSource == null) {
+            bufferedSource = Okio.buffer(new ProgressForwardingSource(this, delegate.source()));
         }
-        bufferedSource = this.bufferedSource;
         return bufferedSource;
     }
 }

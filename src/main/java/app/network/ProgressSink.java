@@ -28,10 +28,8 @@ public final class ProgressSink extends ForwardingSink {
         // progress.
         super.write(source, byteCount);
         bytesWritten += byteCount;
-        ProgressRequestBody rb = body;
-        UploadProgressListener listener = rb.listener;
         // listener must be non-null; no check is made here.
-        listener.onProgress(bytesWritten, rb.contentLength());
+        body.listener.onProgress(bytesWritten, body.contentLength());
     }
 
 }

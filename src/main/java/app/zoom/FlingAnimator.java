@@ -18,7 +18,7 @@ public final class FlingAnimator extends ValueAnimator implements ValueAnimator.
 
     @Override
     public final void onAnimationUpdate(ValueAnimator animation) {
-        var value = view.scrollBy(velocity[0], velocity[1]);
+        boolean scrolled = view.scrollBy(velocity[0], velocity[1]);
         // Scrolls first, then decays by 10%; e.g. a 20 px step drops below 1 after 29 updates. A
         // false scrollBy stops it at once.
         velocity[0] = velocity[0] * 0.9F;
@@ -26,7 +26,7 @@ public final class FlingAnimator extends ValueAnimator implements ValueAnimator.
         float dx = 0.0F - velocity[0];
         float dy = 0.0F - velocity[1];
         // 无法继续滚动或速度衰减到 1 以下时停止
-        if (!value || (float) Math.sqrt(dy * dy + dx * dx) < 1.0F)
+        if (!scrolled || (float) Math.sqrt(dy * dy + dx * dx) < 1.0F)
             animation.cancel();
     }
 }

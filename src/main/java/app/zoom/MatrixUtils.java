@@ -11,7 +11,7 @@ public abstract class MatrixUtils {
         if (matrix != null) {
             float[] matrixValues = new float[9];
             matrix.getValues(matrixValues);
-            return new float[]{matrixValues[0], matrixValues[4]};
+            return new float[]{matrixValues[Matrix.MSCALE_X], matrixValues[Matrix.MSCALE_Y]};
         } else {
             return new float[2];
         }

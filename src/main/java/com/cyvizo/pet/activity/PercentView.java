@@ -37,9 +37,8 @@ public class PercentView extends View {
         super.onDraw(canvas);
         // Both sides use the width, so the wedge is always drawn in a square of width by width,
         // even if the view is taller or shorter.
-        int centerX = getWidth();
-        int centerY = getWidth();
-        bounds.set(0,0,centerX,centerY);
+        int size = getWidth();
+        bounds.set(0,0,size,size);
         // A zero sweep draws nothing, so the call is skipped.
         if (percentage != 0) {
             // The start angle is 270 degrees, which is the top of the circle in canvas angles, and

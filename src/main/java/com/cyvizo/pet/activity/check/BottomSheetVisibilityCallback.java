@@ -20,8 +20,7 @@ public final class BottomSheetVisibilityCallback extends BottomSheetBehavior.Bot
 
     @Override
     public final void onStateChanged(@NonNull View bottomSheet, int newState) {
-        // 4 is BottomSheetBehavior.STATE_COLLAPSED.
-        if (newState == 4) {
+        if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
             activity.dimBackground.setVisibility(View.GONE);
         }
     }

@@ -1,8 +1,8 @@
 package com.cyvizo.pet.activity.check;
 
+import android.content.Context;
 import android.os.Build;
-import android.os.Handler;
-import android.widget.ImageView;
+import android.view.View;
 
 import com.cyvizo.pet.R;
 
@@ -44,8 +44,7 @@ public final class EyeConfigCallback implements ResponseCallback {
         e.printStackTrace();
         this.activity.runOnUiThread(new Runnable() {
             public final void run() {
-                EyeCameraActivity eyeCameraActivity = EyeConfigCallback.this.activity;
-                DialogHelper.showChoiceDialog(eyeCameraActivity, eyeCameraActivity.getString(R.string.diag_error1), EyeConfigCallback.this.activity.getString(R.string.network_error_tt), 0, EyeConfigCallback.this.activity.finishOnZero);
+                DialogHelper.showChoiceDialog(activity, activity.getString(R.string.diag_error1), activity.getString(R.string.network_error_tt), 0, activity.finishOnZero);
             }
         });
     }
@@ -66,8 +65,7 @@ public final class EyeConfigCallback implements ResponseCallback {
     public final void onError() {
         this.activity.runOnUiThread(new Runnable() {
             public final void run() {
-                EyeCameraActivity eyeCameraActivity = EyeConfigCallback.this.activity;
-                DialogHelper.showChoiceDialog(eyeCameraActivity, eyeCameraActivity.getString(R.string.diag_error1), EyeConfigCallback.this.activity.getString(R.string.network_error_tt), 0, EyeConfigCallback.this.activity.finishOnZero);
+                DialogHelper.showChoiceDialog(activity, activity.getString(R.string.diag_error1), activity.getString(R.string.network_error_tt), 0, activity.finishOnZero);
             }
         });
     }
@@ -191,7 +189,7 @@ public final class EyeConfigCallback implements ResponseCallback {
                 // Queue a download when the stored version differs or the file is missing
                 if (modelIndex == 0) {
                     File modelFile = new File(this.activity.getFilesDir(), "v3_cat_crop_blur_eye.tflite");
-                    if (this.activity.activity.getSharedPreferences("CyvizoHos", 0).getInt("v3_cat_crop_blur_eye", 0) != version || !modelFile.exists()) {
+                    if (this.activity.activity.getSharedPreferences("CyvizoHos", Context.MODE_PRIVATE).getInt("v3_cat_crop_blur_eye", 0) != version || !modelFile.exists()) {
                         // The old file is removed first so a stale model is never loaded while the
                         // new one is pending.
                         if (modelFile.exists()) {
@@ -203,7 +201,7 @@ public final class EyeConfigCallback implements ResponseCallback {
                     }
                 } else if (modelIndex == 1) {
                     File modelFile = new File(this.activity.getFilesDir(), "v3_dog_crop_blur_eye.tflite");
-                    if (this.activity.activity.getSharedPreferences("CyvizoHos", 0).getInt("v3_dog_crop_blur_eye", 0) != version || !modelFile.exists()) {
+                    if (this.activity.activity.getSharedPreferences("CyvizoHos", Context.MODE_PRIVATE).getInt("v3_dog_crop_blur_eye", 0) != version || !modelFile.exists()) {
                         if (modelFile.exists()) {
                             modelFile.delete();
                         }
@@ -213,7 +211,7 @@ public final class EyeConfigCallback implements ResponseCallback {
                     }
                 } else if (modelIndex == 2) {
                     File modelFile = new File(this.activity.getFilesDir(), "v2_common_classification_eye.tflite");
-                    if (this.activity.activity.getSharedPreferences("CyvizoHos", 0).getInt("v2_common_classification_eye", 0) != version || !modelFile.exists()) {
+                    if (this.activity.activity.getSharedPreferences("CyvizoHos", Context.MODE_PRIVATE).getInt("v2_common_classification_eye", 0) != version || !modelFile.exists()) {
                         if (modelFile.exists()) {
                             modelFile.delete();
                         }
@@ -223,7 +221,7 @@ public final class EyeConfigCallback implements ResponseCallback {
                     }
                 } else if (modelIndex == 3) {
                     File modelFile = new File(this.activity.getFilesDir(), "v2_common_detect_eye.tflite");
-                    if (this.activity.activity.getSharedPreferences("CyvizoHos", 0).getInt("v2_common_detect_eye", 0) != version || !modelFile.exists()) {
+                    if (this.activity.activity.getSharedPreferences("CyvizoHos", Context.MODE_PRIVATE).getInt("v2_common_detect_eye", 0) != version || !modelFile.exists()) {
                         if (modelFile.exists()) {
                             modelFile.delete();
                         }
@@ -236,7 +234,6 @@ public final class EyeConfigCallback implements ResponseCallback {
             // An empty list means every model is present at its current version, so the detectors
             // can be built at once.
             if (this.activity.rightEyeBoxes.size() == 0) {
-                EyeCameraActivity owner = this.activity;
                 Runnable initTask = new Runnable() {
                     public final void run() {
                         EyeConfigCallback.this.initDetectors();
@@ -244,20 +241,18 @@ public final class EyeConfigCallback implements ResponseCallback {
                 };
                 // inferenceHandler is read under the activity's lock. When it is null,
                 // initDetectors is not posted from here.
-                synchronized (owner) {
-                    Handler inferenceHandler = owner.inferenceHandler;
-                    if (inferenceHandler != null) {
-                        inferenceHandler.post(initTask);
+                synchronized (this.activity) {
+                    if (this.activity.inferenceHandler != null) {
+                        this.activity.inferenceHandler.post(initTask);
                     }
                 }
-                this.activity.bubbleEdit.setVisibility(0);
+                this.activity.bubbleEdit.setVisibility(View.VISIBLE);
                 // The bubble hint is hidden again after 3000 ms. It is checked for null because
                 // the view may be gone by then.
                 this.activity.handler.postDelayed(new Runnable() {
                     public final void run() {
-                        ImageView imageView = EyeConfigCallback.this.activity.bubbleEdit;
-                        if (imageView != null) {
-                            imageView.setVisibility(4);
+                        if (EyeConfigCallback.this.activity.bubbleEdit != null) {
+                            EyeConfigCallback.this.activity.bubbleEdit.setVisibility(View.INVISIBLE);
                         }
                     }
                 }, 3000);
@@ -266,10 +261,9 @@ public final class EyeConfigCallback implements ResponseCallback {
                 // It clears both eye selections.
                 this.activity.handler.postDelayed(new Runnable() {
                     public final void run() {
-                        EyeConfigCallback.this.activity.bgView.setVisibility(0);
-                        EyeCameraActivity target = EyeConfigCallback.this.activity;
-                        target.rightEyeSelected = false;
-                        target.leftEyeSelected = false;
+                        EyeConfigCallback.this.activity.bgView.setVisibility(View.VISIBLE);
+                        EyeConfigCallback.this.activity.rightEyeSelected = false;
+                        EyeConfigCallback.this.activity.leftEyeSelected = false;
                     }
                 }, 1);
             } else {
@@ -278,8 +272,8 @@ public final class EyeConfigCallback implements ResponseCallback {
                 this.activity.runOnUiThread(new Runnable() {
                     public final void run() {
                         if (EyeConfigCallback.this.activity.petType.equals("DOG")) {
-                            EyeConfigCallback.this.activity.checkLoadingDog.setVisibility(0);
-                            EyeConfigCallback.this.activity.checkLoadingCat.setVisibility(8);
+                            EyeConfigCallback.this.activity.checkLoadingDog.setVisibility(View.VISIBLE);
+                            EyeConfigCallback.this.activity.checkLoadingCat.setVisibility(View.GONE);
                             if (EyeConfigCallback.this.activity.isSamsung) {
                                 EyeConfigCallback.this.activity.checkLoadingDog.setAnimation("chacpet_loading_dog.json");
                             } else {
@@ -288,8 +282,8 @@ public final class EyeConfigCallback implements ResponseCallback {
                             EyeConfigCallback.this.activity.checkLoadingDog.setImageAssetsFolder("images");
                             EyeConfigCallback.this.activity.checkLoadingDog.playAnimation();
                         } else {
-                            EyeConfigCallback.this.activity.checkLoadingDog.setVisibility(8);
-                            EyeConfigCallback.this.activity.checkLoadingCat.setVisibility(0);
+                            EyeConfigCallback.this.activity.checkLoadingDog.setVisibility(View.GONE);
+                            EyeConfigCallback.this.activity.checkLoadingCat.setVisibility(View.VISIBLE);
                             if (EyeConfigCallback.this.activity.isSamsung) {
                                 EyeConfigCallback.this.activity.checkLoadingCat.setAnimation("chacpet_loading_cat.json");
                             } else {
@@ -298,11 +292,9 @@ public final class EyeConfigCallback implements ResponseCallback {
                             EyeConfigCallback.this.activity.checkLoadingCat.setImageAssetsFolder("images");
                             EyeConfigCallback.this.activity.checkLoadingCat.playAnimation();
                         }
-                        EyeConfigCallback.this.activity.loadingParent.setVisibility(0);
-                        EyeConfigCallback eyeConfigCallback = EyeConfigCallback.this;
-                        eyeConfigCallback.activity.loadingTitle.setText(eyeConfigCallback.activity.getResources().getString(R.string.eye_download1));
-                        EyeConfigCallback eyeConfigCallback2 = EyeConfigCallback.this;
-                        eyeConfigCallback2.activity.loadingMent.setText(eyeConfigCallback2.activity.getResources().getString(R.string.eye_download2));
+                        EyeConfigCallback.this.activity.loadingParent.setVisibility(View.VISIBLE);
+                        EyeConfigCallback.this.activity.loadingTitle.setText(EyeConfigCallback.this.activity.getResources().getString(R.string.eye_download1));
+                        EyeConfigCallback.this.activity.loadingMent.setText(EyeConfigCallback.this.activity.getResources().getString(R.string.eye_download2));
                     }
                 });
                 // Splits 100 percent across the queued downloads using integer division. For
@@ -312,30 +304,27 @@ public final class EyeConfigCallback implements ResponseCallback {
                     public final void run() {
                         // Advances pageCount once per step and shows it as the percent text.
                         for (int i = 0; i < size; i++) {
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 EyeConfigCallback.this.activity.loadingProgress.setProgress(EyeConfigCallback.this.activity.pageCount * 100, true);
                             } else {
                                 EyeConfigCallback.this.activity.loadingProgress.setProgress(EyeConfigCallback.this.activity.pageCount * 100);
                             }
                             EyeConfigCallback.this.activity.pageCount++;
-                            EyeConfigCallback eyeConfigCallback = EyeConfigCallback.this;
-                            eyeConfigCallback.activity.loadingPercent.setText(String.valueOf(eyeConfigCallback.activity.pageCount));
+                            EyeConfigCallback.this.activity.loadingPercent.setText(String.valueOf(EyeConfigCallback.this.activity.pageCount));
                         }
                     }
                 });
-                EyeCameraActivity owner = this.activity;
                 // Only the first queued model is submitted here. It is passed its download path
                 // together with the local name at the same index.
-                this.activity.requestExecutor.submit(new FileDownloadTask(owner, (String) owner.rightEyeBoxes.get(0), (String) this.activity.leftEyeBoxes.get(0), this.activity.configLoader));
+                this.activity.requestExecutor.submit(new FileDownloadTask(this.activity, this.activity.rightEyeBoxes.get(0), this.activity.leftEyeBoxes.get(0), this.activity.configLoader));
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // Request a fresh SDK token
-        EyeCameraActivity owner = this.activity;
-        String url = StringConcat.concat(new StringBuilder(), owner.sdkConfig.host, "/sdk/v1/token");
+        String url = StringConcat.concat(new StringBuilder(), this.activity.sdkConfig.host, "/sdk/v1/token");
         String token = TokenGenerator.generate();
-        owner.diagnosisService.post(url, new FormBody.Builder().add("clientKeyId", new String(owner.sdkConfig.clientKeyId)).add("clientKeySecret", new String(owner.sdkConfig.clientKeySecret)).add("clientToken", token).build(), new TokenCallback(owner));
+        this.activity.diagnosisService.post(url, new FormBody.Builder().add("clientKeyId", new String(this.activity.sdkConfig.clientKeyId)).add("clientKeySecret", new String(this.activity.sdkConfig.clientKeySecret)).add("clientToken", token).build(), new TokenCallback(this.activity));
     }
 
     /**
@@ -343,19 +332,16 @@ public final class EyeConfigCallback implements ResponseCallback {
      * match the local name used for that model's download.
      */
     public final void initDetectors() {
-        EyeCameraActivity eyeCameraActivity = this.activity;
-        if (!eyeCameraActivity.cameraBound) {
-            eyeCameraActivity.cameraBound = true;
-            char[] keyChars = ModelConfig.keyChars;
-            char[] ivChars = ModelConfig.ivChars;
-            eyeCameraActivity.rightEyeModel = new RightEyeModel(eyeCameraActivity, "v2_common_detect_eye.tflite", keyChars, ivChars);
-            eyeCameraActivity.leftEyeModel = new LeftEyeModel(eyeCameraActivity, "v2_common_classification_eye.tflite", keyChars, ivChars);
+        if (!activity.cameraBound) {
+            activity.cameraBound = true;
+            activity.rightEyeModel = new RightEyeModel(activity, "v2_common_detect_eye.tflite", ModelConfig.keyChars, ModelConfig.ivChars);
+            activity.leftEyeModel = new LeftEyeModel(activity, "v2_common_classification_eye.tflite", ModelConfig.keyChars, ModelConfig.ivChars);
             // The crop-blur model is chosen by pet type. Anything other than "DOG" uses the cat
             // model.
-            if (eyeCameraActivity.petType.equals("DOG")) {
-                eyeCameraActivity.eyeDepthModel = new LeftEyeModel(eyeCameraActivity, "v3_dog_crop_blur_eye.tflite", keyChars, ivChars);
+            if (activity.petType.equals("DOG")) {
+                activity.eyeDepthModel = new LeftEyeModel(activity, "v3_dog_crop_blur_eye.tflite", ModelConfig.keyChars, ModelConfig.ivChars);
             } else {
-                eyeCameraActivity.eyeDepthModel = new LeftEyeModel(eyeCameraActivity, "v3_cat_crop_blur_eye.tflite", keyChars, ivChars);
+                activity.eyeDepthModel = new LeftEyeModel(activity, "v3_cat_crop_blur_eye.tflite", ModelConfig.keyChars, ModelConfig.ivChars);
             }
         }
     }

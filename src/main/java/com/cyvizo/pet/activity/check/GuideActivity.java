@@ -52,7 +52,7 @@ public class GuideActivity extends BaseActivity {
       if (imm != null && (currentSubtype = imm.getCurrentInputMethodSubtype()) != null) {
           // getLanguageTag exists only from API 28; older versions use getLocale, whose "ko_KR"
           // form becomes the tag "ko-KR".
-          String inputLanguage = Build.VERSION.SDK_INT >= 28 ? currentSubtype.getLanguageTag() : currentSubtype.getLocale();
+          String inputLanguage = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? currentSubtype.getLanguageTag() : currentSubtype.getLocale();
           Locale inputLocale = Locale.forLanguageTag(inputLanguage.replace('_', '-'));
           korean = inputLocale.getLanguage().equals("ko");
       } else {

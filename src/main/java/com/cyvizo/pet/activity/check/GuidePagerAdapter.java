@@ -18,9 +18,9 @@ import app.guide.ToothTwoFragment;
  */
 public final class GuidePagerAdapter extends FragmentStateAdapter {
   public final GuideActivity activity;
-  public GuidePagerAdapter(GuideActivity $outer, FragmentActivity fragment) {
+  public GuidePagerAdapter(GuideActivity activity, FragmentActivity fragment) {
     super(fragment);
-    this.activity = $outer;
+    this.activity = activity;
   }
 
   @Override

@@ -1,6 +1,7 @@
 package com.cyvizo.pet.activity.check;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -36,6 +37,7 @@ import androidx.camera.core.Camera;
 import androidx.camera.core.CameraControl;
 import androidx.camera.core.CameraSelector;
 import androidx.camera.core.Preview;
+import androidx.camera.core.TorchState;
 import androidx.camera.core.VideoCapture;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
@@ -358,7 +360,7 @@ public class KneeActivity extends AnimationActivity {
         try {
             extra.put("Selfie", useFrontCamera);
             // A null torch state is recorded as flash off.
-            extra.put("Flash", camera.getCameraInfo().getTorchState().getValue() == null ? false : camera.getCameraInfo().getTorchState().getValue() != 0);
+            extra.put("Flash", camera.getCameraInfo().getTorchState().getValue() == null ? false : camera.getCameraInfo().getTorchState().getValue() != TorchState.OFF);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -798,7 +800,7 @@ public class KneeActivity extends AnimationActivity {
         OkHttpClient client;
         Request request9;
         // The bearer header is added only for a logged-in user.
-        boolean isuser = activity.getSharedPreferences("CyvizoHos", 0).getBoolean("isLogin", false);
+        boolean isuser = activity.getSharedPreferences("CyvizoHos", Context.MODE_PRIVATE).getBoolean("isLogin", false);
         if (isuser) {
 
             request9 = new Request.Builder()
@@ -1004,7 +1006,7 @@ public class KneeActivity extends AnimationActivity {
             // The flash icon is refreshed after 1 s because bindCamera binds the new camera only
             // after 300 ms.
             handler.postDelayed(() -> {
-                if (CameraTorch.getTorchState(camera) != null && ((Integer) CameraTorch.getTorchState(camera)) != 0) {
+                if (CameraTorch.getTorchState(camera) != null && ((Integer) CameraTorch.getTorchState(camera)) != TorchState.OFF) {
                     flashImage.setBackgroundResource(R.drawable.common_2_icon_flash_on);
                 } else {
                     flashImage.setBackgroundResource(R.drawable.common_2_icon_flash_off);
@@ -1024,7 +1026,7 @@ public class KneeActivity extends AnimationActivity {
             cameraChanged = true;
             handler.postDelayed(new KneeResetFlagRunnable2(this), 100);
 
-            if (CameraTorch.getTorchState(camera) != null && ((Integer) CameraTorch.getTorchState(camera)) != 0) {
+            if (CameraTorch.getTorchState(camera) != null && ((Integer) CameraTorch.getTorchState(camera)) != TorchState.OFF) {
                 camera.getCameraControl().enableTorch(false);
                 flashImage.setBackgroundResource(R.drawable.common_2_icon_flash_off);
 
@@ -1159,7 +1161,7 @@ public class KneeActivity extends AnimationActivity {
 
     public final void uploadVideo() throws UnsupportedEncodingException {
         long startTime2 = System.currentTimeMillis();
-        SharedPreferences loginAuth = activity.getSharedPreferences("CyvizoHos", 0);
+        SharedPreferences loginAuth = activity.getSharedPreferences("CyvizoHos", Context.MODE_PRIVATE);
         long accessTokenTTL = loginAuth.getLong("AccessTokenExpirationTime", 0);
         // A refresh is requested when the stored expiry time lies more than 1 s in the past. A
         // missing value (0) always triggers a refresh. The upload runs only in the other branch.
@@ -1167,7 +1169,7 @@ public class KneeActivity extends AnimationActivity {
             String pre = "/sdk/v1/token/refresh";
             String urlPath = ttConfigData.host + pre;
             String acceessToken = getAccessToken();
-            String refreshToken = getSharedPreferences("CyvizoHos", 0).getString("refresh_token", "");
+            String refreshToken = getSharedPreferences("CyvizoHos", Context.MODE_PRIVATE).getString("refresh_token", "");
 
             FormBody requestBody = new FormBody.Builder()
                     .add("accessToken", acceessToken)
@@ -1470,7 +1472,7 @@ public class KneeActivity extends AnimationActivity {
                 camera = cameraProvider.bindToLifecycle(this, cameraSelector, preview, videoCapture);
                 cameraControl = camera.getCameraControl();
                 if (camera.getCameraInfo().getTorchState().getValue() != null
-                        && camera.getCameraInfo().getTorchState().getValue() != 0) {
+                        && camera.getCameraInfo().getTorchState().getValue() != TorchState.OFF) {
                     flashImage.setBackgroundResource(R.drawable.common_2_icon_flash_on);
                 } else {
                     flashImage.setBackgroundResource(R.drawable.common_2_icon_flash_off);

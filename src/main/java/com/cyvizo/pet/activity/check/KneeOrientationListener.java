@@ -2,13 +2,13 @@ package com.cyvizo.pet.activity.check;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.hardware.SensorManager;
 import android.view.OrientationEventListener;
 
 public final class KneeOrientationListener extends OrientationEventListener {
   public final KneeActivity activity;
   public KneeOrientationListener(KneeActivity activity, Context context) {
-    // The value 3 is the sensor delay passed to OrientationEventListener.
-    super(context, 3);
+    super(context, SensorManager.SENSOR_DELAY_NORMAL);
     this.activity = activity;
   }
 

@@ -40,7 +40,7 @@ public final class KneeProgressCallback implements DownloadCallback {
         }
       });
       // Downloads run one at a time, each one starting the next when it completes.
-      activity.backgroundExecutor.submit(new FileDownloadTask(activity, (String) activity.pendingFrames.get(0), (String)activity.pendingResults.get(0),activity.activityHelper));
+      activity.backgroundExecutor.submit(new FileDownloadTask(activity, activity.pendingFrames.get(0), activity.pendingResults.get(0),activity.activityHelper));
     }
   }
 }

@@ -18,16 +18,16 @@ public final class PulseAnimationRunnable implements Runnable {
     @Override
     public void run() {
 
-        ObjectAnimator objectAnimator3 = ObjectAnimator.ofFloat(host.activity.frontFrameView, "alpha", 0.4f, 1f);
-        objectAnimator3.setDuration(200);
+        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(host.activity.frontFrameView, "alpha", 0.4f, 1f);
+        fadeIn.setDuration(200);
 
-        ObjectAnimator objectAnimator4 = ObjectAnimator.ofFloat(host.activity.frontFrameView, "alpha", 1f, 0.4f);
-        objectAnimator4.setDuration(150);
+        ObjectAnimator fadeOut = ObjectAnimator.ofFloat(host.activity.frontFrameView, "alpha", 1f, 0.4f);
+        fadeOut.setDuration(150);
 
-        AnimatorSet animatorSet2 = new AnimatorSet();
-        animatorSet2.playSequentially(objectAnimator3, objectAnimator4);
+        AnimatorSet pulse = new AnimatorSet();
+        pulse.playSequentially(fadeIn, fadeOut);
 
-        animatorSet2.start();
+        pulse.start();
 
     }
 

@@ -34,17 +34,16 @@ public final class QueueAdvanceListener implements DownloadCallback {
                 int addProgress = 100 / activity.rightEyeBoxes.size();
                 activity.handler.post(() -> {
                     for (int i = 1; i < addProgress; i++) {
-                        if(Build.VERSION.SDK_INT >= 24) {
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             activity.loadingProgress.setProgress(activity.pageCount * 100, true);
                         }else{
                             activity.loadingProgress.setProgress(activity.pageCount * 100);
                         }
                         // pageCount grows once per step, and the shown percent is capped at 100.
-                        int compareInt = ++activity.pageCount;
-                        if (compareInt >= 100) {
+                        if (++activity.pageCount >= 100) {
                             activity.loadingPercent.setText(String.valueOf(100));
                         } else {
-                            activity.loadingPercent.setText(String.valueOf(compareInt));
+                            activity.loadingPercent.setText(String.valueOf(activity.pageCount));
                         }
                     }
                 });

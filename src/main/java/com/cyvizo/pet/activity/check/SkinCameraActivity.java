@@ -38,12 +38,14 @@ import androidx.camera.core.MeteringPoint;
 import androidx.camera.core.MeteringPointFactory;
 import androidx.camera.core.Preview;
 import androidx.camera.core.SurfaceOrientedMeteringPointFactory;
+import androidx.camera.core.TorchState;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
+import com.airbnb.lottie.LottieDrawable;
 import com.cyvizo.pet.R;
 import com.cyvizo.pet.activity.menu1.SolleRaImageActivity;
 import com.cyvizo.pet.util.LibraryLottieView;
@@ -491,7 +493,7 @@ public class SkinCameraActivity extends AnimationActivity {
                 setContentView(R.layout.activity_skincamera_s);
             }
             // Below API 23 the status bar is drawn black.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -753,8 +755,7 @@ public class SkinCameraActivity extends AnimationActivity {
             skinSelectView.setVisibility(View.GONE);
             guideSkin2Layout.setVisibility(View.VISIBLE);
             guideSkin1Layout.setVisibility(View.GONE);
-            // A repeat count of -1 makes the animation loop until it is cancelled.
-            guideHand2.setRepeatCount(-1);
+            guideHand2.setRepeatCount(LottieDrawable.INFINITE);
             guideHand2.playAnimation();
             if (guideHand1 != null && guideHand1.isAnimating()) {
                 guideHand1.cancelAnimation();
@@ -766,7 +767,7 @@ public class SkinCameraActivity extends AnimationActivity {
         guideSkin2Layout.setOnClickListener(view -> {
             guideSkin3Layout.setVisibility(View.VISIBLE);
             guideSkin2Layout.setVisibility(View.GONE);
-            guideHand3.setRepeatCount(-1);
+            guideHand3.setRepeatCount(LottieDrawable.INFINITE);
             guideHand3.playAnimation();
             if (guideHand2 != null && guideHand2.isAnimating()) {
                 guideHand2.cancelAnimation();
@@ -775,7 +776,7 @@ public class SkinCameraActivity extends AnimationActivity {
         guideSkin3Layout.setOnClickListener(view -> {
             guideSkin4Layout.setVisibility(View.VISIBLE);
             guideSkin3Layout.setVisibility(View.GONE);
-            guideHand4.setRepeatCount(-1);
+            guideHand4.setRepeatCount(LottieDrawable.INFINITE);
             guideHand4.playAnimation();
             if (guideHand3 != null && guideHand3.isAnimating()) {
                 guideHand3.cancelAnimation();
@@ -830,7 +831,7 @@ public class SkinCameraActivity extends AnimationActivity {
         AnimationActivity.setHtmlText(guideSkin4Text, getResources().getString(R.string.camera_guide1_12));
         AnimationActivity.setHtmlText(guideSkin5Text, getResources().getString(R.string.camera_guide1_13));
         AnimationActivity.setHtmlText(popFlashGuideText, getResources().getString(R.string.v4_pop_eye_6));
-        guideHand1.setRepeatCount(-1);
+        guideHand1.setRepeatCount(LottieDrawable.INFINITE);
         guideHand1.playAnimation();
         if (useBlueTheme) {
             AnimationActivity.setHtmlText(guideFocusText, getResources().getString(R.string.focus_skin1_blue));
@@ -937,9 +938,9 @@ public class SkinCameraActivity extends AnimationActivity {
                 return;
             }
             flashToggling = true;
-            // A torch state other than 0 is treated as on, so the click turns it off. A null state
+            // A torch state other than OFF is treated as on, so the click turns it off. A null state
             // takes the turn-on branch.
-            if (CameraTorch.getTorchState(camera) != null && (Integer) CameraTorch.getTorchState(camera) != 0) {
+            if (CameraTorch.getTorchState(camera) != null && (Integer) CameraTorch.getTorchState(camera) != TorchState.OFF) {
                 cameraControl.enableTorch(false);
                 flashImage.setBackgroundResource(R.drawable.common_2_icon_flash_off);
                 popFlashSelect.setBackgroundResource(R.drawable.v4_btn_toggle_off);
@@ -964,7 +965,7 @@ public class SkinCameraActivity extends AnimationActivity {
                 // The flash icon is re-read one second later, because the new camera binding
                 // finishes asynchronously.
                 handler.postDelayed(() -> {
-                    if (CameraTorch.getTorchState(camera) != null && (Integer) CameraTorch.getTorchState(camera) != 0) {
+                    if (CameraTorch.getTorchState(camera) != null && (Integer) CameraTorch.getTorchState(camera) != TorchState.OFF) {
                         flashImage.setBackgroundResource(R.drawable.common_2_icon_flash_on);
                     } else {
                         flashImage.setBackgroundResource(R.drawable.common_2_icon_flash_off);
@@ -2392,7 +2393,7 @@ public class SkinCameraActivity extends AnimationActivity {
 
     public final void setFocusMent(String ment) {
         // From API 24 the mode flag is passed. Older versions use the single-argument form.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             focusMentView.setText(Html.fromHtml(ment, Html.FROM_HTML_MODE_LEGACY), TextView.BufferType.SPANNABLE);
         } else {
             focusMentView.setText(Html.fromHtml(ment));

@@ -24,8 +24,7 @@ public final class TokenCallback implements ResponseCallback {
         e.printStackTrace();
         this.activity.runOnUiThread(new Runnable() {
             public final void run() {
-                EyeCameraActivity eyeCameraActivity = TokenCallback.this.activity;
-                DialogHelper.showChoiceDialog(eyeCameraActivity, eyeCameraActivity.getString(R.string.diag_error1), TokenCallback.this.activity.getString(R.string.network_error_tt), 0, TokenCallback.this.activity.finishOnZero);
+                DialogHelper.showChoiceDialog(activity, activity.getString(R.string.diag_error1), activity.getString(R.string.network_error_tt), 0, activity.finishOnZero);
             }
         });
     }
@@ -59,8 +58,7 @@ public final class TokenCallback implements ResponseCallback {
     public final void onError() {
         this.activity.runOnUiThread(new Runnable() {
             public final void run() {
-                EyeCameraActivity eyeCameraActivity = TokenCallback.this.activity;
-                DialogHelper.showChoiceDialog(eyeCameraActivity, eyeCameraActivity.getString(R.string.diag_error1), TokenCallback.this.activity.getString(R.string.network_error_tt), 0, TokenCallback.this.activity.finishOnZero);
+                DialogHelper.showChoiceDialog(activity, activity.getString(R.string.diag_error1), activity.getString(R.string.network_error_tt), 0, activity.finishOnZero);
             }
         });
     }

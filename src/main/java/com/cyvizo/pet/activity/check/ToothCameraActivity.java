@@ -28,6 +28,7 @@ import androidx.camera.view.PreviewView;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
+import com.airbnb.lottie.LottieDrawable;
 import com.cyvizo.pet.R;
 import com.cyvizo.pet.activity.PercentView;
 import com.cyvizo.pet.util.LibraryLottieView;
@@ -424,7 +425,7 @@ public class ToothCameraActivity extends AnimationActivity {
             popToothSelectView.setVisibility(View.GONE);
             if (!activity.getSharedPreferences("CyvizoHos", Context.MODE_PRIVATE).getBoolean("GuideTooth", false)) {
                 guideTooth2Layout.setVisibility(View.VISIBLE);
-                handLoading2.setRepeatCount(-1);
+                handLoading2.setRepeatCount(LottieDrawable.INFINITE);
                 handLoading2.playAnimation();
             }
         }

@@ -3,6 +3,7 @@ package com.cyvizo.pet.activity.check;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.airbnb.lottie.LottieDrawable;
 import com.cyvizo.pet.R;
 
 /**
@@ -38,8 +39,7 @@ public final class ToothCameraBubbleRunnable implements Runnable {
       activity.handLoading2.clearAnimation();
     }
     activity.guideTooth2Layout.setVisibility(View.GONE);
-    // A repeat count of -1 loops the animation with no end.
-    activity.handLoading3.setRepeatCount(-1);
+    activity.handLoading3.setRepeatCount(LottieDrawable.INFINITE);
     activity.handLoading3.playAnimation();
   }
 }

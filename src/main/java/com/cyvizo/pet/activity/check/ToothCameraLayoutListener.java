@@ -19,13 +19,9 @@ public final class ToothCameraLayoutListener implements ViewTreeObserver.OnGloba
 
             activity.retryCount = activity.searchParentView.getWidth();
             activity.errorCode = activity.searchParentView.getHeight();
-            activity.getClass();
-
-            activity.getClass();
             // pendingCount must hold the parent width before the circleOut listener computes its
             // scale from it.
             activity.pendingCount = activity.retryCount;
-            activity.getClass();
 
         });
 

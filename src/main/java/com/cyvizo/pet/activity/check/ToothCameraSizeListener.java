@@ -7,8 +7,8 @@ import android.view.ViewTreeObserver;
  */
 public final class ToothCameraSizeListener implements ViewTreeObserver.OnGlobalLayoutListener {
   public final ToothCameraLayoutRunnable listener;
-  public ToothCameraSizeListener(ToothCameraLayoutRunnable $outer) {
-    this.listener = $outer;
+  public ToothCameraSizeListener(ToothCameraLayoutRunnable listener) {
+    this.listener = listener;
   }
 
   @Override
@@ -17,11 +17,8 @@ public final class ToothCameraSizeListener implements ViewTreeObserver.OnGlobalL
       // getting width and height
       listener.activity.retryCount = listener.activity.searchParentView.getWidth();
       listener.activity.errorCode = listener.activity.searchParentView.getHeight();
-      listener.activity.getClass();
-      listener.activity.getClass();
       // Must be set before ToothCameraWidthListener divides by the circle width.
       listener.activity.pendingCount = listener.activity.retryCount;
-      listener.activity.getClass();
     });
 
     // Removed so the sizes are read only once.

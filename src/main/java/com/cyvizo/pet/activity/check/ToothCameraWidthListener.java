@@ -9,8 +9,8 @@ import app.util.AnimationActivity;
  */
 public final class ToothCameraWidthListener implements ViewTreeObserver.OnGlobalLayoutListener {
   public final ToothCameraSizeListener listener;
-  public ToothCameraWidthListener(ToothCameraSizeListener $outer) {
-    this.listener = $outer;
+  public ToothCameraWidthListener(ToothCameraSizeListener listener) {
+    this.listener = listener;
   }
 
   @Override

@@ -80,8 +80,7 @@ public final class ToothConfigCallback implements ResponseCallback {
             subTypeObj.getDouble("BLUR_CLOSE_MOUTH");
             subTypeObj.getDouble("BLUR_DARK");
             subTypeObj.getDouble("BLUR_FAR");
-            double BLUR_OK = subTypeObj.getDouble("BLUR_OK");
-            activity.blurThreshold = BLUR_OK;
+            activity.blurThreshold = subTypeObj.getDouble("BLUR_OK");
             activity.centerThreshold = subTypeObj.getDouble("CLASSIFICATION_DOG");
             activity.rightThreshold = subTypeObj.getDouble("CLASSIFICATION_CAT");
             subTypeObj.getDouble("CLASSIFICATION_HUMAN");
@@ -218,12 +217,11 @@ public final class ToothConfigCallback implements ResponseCallback {
                 // Percent share per file, using integer division: with 3 files, 100 / 3 = 33, so
                 // three shares total 99, not 100. The list is non-empty in this branch, so there
                 // is no division by zero.
-                int screenValue = (int)(100 / activity.tempList1.size());
-                int finalScreenValue = screenValue;
+                int screenValue = 100 / activity.tempList1.size();
                 activity.handler.post(() -> {
                     // Advances the bar by one file's share at once; guideSlot is a running count
                     // shared with later progress updates.
-                    for (int i1 = 0; i1 < finalScreenValue; i1++)
+                    for (int i = 0; i < screenValue; i++)
                     {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                         {
@@ -232,7 +230,7 @@ public final class ToothConfigCallback implements ResponseCallback {
                             activity.loadingProgress.setProgress(activity.guideSlot * 100);
                         }
                         activity.guideSlot += 1;
-                        activity.loadingPercent.setText(String.valueOf((int)(activity.guideSlot)));
+                        activity.loadingPercent.setText(String.valueOf(activity.guideSlot));
                     }
                 });
                 // Only the first file is started here; the remaining entries in tempList1 and

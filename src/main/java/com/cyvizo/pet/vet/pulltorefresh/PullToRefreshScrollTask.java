@@ -3,7 +3,6 @@ package com.cyvizo.pet.vet.pulltorefresh;
 import gesture.DragState;
 import gesture.GestureManager;
 import gesture.GestureTask;
-import refresh.RefreshLayout;
 
 public final class PullToRefreshScrollTask extends GestureTask {
   public final FPullToRefreshView view;
@@ -22,6 +21,6 @@ public final class PullToRefreshScrollTask extends GestureTask {
     // The cast truncates toward zero, so a current of 130.7 and a start of 20.2 give an offset of
     // 110.
     int offset = (int) (dragState.current - dragState.start);
-    ((RefreshLayout) view).scrollToOffset(offset, true);
+    view.scrollToOffset(offset, true);
   }
 }
