@@ -42,7 +42,7 @@ public class ModelsTest {
                 scores[i] = i / 10f;
             }
         };
-        List<Float> scores = new LeftEyeModel(context, "v2_common_classification_eye.tflite", ModelConfig.keyChars, ModelConfig.ivChars)
+        List<Float> scores = new ClassificationModel(context, "v2_common_classification_eye.tflite", ModelConfig.keyChars, ModelConfig.ivChars)
                 .classify(5, ByteBuffer.allocateDirect(4));
         assertEquals(List.of(0f, 0.1f, 0.2f, 0.3f, 0.4f), scores);
     }
@@ -60,7 +60,7 @@ public class ModelsTest {
             ((float[][]) out.get(2))[0][1] = 0.9f;
             ((float[]) out.get(3))[0] = 2;
         };
-        List<Detection> detections = new RightEyeModel(context, "v2_common_detect_eye.tflite", ModelConfig.keyChars, ModelConfig.ivChars)
+        List<Detection> detections = new DetectionModel(context, "v2_common_detect_eye.tflite", ModelConfig.keyChars, ModelConfig.ivChars)
                 .detect(ByteBuffer.allocateDirect(4));
 
         assertEquals(2, detections.size());

@@ -38,10 +38,10 @@ public abstract class AnimationActivity extends BaseActivity {
     public boolean isLoaded = false;
     public boolean isVisible = false;
 
-    public int retryCount = 0;
-    public int errorCode = 0;
+    public int searchParentWidth = 0;
+    public int searchParentHeight = 0;
 
-    public int pendingCount = 0;
+    public int scaleBaseWidth = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -73,7 +73,7 @@ public final class CircleProgressTimer extends CountDownTimer {
         boolean dog = activity.petType.equals("DOG");
         List<Float> classes = activity.classificationModel.classify(4, buffer);
         int animal = classes.indexOf(Collections.max(classes));
-        if (dog ? animal != 0 || classes.get(0) < activity.centerThreshold : animal != 1 || classes.get(1) < activity.rightThreshold) {
+        if (dog ? animal != 0 || classes.get(0) < activity.dogThreshold : animal != 1 || classes.get(1) < activity.catThreshold) {
             activity.runOnUiThread(dog ? new ToothHintTask(activity, animal) : new ToothHintAltTask(activity, animal));
             activity.canProcessFrame = true;
             return;

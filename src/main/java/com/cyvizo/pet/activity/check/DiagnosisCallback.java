@@ -44,16 +44,16 @@ public final class DiagnosisCallback implements Callback {
     }
 
     public void handleResponse(String body) {
-        if (activity.countdownTimer != null) {
-            activity.countdownTimer.cancel();
+        if (activity.loadingTimer != null) {
+            activity.loadingTimer.cancel();
         }
-        if (activity.pendingFinishTask != null) {
-            activity.pendingFinishTask.cancel();
+        if (activity.loadingFinishTimer != null) {
+            activity.loadingFinishTimer.cancel();
         }
         // The bar goes on from 90% to 100% while the answer is handled.
-        activity.countdownMillis = 9000;
-        activity.pendingFinishTask = new SkinLoadingTimer(activity);
-        activity.pendingFinishTask.start();
+        activity.loadingValue = 9000;
+        activity.loadingFinishTimer = new SkinLoadingTimer(activity);
+        activity.loadingFinishTimer.start();
         try {
             String status = new JSONObject(body).getString("status");
             if (status.equals("OK")) {

@@ -61,8 +61,8 @@ import app.util.AnimationActivity;
 import app.util.AuthInterceptor;
 import app.util.StringConcat;
 import data.SdkConfig;
-import model.LeftEyeModel;
-import model.RightEyeModel;
+import model.ClassificationModel;
+import model.DetectionModel;
 import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -155,29 +155,29 @@ public class EyeCameraActivity extends AnimationActivity {
     public boolean cameraBound = false;
     public boolean analyzing = false;
     public boolean capturePaused = false;
-    public int countdownMillis = 0;
-    public int pageCount = 1;
-    public int frameTicks;
+    public int loadingValue = 0;
+    public int downloadPercent = 1;
+    public int circleOutWidth;
     public float zoomRatio = 1.0F;
 
     // thresholds from the conf
-    public double minRightWidth;
-    public double maxRightWidth;
+    public double minBoxWidth;
+    public double maxBoxWidth;
     public double depthThreshold;
-    public double rightThreshold;
-    public double leftThreshold;
+    public double dogThreshold;
+    public double catThreshold;
     public double leftEyeThreshold;
     public double rightEyeThreshold;
 
     // models, downloads, network
-    public RightEyeModel rightEyeModel;
-    public LeftEyeModel leftEyeModel;
-    public LeftEyeModel eyeDepthModel;
+    public DetectionModel detectionModel;
+    public ClassificationModel classificationModel;
+    public ClassificationModel blurModel;
     /**
      * The queued model downloads: their URLs and, at the same index, their local file names.
      */
-    public ArrayList<String> rightEyeBoxes = new ArrayList<>();
-    public ArrayList<String> leftEyeBoxes = new ArrayList<>();
+    public ArrayList<String> modelUrls = new ArrayList<>();
+    public ArrayList<String> modelFileNames = new ArrayList<>();
     public ArrayList<JSONArray> eyeDataList = new ArrayList<>();
     public SdkConfig sdkConfig;
     public FormPostClient diagnosisService;
@@ -190,9 +190,9 @@ public class EyeCameraActivity extends AnimationActivity {
     public Handler inferenceHandler;
     public Handler inferenceHandler3;
     public ExecutorService requestExecutor;
-    public QueueAdvanceListener configLoader;
-    public CountDownTimer countdownTimer;
-    public CountDownTimer scanTimer;
+    public QueueAdvanceListener downloadCallback;
+    public CountDownTimer loadingTimer;
+    public CountDownTimer loadingFinishTimer;
     public EyeScanTimer eyeScanTimer;
 
     public final DialogCallback exitDialogCallback = result -> {
@@ -262,7 +262,7 @@ public class EyeCameraActivity extends AnimationActivity {
         captureThread.start();
         inferenceHandler3 = new Handler(captureThread.getLooper());
         requestExecutor = Executors.newSingleThreadExecutor();
-        configLoader = new QueueAdvanceListener(this);
+        downloadCallback = new QueueAdvanceListener(this);
         diagnosisService = new FormPostClient();
         getOnBackPressedDispatcher().addCallback(this, new EyeCameraBackCallback(this));
 
@@ -450,7 +450,7 @@ public class EyeCameraActivity extends AnimationActivity {
     }
 
     public final void startScan() {
-        if (leftEyeModel == null || scanning || (!rightEyeSelected && !leftEyeSelected)) {
+        if (classificationModel == null || scanning || (!rightEyeSelected && !leftEyeSelected)) {
             return;
         }
         captureButton.setEnabled(false);
@@ -564,9 +564,9 @@ public class EyeCameraActivity extends AnimationActivity {
         UploadProgressListener progressListener = (written, total) -> {
             if (written >= total) {
                 runOnUiThread(() -> {
-                    countdownMillis = 5000;
-                    countdownTimer = new EyeDepthTimer(this);
-                    countdownTimer.start();
+                    loadingValue = 5000;
+                    loadingTimer = new EyeDepthTimer(this);
+                    loadingTimer.start();
                 });
             } else if (total > 0) {
                 int percent = (int) Math.ceil(written * 100.0 / total);

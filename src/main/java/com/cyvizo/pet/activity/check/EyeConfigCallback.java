@@ -20,8 +20,8 @@ import model.ModelConfig;
 import app.prefs.PreferenceWriter;
 import data.TokenGenerator;
 import app.dialog.DialogHelper;
-import model.LeftEyeModel;
-import model.RightEyeModel;
+import model.ClassificationModel;
+import model.DetectionModel;
 import app.network.FileDownloadTask;
 import app.network.ResponseCallback;
 import app.util.StringConcat;
@@ -83,32 +83,32 @@ public final class EyeConfigCallback implements ResponseCallback {
             // key read here, or parsing stops at the first missing one.
             if (this.activity.petType.equals("DOG")) {
                 JSONObject dog = eye.getJSONObject("dog");
-                this.activity.minRightWidth = dog.getDouble("BBOX_SIZE_MIN");
-                this.activity.maxRightWidth = dog.getDouble("BBOX_SIZE_MAX");
+                this.activity.minBoxWidth = dog.getDouble("BBOX_SIZE_MIN");
+                this.activity.maxBoxWidth = dog.getDouble("BBOX_SIZE_MAX");
                 // These values are read but not kept
                 dog.getDouble("CROP_BLUR_BLUR");
                 dog.getDouble("CROP_BLUR_CLOSE_EYE");
                 dog.getDouble("CROP_BLUR_FUR");
                 dog.getDouble("CROP_BLUR_RED");
                 this.activity.depthThreshold = dog.getDouble("CROP_BLUR_OK");
-                this.activity.rightThreshold = dog.getDouble("CLASSIFICATION_DOG");
-                this.activity.leftThreshold = dog.getDouble("CLASSIFICATION_CAT");
+                this.activity.dogThreshold = dog.getDouble("CLASSIFICATION_DOG");
+                this.activity.catThreshold = dog.getDouble("CLASSIFICATION_CAT");
                 dog.getDouble("CLASSIFICATION_HUMAN");
                 dog.getDouble("CLASSIFICATION_ETC");
                 this.activity.leftEyeThreshold = dog.getDouble("DETECT_EYEL");
                 this.activity.rightEyeThreshold = dog.getDouble("DETECT_EYER");
             } else {
                 JSONObject cat = eye.getJSONObject("cat");
-                this.activity.minRightWidth = cat.getDouble("BBOX_SIZE_MIN");
-                this.activity.maxRightWidth = cat.getDouble("BBOX_SIZE_MAX");
+                this.activity.minBoxWidth = cat.getDouble("BBOX_SIZE_MIN");
+                this.activity.maxBoxWidth = cat.getDouble("BBOX_SIZE_MAX");
                 // These values are read but not kept
                 cat.getDouble("CROP_BLUR_BLUR");
                 cat.getDouble("CROP_BLUR_CLOSE_EYE");
                 cat.getDouble("CROP_BLUR_FUR");
                 cat.getDouble("CROP_BLUR_RED");
                 this.activity.depthThreshold = cat.getDouble("CROP_BLUR_OK");
-                this.activity.rightThreshold = cat.getDouble("CLASSIFICATION_DOG");
-                this.activity.leftThreshold = cat.getDouble("CLASSIFICATION_CAT");
+                this.activity.dogThreshold = cat.getDouble("CLASSIFICATION_DOG");
+                this.activity.catThreshold = cat.getDouble("CLASSIFICATION_CAT");
                 cat.getDouble("CLASSIFICATION_HUMAN");
                 cat.getDouble("CLASSIFICATION_ETC");
                 this.activity.leftEyeThreshold = cat.getDouble("DETECT_EYEL");
@@ -147,11 +147,11 @@ public final class EyeConfigCallback implements ResponseCallback {
             if (legacyDe.exists()) {
                 legacyDe.delete();
             }
-            // rightEyeBoxes holds download paths and leftEyeBoxes holds local file names. Both are
+            // modelUrls holds download paths and modelFileNames holds local file names. Both are
             // added to together, so the same index always refers to the same model.
             JSONArray models = root.getJSONArray("models");
-            this.activity.rightEyeBoxes = new ArrayList<>();
-            this.activity.leftEyeBoxes = new ArrayList<>();
+            this.activity.modelUrls = new ArrayList<>();
+            this.activity.modelFileNames = new ArrayList<>();
             for (int i = 0; i < models.length(); i++) {
                 JSONObject model = models.getJSONObject(i);
                 String name = model.getString("name");
@@ -196,8 +196,8 @@ public final class EyeConfigCallback implements ResponseCallback {
                             modelFile.delete();
                         }
                         new PreferenceWriter(this.activity.activity).putInt("v3_cat_crop_blur_eye", version);
-                        this.activity.rightEyeBoxes.add(path);
-                        this.activity.leftEyeBoxes.add("v3_cat_crop_blur_eye.tflite");
+                        this.activity.modelUrls.add(path);
+                        this.activity.modelFileNames.add("v3_cat_crop_blur_eye.tflite");
                     }
                 } else if (modelIndex == 1) {
                     File modelFile = new File(this.activity.getFilesDir(), "v3_dog_crop_blur_eye.tflite");
@@ -206,8 +206,8 @@ public final class EyeConfigCallback implements ResponseCallback {
                             modelFile.delete();
                         }
                         new PreferenceWriter(this.activity.activity).putInt("v3_dog_crop_blur_eye", version);
-                        this.activity.rightEyeBoxes.add(path);
-                        this.activity.leftEyeBoxes.add("v3_dog_crop_blur_eye.tflite");
+                        this.activity.modelUrls.add(path);
+                        this.activity.modelFileNames.add("v3_dog_crop_blur_eye.tflite");
                     }
                 } else if (modelIndex == 2) {
                     File modelFile = new File(this.activity.getFilesDir(), "v2_common_classification_eye.tflite");
@@ -216,8 +216,8 @@ public final class EyeConfigCallback implements ResponseCallback {
                             modelFile.delete();
                         }
                         new PreferenceWriter(this.activity.activity).putInt("v2_common_classification_eye", version);
-                        this.activity.rightEyeBoxes.add(path);
-                        this.activity.leftEyeBoxes.add("v2_common_classification_eye.tflite");
+                        this.activity.modelUrls.add(path);
+                        this.activity.modelFileNames.add("v2_common_classification_eye.tflite");
                     }
                 } else if (modelIndex == 3) {
                     File modelFile = new File(this.activity.getFilesDir(), "v2_common_detect_eye.tflite");
@@ -226,14 +226,14 @@ public final class EyeConfigCallback implements ResponseCallback {
                             modelFile.delete();
                         }
                         new PreferenceWriter(this.activity.activity).putInt("v2_common_detect_eye", version);
-                        this.activity.rightEyeBoxes.add(path);
-                        this.activity.leftEyeBoxes.add("v2_common_detect_eye.tflite");
+                        this.activity.modelUrls.add(path);
+                        this.activity.modelFileNames.add("v2_common_detect_eye.tflite");
                     }
                 }
             }
             // An empty list means every model is present at its current version, so the detectors
             // can be built at once.
-            if (this.activity.rightEyeBoxes.size() == 0) {
+            if (this.activity.modelUrls.size() == 0) {
                 Runnable initTask = new Runnable() {
                     public final void run() {
                         EyeConfigCallback.this.initDetectors();
@@ -299,24 +299,24 @@ public final class EyeConfigCallback implements ResponseCallback {
                 });
                 // Splits 100 percent across the queued downloads using integer division. For
                 // example, 3 models give 33 and 4 give 25.
-                final int size = 100 / this.activity.rightEyeBoxes.size();
+                final int size = 100 / this.activity.modelUrls.size();
                 this.activity.handler.post(new Runnable() {
                     public final void run() {
-                        // Advances pageCount once per step and shows it as the percent text.
+                        // Advances downloadPercent once per step and shows it as the percent text.
                         for (int i = 0; i < size; i++) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                EyeConfigCallback.this.activity.loadingProgress.setProgress(EyeConfigCallback.this.activity.pageCount * 100, true);
+                                EyeConfigCallback.this.activity.loadingProgress.setProgress(EyeConfigCallback.this.activity.downloadPercent * 100, true);
                             } else {
-                                EyeConfigCallback.this.activity.loadingProgress.setProgress(EyeConfigCallback.this.activity.pageCount * 100);
+                                EyeConfigCallback.this.activity.loadingProgress.setProgress(EyeConfigCallback.this.activity.downloadPercent * 100);
                             }
-                            EyeConfigCallback.this.activity.pageCount++;
-                            EyeConfigCallback.this.activity.loadingPercent.setText(String.valueOf(EyeConfigCallback.this.activity.pageCount));
+                            EyeConfigCallback.this.activity.downloadPercent++;
+                            EyeConfigCallback.this.activity.loadingPercent.setText(String.valueOf(EyeConfigCallback.this.activity.downloadPercent));
                         }
                     }
                 });
                 // Only the first queued model is submitted here. It is passed its download path
                 // together with the local name at the same index.
-                this.activity.requestExecutor.submit(new FileDownloadTask(this.activity, this.activity.rightEyeBoxes.get(0), this.activity.leftEyeBoxes.get(0), this.activity.configLoader));
+                this.activity.requestExecutor.submit(new FileDownloadTask(this.activity, this.activity.modelUrls.get(0), this.activity.modelFileNames.get(0), this.activity.downloadCallback));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -334,14 +334,14 @@ public final class EyeConfigCallback implements ResponseCallback {
     public final void initDetectors() {
         if (!activity.cameraBound) {
             activity.cameraBound = true;
-            activity.rightEyeModel = new RightEyeModel(activity, "v2_common_detect_eye.tflite", ModelConfig.keyChars, ModelConfig.ivChars);
-            activity.leftEyeModel = new LeftEyeModel(activity, "v2_common_classification_eye.tflite", ModelConfig.keyChars, ModelConfig.ivChars);
+            activity.detectionModel = new DetectionModel(activity, "v2_common_detect_eye.tflite", ModelConfig.keyChars, ModelConfig.ivChars);
+            activity.classificationModel = new ClassificationModel(activity, "v2_common_classification_eye.tflite", ModelConfig.keyChars, ModelConfig.ivChars);
             // The crop-blur model is chosen by pet type. Anything other than "DOG" uses the cat
             // model.
             if (activity.petType.equals("DOG")) {
-                activity.eyeDepthModel = new LeftEyeModel(activity, "v3_dog_crop_blur_eye.tflite", ModelConfig.keyChars, ModelConfig.ivChars);
+                activity.blurModel = new ClassificationModel(activity, "v3_dog_crop_blur_eye.tflite", ModelConfig.keyChars, ModelConfig.ivChars);
             } else {
-                activity.eyeDepthModel = new LeftEyeModel(activity, "v3_cat_crop_blur_eye.tflite", ModelConfig.keyChars, ModelConfig.ivChars);
+                activity.blurModel = new ClassificationModel(activity, "v3_cat_crop_blur_eye.tflite", ModelConfig.keyChars, ModelConfig.ivChars);
             }
         }
     }

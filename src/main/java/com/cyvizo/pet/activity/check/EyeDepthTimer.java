@@ -7,7 +7,7 @@ import com.cyvizo.pet.R;
 /**
  * Fills the depth-loading bar over ticks every 50 ms. The bar moves fast (200 per tick) up to
  * 7000, slows to 100 per tick up to 8000, and then holds at 9000 (90%) with the final message. The
- * shown percent is countdownMillis / 100.
+ * shown percent is loadingValue / 100.
  */
 public final class EyeDepthTimer extends CountDownTimer {
     public final EyeCameraActivity activity;
@@ -19,20 +19,20 @@ public final class EyeDepthTimer extends CountDownTimer {
 
     public final void onTick(long j) {
         this.activity.runOnUiThread(()-> {
-            if (this.activity.countdownMillis < 7000) {
-                this.activity.countdownMillis += 200;
-                this.activity.loadingProgress.setProgress(this.activity.countdownMillis);
-                this.activity.loadingPercent.setText(String.valueOf(this.activity.countdownMillis / 100));
+            if (this.activity.loadingValue < 7000) {
+                this.activity.loadingValue += 200;
+                this.activity.loadingProgress.setProgress(this.activity.loadingValue);
+                this.activity.loadingPercent.setText(String.valueOf(this.activity.loadingValue / 100));
                 this.activity.loadingMent.setText(this.activity.getResources().getString(R.string.loading_ment_eye_depth3));
-            } else if (this.activity.countdownMillis < 8000) {
-                this.activity.countdownMillis += 100;
-                this.activity.loadingProgress.setProgress(this.activity.countdownMillis);
-                this.activity.loadingPercent.setText(String.valueOf(this.activity.countdownMillis / 100));
+            } else if (this.activity.loadingValue < 8000) {
+                this.activity.loadingValue += 100;
+                this.activity.loadingProgress.setProgress(this.activity.loadingValue);
+                this.activity.loadingPercent.setText(String.valueOf(this.activity.loadingValue / 100));
                 this.activity.loadingMent.setText(this.activity.getResources().getString(R.string.loading_ment_eye_depth3));
             } else {
-                this.activity.countdownMillis = 9000;
+                this.activity.loadingValue = 9000;
                 this.activity.loadingProgress.setProgress(9000);
-                this.activity.loadingPercent.setText(String.valueOf(this.activity.countdownMillis / 100));
+                this.activity.loadingPercent.setText(String.valueOf(this.activity.loadingValue / 100));
                 this.activity.loadingMent.setText(this.activity.getResources().getString(R.string.loading_ment_eye_depth4));
             }
         });

@@ -14,11 +14,11 @@ public final class EyeLayoutListener implements ViewTreeObserver.OnGlobalLayoutL
 
     @Override
     public final void onGlobalLayout() {
-        activity.retryCount = activity.searchParent.getWidth();
-        activity.errorCode = activity.searchParent.getHeight();
-        activity.pendingCount = activity.retryCount;
+        activity.searchParentWidth = activity.searchParent.getWidth();
+        activity.searchParentHeight = activity.searchParent.getHeight();
+        activity.scaleBaseWidth = activity.searchParentWidth;
         // It is removed first so the size is captured only once. The chained listener needs
-        // pendingCount to be set before it runs.
+        // scaleBaseWidth to be set before it runs.
         activity.searchParent.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         activity.circleOut.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutWidthListener(this));
     }

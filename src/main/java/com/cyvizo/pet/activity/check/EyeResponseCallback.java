@@ -54,16 +54,16 @@ public final class EyeResponseCallback implements Callback {
     }
 
     public final void handleResponse(String responseStr) {
-        if (activity.countdownTimer != null) {
-            activity.countdownTimer.cancel();
+        if (activity.loadingTimer != null) {
+            activity.loadingTimer.cancel();
         }
-        if (activity.scanTimer != null) {
-            activity.scanTimer.cancel();
+        if (activity.loadingFinishTimer != null) {
+            activity.loadingFinishTimer.cancel();
         }
         // Progress restarts from 9000, which the progress timer treats as its final 90% hold.
-        activity.countdownMillis = 9000;
-        activity.scanTimer = new EyeProgressTimer(activity);
-        activity.scanTimer.start();
+        activity.loadingValue = 9000;
+        activity.loadingFinishTimer = new EyeProgressTimer(activity);
+        activity.loadingFinishTimer.start();
 
         // A reply without "status", or a null reply, is treated as an error. The send button is
         // re-enabled so the user can retry.

@@ -145,7 +145,7 @@ public final class EyeScanTimer extends CountDownTimer {
                 bitmap.recycle();
             }
         } else {
-            List<Float> scores = activity.leftEyeModel.classify(4, buffer);
+            List<Float> scores = activity.classificationModel.classify(4, buffer);
             float floatValue = Collections.max(scores).floatValue();
             // Finds the first index whose score is within 1e-5 of the maximum. It stays -1 only if
             // no score matches, for example when the list contains NaN.
@@ -162,22 +162,22 @@ public final class EyeScanTimer extends CountDownTimer {
                 }
             }
             String assignedAnimalId = activity.assignedAnimalId;
-            // The expected class depends on the animal: index 0 with rightThreshold for "DOG", and
-            // index 1 with leftThreshold for everything else.
+            // The expected class depends on the animal: index 0 with dogThreshold for "DOG", and
+            // index 1 with catThreshold for everything else.
             if (assignedAnimalId.equals("DOG")) {
-                if (i2 != 0 || !(floatValue >= activity.rightThreshold)) {
+                if (i2 != 0 || !(floatValue >= activity.dogThreshold)) {
                     this.activity.runOnUiThread(new ModelLabelTask(this, i2));
                 } else {
                     this.activity.detected = true;
                 }
-            } else if (i2 != 1 || !(floatValue >= activity.leftThreshold)) {
+            } else if (i2 != 1 || !(floatValue >= activity.catThreshold)) {
                 this.activity.runOnUiThread(new ModelLabelAltTask(this, i2));
             } else {
                 this.activity.detected = true;
             }
             if (activity.detected) {
                 // Only the first detection is used. An empty result leaves isNearEnough false.
-                List<Detection> detections = activity.rightEyeModel.detect(buffer);
+                List<Detection> detections = activity.detectionModel.detect(buffer);
                 if (detections.size() > 0) {
                     detection = detections.get(0);
                 } else {
@@ -193,7 +193,7 @@ public final class EyeScanTimer extends CountDownTimer {
                     float f = width3 * width2;
                     // The box width is measured in crop pixels. Too narrow and too wide each get a
                     // different guide message.
-                    if (((double) f) >= activity.minRightWidth && ((double) f) <= activity.maxRightWidth) {
+                    if (((double) f) >= activity.minBoxWidth && ((double) f) <= activity.maxBoxWidth) {
                         // The right eye is checked first. The detector label must be "1" for the
                         // right eye, or "0" for the left eye, and its confidence must reach that
                         // side's threshold.
@@ -241,7 +241,7 @@ public final class EyeScanTimer extends CountDownTimer {
                     } else {
                         this.activity.runOnUiThread(()-> {
                             this.activity.guideText.setVisibility(View.VISIBLE);
-                            if (((double) f) < activity.minRightWidth) {
+                            if (((double) f) < activity.minBoxWidth) {
                                 this.activity.showGuideMessage(this.activity.getResources().getString(R.string.auto_camera3_4_tooth));
                             } else {
                                 this.activity.showGuideMessage(this.activity.getResources().getString(R.string.auto_camera3_4_tooth_1));
@@ -291,7 +291,7 @@ public final class EyeScanTimer extends CountDownTimer {
                             allocateDirect.putFloat(f10);
                         }
                     }
-                    List<Float> depthScores = activity.eyeDepthModel.classify(5, allocateDirect);
+                    List<Float> depthScores = activity.blurModel.classify(5, allocateDirect);
                     float floatValue2 = Collections.max(depthScores).floatValue();
                     int i5 = -1;
                     int i6 = 0;

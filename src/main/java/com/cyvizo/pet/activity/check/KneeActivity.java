@@ -151,7 +151,7 @@ public class KneeActivity extends AnimationActivity {
     public ImageView captureButtonImage;
     public String guideUrl;
     public ExecutorService backgroundExecutor;
-    public KneeProgressCallback activityHelper;
+    public KneeProgressCallback downloadCallback;
     public LibraryLottieView loadingLottie;
     public boolean useFrontCamera = false;
     public boolean cameraChanged = false;
@@ -171,9 +171,9 @@ public class KneeActivity extends AnimationActivity {
     public boolean isStart = false;
     public File movieFile;
     public VideoCapture videoCapture;
-    public ArrayList<String> pendingFrames;
-    public ArrayList<String> pendingResults;
-    public int displayMode = 1;
+    public ArrayList<String> modelUrls;
+    public ArrayList<String> modelFileNames;
+    public int downloadPercent = 1;
     public final DialogCallback noOp = i -> {};
 
     /**
@@ -742,7 +742,7 @@ public class KneeActivity extends AnimationActivity {
 
         backgroundExecutor = Executors.newSingleThreadExecutor();
 
-        activityHelper = new KneeProgressCallback(this);
+        downloadCallback = new KneeProgressCallback(this);
         apiClient = new FormPostClient();
 
         if (this.partnerClient) {

@@ -18,29 +18,29 @@ public final class KneeProgressCallback implements DownloadCallback {
   @Override
   public void onResult(boolean isOverlay) {
     // Both lists are indexed together and must stay the same length.
-    activity.pendingFrames.remove(0);
-    activity.pendingResults.remove(0);
-    if(activity.pendingFrames.isEmpty()) {
+    activity.modelUrls.remove(0);
+    activity.modelFileNames.remove(0);
+    if(activity.modelUrls.isEmpty()) {
       activity.handler.post(()->{
         activity.initSession();
         activity.loadingParentView.setVisibility(View.GONE);
       });
     } else {
       // For example, 4 frames left gives a step of 25; the progress never goes past 100.
-      int step = (100/activity.pendingFrames.size());
+      int step = (100/activity.modelUrls.size());
       activity.handler.post(()-> {
         for(int i = 1; i < step; i++) {
-          activity.loading_progressbar.setProgress(activity.displayMode*100,true);
-          activity.displayMode=(activity.displayMode+1);
-          if(activity.displayMode >= 100) {
+          activity.loading_progressbar.setProgress(activity.downloadPercent*100,true);
+          activity.downloadPercent=(activity.downloadPercent+1);
+          if(activity.downloadPercent >= 100) {
             activity.percentTxtView.setText(String.valueOf(100));
           }else {
-            activity.percentTxtView.setText(String.valueOf(activity.displayMode));
+            activity.percentTxtView.setText(String.valueOf(activity.downloadPercent));
           }
         }
       });
       // Downloads run one at a time, each one starting the next when it completes.
-      activity.backgroundExecutor.submit(new FileDownloadTask(activity, activity.pendingFrames.get(0), activity.pendingResults.get(0),activity.activityHelper));
+      activity.backgroundExecutor.submit(new FileDownloadTask(activity, activity.modelUrls.get(0), activity.modelFileNames.get(0),activity.downloadCallback));
     }
   }
 }

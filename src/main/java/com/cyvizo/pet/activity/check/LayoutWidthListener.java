@@ -17,10 +17,10 @@ public final class LayoutWidthListener implements ViewTreeObserver.OnGlobalLayou
     @Override
     public final void onGlobalLayout() {
         owner.activity.runOnUiThread(() -> {
-            owner.activity.frameTicks = owner.activity.circleOut.getWidth();
+            owner.activity.circleOutWidth = owner.activity.circleOut.getWidth();
             // The scale is 70% of the searchParent width divided by the circleOut width. For
             // example, 1000 / 800 × 0.7 gives 0.875. A zero width would divide by zero.
-            final float targetScale = ((float) owner.activity.pendingCount * 0.7f / (float) owner.activity.frameTicks);
+            final float targetScale = ((float) owner.activity.scaleBaseWidth * 0.7f / (float) owner.activity.circleOutWidth);
             AnimationActivity.scaleLayout(owner.activity.pppChild, targetScale);
         });
         // The listener removes itself so the scale is applied only once.

@@ -17,10 +17,10 @@ public final class LayoutWidthListener2 implements ViewTreeObserver.OnGlobalLayo
 	@Override
 	public final void onGlobalLayout() {
 		holder.activity.runOnUiThread(() -> {
-			holder.activity.analysisCount = holder.activity.circleOut.getWidth();
-			// Scale is 70% of pendingCount relative to the circle width, e.g. 700 * 0.7 / 490 =
+			holder.activity.circleOutWidth = holder.activity.circleOut.getWidth();
+			// Scale is 70% of scaleBaseWidth relative to the circle width, e.g. 700 * 0.7 / 490 =
 			// 1.0; a width of zero gives an infinite float rather than an exception.
-			AnimationActivity.scaleLayout(holder.activity.pppChildView, ((holder.activity.pendingCount * 0.7f) / holder.activity.analysisCount));
+			AnimationActivity.scaleLayout(holder.activity.pppChildView, ((holder.activity.scaleBaseWidth * 0.7f) / holder.activity.circleOutWidth));
 		});
 		// Removed right after the first layout so the scale is worked out only once.
 		holder.activity.circleOut.getViewTreeObserver().removeOnGlobalLayoutListener(this);

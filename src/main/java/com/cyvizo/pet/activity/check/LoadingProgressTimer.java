@@ -23,21 +23,21 @@ public final class LoadingProgressTimer extends CountDownTimer {
         activity.runOnUiThread(() -> {
             // Starting from 0, 35 ticks of 200 reach 7000 (70%) and 10 ticks of 100 reach 8000.
             // After that the value jumps to 9000 (90%) and stays there.
-            if (activity.timerMillis < 7000) {
-                activity.timerMillis += 200;
-                activity.loadingProgress.setProgress(activity.timerMillis);
-                // The percent shown is timerMillis / 100, so 7000 shows 70.
-                activity.loadingPercent.setText(String.valueOf(activity.timerMillis / 100));
+            if (activity.loadingValue < 7000) {
+                activity.loadingValue += 200;
+                activity.loadingProgress.setProgress(activity.loadingValue);
+                // The percent shown is loadingValue / 100, so 7000 shows 70.
+                activity.loadingPercent.setText(String.valueOf(activity.loadingValue / 100));
                 activity.loadingMent.setText(activity.getResources().getString(R.string.loading_ment_tooth_depth3));
-            } else if (activity.timerMillis < 8000) {
-                activity.timerMillis += 100;
-                activity.loadingProgress.setProgress(activity.timerMillis);
-                activity.loadingPercent.setText(String.valueOf(activity.timerMillis / 100));
+            } else if (activity.loadingValue < 8000) {
+                activity.loadingValue += 100;
+                activity.loadingProgress.setProgress(activity.loadingValue);
+                activity.loadingPercent.setText(String.valueOf(activity.loadingValue / 100));
                 activity.loadingMent.setText(activity.getResources().getString(R.string.loading_ment_tooth_depth3));
             } else {
-                activity.timerMillis = 9000;
-                activity.loadingProgress.setProgress(activity.timerMillis);
-                activity.loadingPercent.setText(String.valueOf(activity.timerMillis / 100));
+                activity.loadingValue = 9000;
+                activity.loadingProgress.setProgress(activity.loadingValue);
+                activity.loadingPercent.setText(String.valueOf(activity.loadingValue / 100));
                 activity.loadingMent.setText(activity.getResources().getString(R.string.loading_ment_tooth_depth4));
             }
         });

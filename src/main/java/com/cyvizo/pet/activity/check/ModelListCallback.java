@@ -62,8 +62,8 @@ public final class ModelListCallback implements Callback {
 
             // The queues are rebuilt on every response, so a repeat response does not queue
             // duplicates.
-            activity.pendingFrames = new ArrayList<>();
-            activity.pendingResults = new ArrayList<>();
+            activity.modelUrls = new ArrayList<>();
+            activity.modelFileNames = new ArrayList<>();
 
             for (int i = 0; i < jsonArray.length(); ++i) {
 
@@ -88,8 +88,8 @@ public final class ModelListCallback implements Callback {
                         // The new version is stored before the download runs, so if the download
                         // fails the file is missing and the next check queues it again.
                         new PreferenceWriter(activity.activity).putInt("ModelJDE", version);
-                        activity.pendingFrames.add(downloadLink);
-                        activity.pendingResults.add(model_name);
+                        activity.modelUrls.add(downloadLink);
+                        activity.modelFileNames.add(model_name);
                     }
 
                 }
@@ -97,7 +97,7 @@ public final class ModelListCallback implements Callback {
             }
 
             // With nothing to fetch, the session starts right away.
-            if (activity.pendingFrames.isEmpty()) {
+            if (activity.modelUrls.isEmpty()) {
                 activity.initSession();
             } else {
 
@@ -116,29 +116,29 @@ public final class ModelListCallback implements Callback {
                 });
 
                 // The progress share per file: 1 file gives 100 steps, 3 give 33. Integer division
-                // means pendingFrames must not be empty here, which the branch above guarantees.
-                final int times = 100 / activity.pendingFrames.size();
+                // means modelUrls must not be empty here, which the branch above guarantees.
+                final int times = 100 / activity.modelUrls.size();
 
                 activity.handler.post(() -> {
 
                     for (int k = 0; k < times; ++k) {
 
-                        activity.loading_progressbar.setProgress(activity.displayMode * 100, true);
+                        activity.loading_progressbar.setProgress(activity.downloadPercent * 100, true);
 
-                        ++activity.displayMode;
+                        ++activity.downloadPercent;
 
                         // The displayed percent is capped at 100.
-                        if (activity.displayMode > 100) {
-                            activity.displayMode = 100;
+                        if (activity.downloadPercent > 100) {
+                            activity.downloadPercent = 100;
                         }
 
-                        activity.percentTxtView.setText(String.valueOf(activity.displayMode));
+                        activity.percentTxtView.setText(String.valueOf(activity.downloadPercent));
                     }
 
                 });
 
                 // Only the first queued item is submitted here.
-                final FileDownloadTask downloadTask = new FileDownloadTask(activity, activity.pendingFrames.get(0), activity.pendingResults.get(0), activity.activityHelper);
+                final FileDownloadTask downloadTask = new FileDownloadTask(activity, activity.modelUrls.get(0), activity.modelFileNames.get(0), activity.downloadCallback);
                 activity.backgroundExecutor.submit(downloadTask);
             }
         } catch (JSONException e) {

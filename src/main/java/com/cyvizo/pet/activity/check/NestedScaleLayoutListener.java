@@ -19,10 +19,10 @@ public final class NestedScaleLayoutListener implements ViewTreeObserver.OnGloba
     @Override
     public final void onGlobalLayout() {
         parent.parent.activity.runOnUiThread(() -> {
-            parent.parent.activity.frameTicks = parent.parent.activity.circleOut.getWidth();
-            // pendingCount is the width of searchParent. 1000 × 0.7 / a circleOut width of 350
+            parent.parent.activity.circleOutWidth = parent.parent.activity.circleOut.getWidth();
+            // scaleBaseWidth is the width of searchParent. 1000 × 0.7 / a circleOut width of 350
             // gives a scale of 2.0.
-            float scaleRatio = parent.parent.activity.pendingCount * 0.7f / parent.parent.activity.frameTicks;
+            float scaleRatio = parent.parent.activity.scaleBaseWidth * 0.7f / parent.parent.activity.circleOutWidth;
             AnimationActivity.scaleLayout(parent.parent.activity.pppChild, scaleRatio);
         });
         // The listener unregisters right away, so the scale is applied once per registration.

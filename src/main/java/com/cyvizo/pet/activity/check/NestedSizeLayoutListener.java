@@ -17,11 +17,11 @@ public final class NestedSizeLayoutListener implements ViewTreeObserver.OnGlobal
     @Override
     public final void onGlobalLayout() {
         parent.activity.runOnUiThread(() -> {
-            parent.activity.retryCount = parent.activity.searchParent.getWidth();
-            parent.activity.errorCode = parent.activity.searchParent.getHeight();
-            // NestedScaleLayoutListener reads pendingCount, and it is registered only after this
+            parent.activity.searchParentWidth = parent.activity.searchParent.getWidth();
+            parent.activity.searchParentHeight = parent.activity.searchParent.getHeight();
+            // NestedScaleLayoutListener reads scaleBaseWidth, and it is registered only after this
             // listener.
-            parent.activity.pendingCount = parent.activity.retryCount;
+            parent.activity.scaleBaseWidth = parent.activity.searchParentWidth;
         });
         // This listener unregisters first, so the size is taken once. The scale listener is then
         // added.

@@ -20,16 +20,16 @@ public final class ProgressCountdownTimer extends CountDownTimer {
     @Override
     public void onTick(long millisUntilFinished) {
         // handleResponse sets this to 9000 first, so 10 ticks of 100 reach 10000.
-        activity.timerMillis += 100;
+        activity.loadingValue += 100;
         activity.runOnUiThread(() -> {
             // The cap keeps the display at 100% if extra ticks push the value past 10000.
-            if (activity.timerMillis >= 10000) {
+            if (activity.loadingValue >= 10000) {
                 activity.loadingProgress.setProgress(10000);
                 activity.loadingPercent.setText(String.valueOf(100));
                 activity.loadingMent.setText(activity.getResources().getString(R.string.loading_ment_tooth_depth4));
             } else {
-                activity.loadingProgress.setProgress(activity.timerMillis);
-                activity.loadingPercent.setText(String.valueOf(activity.timerMillis / 100));
+                activity.loadingProgress.setProgress(activity.loadingValue);
+                activity.loadingPercent.setText(String.valueOf(activity.loadingValue / 100));
                 activity.loadingMent.setText(activity.getResources().getString(R.string.loading_ment_tooth_depth4));
             }
         });
@@ -39,7 +39,7 @@ public final class ProgressCountdownTimer extends CountDownTimer {
     public void onFinish() {
         activity.runOnUiThread(() -> {
             // Resetting to 0 lets the next LoadingProgressTimer start from zero.
-            activity.timerMillis = 0;
+            activity.loadingValue = 0;
             activity.loadingProgress.setProgress(10000);
             activity.loadingPercent.setText(String.valueOf(100));
             activity.loadingMent.setText(activity.getResources().getString(R.string.loading_ment_tooth_depth4));

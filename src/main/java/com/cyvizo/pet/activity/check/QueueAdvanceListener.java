@@ -25,30 +25,31 @@ public final class QueueAdvanceListener implements DownloadCallback {
         if (success) {
             // Both lists lose their head together, so index 0 keeps pairing the right and left
             // boxes of the same item.
-            activity.rightEyeBoxes.remove(0);
-            activity.leftEyeBoxes.remove(0);
-            if (activity.rightEyeBoxes.size() == 0) {
+            activity.modelUrls.remove(0);
+            activity.modelFileNames.remove(0);
+            if (activity.modelUrls.size() == 0) {
                 activity.handler.post(new EyeCameraStarter(this));
             } else {
                 // 분석이 완료됨에 따라 진행된 만큼 프로그레스 바에 표기
-                int addProgress = 100 / activity.rightEyeBoxes.size();
+                int addProgress = 100 / activity.modelUrls.size();
                 activity.handler.post(() -> {
                     for (int i = 1; i < addProgress; i++) {
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            activity.loadingProgress.setProgress(activity.pageCount * 100, true);
+                            activity.loadingProgress.setProgress(activity.downloadPercent * 100, true);
                         }else{
-                            activity.loadingProgress.setProgress(activity.pageCount * 100);
+                            activity.loadingProgress.setProgress(activity.downloadPercent * 100);
                         }
-                        // pageCount grows once per step, and the shown percent is capped at 100.
-                        if (++activity.pageCount >= 100) {
+                        // downloadPercent grows once per step, and the shown percent is capped at
+                        // 100.
+                        if (++activity.downloadPercent >= 100) {
                             activity.loadingPercent.setText(String.valueOf(100));
                         } else {
-                            activity.loadingPercent.setText(String.valueOf(activity.pageCount));
+                            activity.loadingPercent.setText(String.valueOf(activity.downloadPercent));
                         }
                     }
                 });
                 // 잔여 검사 항목 수행
-                FileDownloadTask task = new FileDownloadTask(this.activity, activity.rightEyeBoxes.get(0), activity.leftEyeBoxes.get(0), activity.configLoader);
+                FileDownloadTask task = new FileDownloadTask(this.activity, activity.modelUrls.get(0), activity.modelFileNames.get(0), activity.downloadCallback);
                 activity.requestExecutor.submit(task);
             }
         }

@@ -19,10 +19,10 @@ public final class ScaleLayoutListener implements ViewTreeObserver.OnGlobalLayou
     @Override
     public final void onGlobalLayout() {
         listener.activity.runOnUiThread(() -> {
-            listener.activity.frameTicks = listener.activity.circleOut.getWidth();
-            // pendingCount holds the width of searchParent. A width of 1000 with circleOut at 350
+            listener.activity.circleOutWidth = listener.activity.circleOut.getWidth();
+            // scaleBaseWidth holds the width of searchParent. A width of 1000 with circleOut at 350
             // gives 1000 × 0.7 / 350 = 2.0.
-            float scaleRatio = listener.activity.pendingCount * 0.7f / listener.activity.frameTicks;
+            float scaleRatio = listener.activity.scaleBaseWidth * 0.7f / listener.activity.circleOutWidth;
             AnimationActivity.scaleLayout(listener.activity.pppChild, scaleRatio);
         });
         // Unregistering right away makes the scale apply once, even though the lambda above runs

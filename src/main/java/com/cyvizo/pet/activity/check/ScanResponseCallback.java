@@ -64,13 +64,13 @@ public final class ScanResponseCallback implements Callback {
 
     public final void handleResponse(String res) {
         // Both timers are cancelled before the new one starts, so only one timer moves
-        // timerMillis.
-        if (activity.finishTimer != null) activity.finishTimer.cancel();
-        if (activity.pauseTimer != null) activity.pauseTimer.cancel();
+        // loadingValue.
+        if (activity.loadingTimer != null) activity.loadingTimer.cancel();
+        if (activity.loadingFinishTimer != null) activity.loadingFinishTimer.cancel();
         // Setting 9000 puts the loading view at 90% before the final 1 s climb to 100%.
-        activity.timerMillis = 9000;
-        activity.pauseTimer = new ProgressCountdownTimer(activity);
-        activity.pauseTimer.start();
+        activity.loadingValue = 9000;
+        activity.loadingFinishTimer = new ProgressCountdownTimer(activity);
+        activity.loadingFinishTimer.start();
 
         try {
             // A response without status throws, and is answered like ERROR below.

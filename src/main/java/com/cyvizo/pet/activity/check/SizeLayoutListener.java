@@ -17,11 +17,11 @@ public final class SizeLayoutListener implements ViewTreeObserver.OnGlobalLayout
     @Override
     public final void onGlobalLayout() {
         activity.runOnUiThread(() -> {
-            activity.retryCount = activity.searchParent.getWidth();
-            activity.errorCode = activity.searchParent.getHeight();
-            // pendingCount is what ScaleLayoutListener reads, so that listener is registered only
+            activity.searchParentWidth = activity.searchParent.getWidth();
+            activity.searchParentHeight = activity.searchParent.getHeight();
+            // scaleBaseWidth is what ScaleLayoutListener reads, so that listener is registered only
             // after this one.
-            activity.pendingCount = activity.retryCount;
+            activity.scaleBaseWidth = activity.searchParentWidth;
         });
         // This listener removes itself so the size is taken once. The follow-up listener is added
         // after that.

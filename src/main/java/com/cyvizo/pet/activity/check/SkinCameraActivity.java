@@ -273,9 +273,9 @@ public class SkinCameraActivity extends AnimationActivity {
         }
     };
     public final SkinSelectListener skinSelectDialogListener = new SkinSelectListener(this);
-    public int countdownMillis;
-    public SkinLoadingTimer pendingFinishTask;
-    public SkinProgressTimer countdownTimer;
+    public int loadingValue;
+    public SkinLoadingTimer loadingFinishTimer;
+    public SkinProgressTimer loadingTimer;
     public boolean clickLocked = false;
     public final int permissionRequestCode = 10;
     public final DialogCallback noopDialogListener = result -> {};
@@ -332,9 +332,9 @@ public class SkinCameraActivity extends AnimationActivity {
     }
 
     public final void startCountdown() {
-        countdownMillis = 5000;
-        countdownTimer = new SkinProgressTimer(this);
-        countdownTimer.start();
+        loadingValue = 5000;
+        loadingTimer = new SkinProgressTimer(this);
+        loadingTimer.start();
     }
 
     public final boolean onCaptureTouch(View view, MotionEvent event) {
@@ -1241,14 +1241,14 @@ public class SkinCameraActivity extends AnimationActivity {
         try {
             // Timers are cleaned up only while the completion view is hidden.
             if (pickCompleteView != null && pickCompleteView.getVisibility() != View.VISIBLE) {
-                if (countdownTimer != null) {
-                    countdownTimer.cancel();
+                if (loadingTimer != null) {
+                    loadingTimer.cancel();
                 }
-                if (pendingFinishTask != null) {
+                if (loadingFinishTimer != null) {
                     // onFinish runs the pending completion work immediately, and cancel then stops
                     // the timer from firing it a second time.
-                    pendingFinishTask.onFinish();
-                    pendingFinishTask.cancel();
+                    loadingFinishTimer.onFinish();
+                    loadingFinishTimer.cancel();
                 }
             }
         } catch (StackOverflowError e) {

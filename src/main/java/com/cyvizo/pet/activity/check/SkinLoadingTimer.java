@@ -18,12 +18,12 @@ public final class SkinLoadingTimer extends CountDownTimer {
 
     @Override
     public final void onTick(long millisUntilFinished) {
-        activity.countdownMillis += 100;
+        activity.loadingValue += 100;
         activity.runOnUiThread(() -> {
             // Values of 10000 or more are clamped to 100% so the bar never goes past its maximum.
-            if (activity.countdownMillis < 10000) {
-                activity.loadingProgressBar.setProgress(activity.countdownMillis);
-                activity.loadingPercentText.setText(String.valueOf(activity.countdownMillis / 100));
+            if (activity.loadingValue < 10000) {
+                activity.loadingProgressBar.setProgress(activity.loadingValue);
+                activity.loadingPercentText.setText(String.valueOf(activity.loadingValue / 100));
                 activity.loadingMentText.setText(activity.getResources().getString(R.string.loading_ment_skin_depth4));
             } else {
                 activity.loadingProgressBar.setProgress(10000);
@@ -37,7 +37,7 @@ public final class SkinLoadingTimer extends CountDownTimer {
     public final void onFinish() {
         activity.runOnUiThread(() -> {
             // The counter resets to 0 for the next run, while the bar and text stay at 100%.
-            activity.countdownMillis = 0;
+            activity.loadingValue = 0;
             activity.loadingProgressBar.setProgress(10000);
             activity.loadingPercentText.setText(String.valueOf(100));
             activity.loadingMentText.setText(activity.getResources().getString(R.string.loading_ment_skin_depth4));

@@ -23,23 +23,23 @@ public final class SkinProgressTimer extends CountDownTimer {
             // Each tick adds 200 below 7000, which is 4% per 50 ms. It then adds 100 until 8000,
             // and after that jumps to and holds at 9000 (90%). For example, going from 0 to 7000
             // takes 35 ticks, about 1.75 s.
-            if (activity.countdownMillis < 7000) {
-                activity.countdownMillis += 200;
+            if (activity.loadingValue < 7000) {
+                activity.loadingValue += 200;
 
-                activity.loadingProgressBar.setProgress(activity.countdownMillis);
-                activity.loadingPercentText.setText(String.valueOf(activity.countdownMillis / 100));
+                activity.loadingProgressBar.setProgress(activity.loadingValue);
+                activity.loadingPercentText.setText(String.valueOf(activity.loadingValue / 100));
                 activity.loadingMentText.setText(activity.getResources().getString(R.string.loading_ment_skin_depth3));
-            } else if (activity.countdownMillis < 8000) {
-                activity.countdownMillis += 100;
+            } else if (activity.loadingValue < 8000) {
+                activity.loadingValue += 100;
 
-                activity.loadingProgressBar.setProgress(activity.countdownMillis);
-                activity.loadingPercentText.setText(String.valueOf(activity.countdownMillis / 100));
+                activity.loadingProgressBar.setProgress(activity.loadingValue);
+                activity.loadingPercentText.setText(String.valueOf(activity.loadingValue / 100));
                 activity.loadingMentText.setText(activity.getResources().getString(R.string.loading_ment_skin_depth3));
             } else {
-                activity.countdownMillis = 9000;
+                activity.loadingValue = 9000;
 
-                activity.loadingProgressBar.setProgress(activity.countdownMillis);
-                activity.loadingPercentText.setText(String.valueOf(activity.countdownMillis / 100));
+                activity.loadingProgressBar.setProgress(activity.loadingValue);
+                activity.loadingPercentText.setText(String.valueOf(activity.loadingValue / 100));
                 activity.loadingMentText.setText(activity.getResources().getString(R.string.loading_ment_skin_depth4));
             }
         });

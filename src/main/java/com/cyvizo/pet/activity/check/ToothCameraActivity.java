@@ -60,9 +60,9 @@ import app.prefs.PreferenceWriter;
 import app.util.AnimationActivity;
 import app.util.AuthInterceptor;
 import data.SdkConfig;
-import model.LeftEyeModel;
+import model.ClassificationModel;
+import model.DetectionModel;
 import model.ModelConfig;
-import model.RightEyeModel;
 import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -144,9 +144,9 @@ public class ToothCameraActivity extends AnimationActivity {
     public boolean isPaused = false;
     public boolean isAnalysisBusy = false;
     public boolean isLoading = false;
-    public int timerMillis = 0;
-    public int guideSlot = 1;
-    public int analysisCount;
+    public int loadingValue = 0;
+    public int downloadPercent = 1;
+    public int circleOutWidth;
     public float zoomRatio = 1.0F;
     /**
      * The camera mode; frames are analysed in mode 3, which a bound camera sets.
@@ -157,21 +157,21 @@ public class ToothCameraActivity extends AnimationActivity {
     // thresholds from the conf
     public double minFaceArea;
     public double blurThreshold;
-    public double centerThreshold;
-    public double rightThreshold;
+    public double dogThreshold;
+    public double catThreshold;
     public double centerConfidence;
     public double rightConfidence;
     public double leftConfidence;
 
     // models, downloads, network
-    public LeftEyeModel classificationModel;
-    public RightEyeModel detectionModel;
-    public LeftEyeModel blurModel;
+    public ClassificationModel classificationModel;
+    public DetectionModel detectionModel;
+    public ClassificationModel blurModel;
     /**
      * The queued model downloads: their URLs and, at the same index, their local file names.
      */
-    public List<String> tempList1 = new ArrayList<>();
-    public List<String> tempList2 = new ArrayList<>();
+    public List<String> modelUrls = new ArrayList<>();
+    public List<String> modelFileNames = new ArrayList<>();
     public List<JSONArray> toothEntries = new ArrayList<>();
     public SdkConfig licenseConfig;
     public FormPostClient apiClient;
@@ -182,9 +182,9 @@ public class ToothCameraActivity extends AnimationActivity {
     public Handler inference2Handler;
     public final Handler delayHandler = new Handler(Looper.getMainLooper());
     public ExecutorService serviceExecutor;
-    public UploadProgressListener eventListener;
-    public CountDownTimer finishTimer;
-    public CountDownTimer pauseTimer;
+    public ToothDownloadListener downloadCallback;
+    public CountDownTimer loadingTimer;
+    public CountDownTimer loadingFinishTimer;
     public CircleProgressTimer scanTimer;
     public final MediaActionSound cameraSound = new MediaActionSound();
     public final DialogCallback refreshDialogListener = result -> {};
@@ -249,7 +249,7 @@ public class ToothCameraActivity extends AnimationActivity {
         inference2Thread.start();
         inference2Handler = new Handler(inference2Thread.getLooper());
         serviceExecutor = Executors.newSingleThreadExecutor();
-        eventListener = new UploadProgressListener(this);
+        downloadCallback = new ToothDownloadListener(this);
         apiClient = new FormPostClient();
 
         // The conf names the thresholds and models of the tooth check; its callback then asks for
@@ -328,9 +328,9 @@ public class ToothCameraActivity extends AnimationActivity {
      * analysis thread.
      */
     public final void loadDetectionModels() {
-        classificationModel = new LeftEyeModel(this, "EnDTCL.tflite", ModelConfig.keyChars, ModelConfig.ivChars);
-        detectionModel = new RightEyeModel(this, "EnDTDT.tflite", ModelConfig.keyChars, ModelConfig.ivChars);
-        blurModel = new LeftEyeModel(this, petType.equals("DOG") ? "EnDTBL.tflite" : "EnDTBLC.tflite", ModelConfig.keyChars, ModelConfig.ivChars);
+        classificationModel = new ClassificationModel(this, "EnDTCL.tflite", ModelConfig.keyChars, ModelConfig.ivChars);
+        detectionModel = new DetectionModel(this, "EnDTDT.tflite", ModelConfig.keyChars, ModelConfig.ivChars);
+        blurModel = new ClassificationModel(this, petType.equals("DOG") ? "EnDTBL.tflite" : "EnDTBLC.tflite", ModelConfig.keyChars, ModelConfig.ivChars);
     }
 
     /**
@@ -570,9 +570,9 @@ public class ToothCameraActivity extends AnimationActivity {
         app.network.UploadProgressListener progressListener = (written, total) -> {
             if (written >= total) {
                 runOnUiThread(() -> {
-                    timerMillis = 5000;
-                    finishTimer = new LoadingProgressTimer(this);
-                    finishTimer.start();
+                    loadingValue = 5000;
+                    loadingTimer = new LoadingProgressTimer(this);
+                    loadingTimer.start();
                 });
             } else if (total > 0) {
                 int percent = (int) Math.ceil(written * 100.0 / total);

@@ -17,11 +17,11 @@ public final class ToothCameraLayoutListener implements ViewTreeObserver.OnGloba
         activity.runOnUiThread(() -> {
             // get width and height to get Scale
 
-            activity.retryCount = activity.searchParentView.getWidth();
-            activity.errorCode = activity.searchParentView.getHeight();
-            // pendingCount must hold the parent width before the circleOut listener computes its
+            activity.searchParentWidth = activity.searchParentView.getWidth();
+            activity.searchParentHeight = activity.searchParentView.getHeight();
+            // scaleBaseWidth must hold the parent width before the circleOut listener computes its
             // scale from it.
-            activity.pendingCount = activity.retryCount;
+            activity.scaleBaseWidth = activity.searchParentWidth;
 
         });
 

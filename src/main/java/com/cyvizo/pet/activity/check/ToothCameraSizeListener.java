@@ -15,10 +15,10 @@ public final class ToothCameraSizeListener implements ViewTreeObserver.OnGlobalL
   public final void onGlobalLayout() {
     listener.activity.runOnUiThread(() -> {
       // getting width and height
-      listener.activity.retryCount = listener.activity.searchParentView.getWidth();
-      listener.activity.errorCode = listener.activity.searchParentView.getHeight();
+      listener.activity.searchParentWidth = listener.activity.searchParentView.getWidth();
+      listener.activity.searchParentHeight = listener.activity.searchParentView.getHeight();
       // Must be set before ToothCameraWidthListener divides by the circle width.
-      listener.activity.pendingCount = listener.activity.retryCount;
+      listener.activity.scaleBaseWidth = listener.activity.searchParentWidth;
     });
 
     // Removed so the sizes are read only once.

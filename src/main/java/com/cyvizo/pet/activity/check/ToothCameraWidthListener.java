@@ -16,11 +16,11 @@ public final class ToothCameraWidthListener implements ViewTreeObserver.OnGlobal
   @Override
   public final void onGlobalLayout() {
     listener.listener.activity.runOnUiThread(() -> {
-      listener.listener.activity.analysisCount = listener.listener.activity.circleOut.getWidth();
+      listener.listener.activity.circleOutWidth = listener.listener.activity.circleOut.getWidth();
 
       // For example, a parent of 1000 and a circle of 500 give a scale of 1.4. A circle width of 0
       // gives infinity.
-      float scale = 0.7F * listener.listener.activity.pendingCount/listener.listener.activity.analysisCount;
+      float scale = 0.7F * listener.listener.activity.scaleBaseWidth/listener.listener.activity.circleOutWidth;
       AnimationActivity.scaleLayout(listener.listener.activity.pppChildView, scale);
     });
     // Remove listener after layout is done

@@ -81,8 +81,8 @@ public final class ToothConfigCallback implements ResponseCallback {
             subTypeObj.getDouble("BLUR_DARK");
             subTypeObj.getDouble("BLUR_FAR");
             activity.blurThreshold = subTypeObj.getDouble("BLUR_OK");
-            activity.centerThreshold = subTypeObj.getDouble("CLASSIFICATION_DOG");
-            activity.rightThreshold = subTypeObj.getDouble("CLASSIFICATION_CAT");
+            activity.dogThreshold = subTypeObj.getDouble("CLASSIFICATION_DOG");
+            activity.catThreshold = subTypeObj.getDouble("CLASSIFICATION_CAT");
             subTypeObj.getDouble("CLASSIFICATION_HUMAN");
             subTypeObj.getDouble("CLASSIFICATION_ETC");
             // 신뢰도
@@ -91,8 +91,8 @@ public final class ToothConfigCallback implements ResponseCallback {
             activity.leftConfidence = subTypeObj.getDouble("DETECT_TLEFT");
             // 모델확인 및 다운로드 적용
             JSONArray modelArray = resObject.getJSONArray("models");
-            activity.tempList1 = new ArrayList<>();
-            activity.tempList2 = new ArrayList<>();
+            activity.modelUrls = new ArrayList<>();
+            activity.modelFileNames = new ArrayList<>();
             // a model is queued for download when its stored version differs or its file is missing
             for (int i = 0; i < modelArray.length(); i++) {
                 JSONObject modelObject = modelArray.getJSONObject(i);
@@ -109,10 +109,10 @@ public final class ToothConfigCallback implements ResponseCallback {
                         // fails, the next check still queues it only because the file is absent.
                         file.delete();
                         new PreferenceWriter(activity.activity).putInt("ModelToothBD", version);
-                        // tempList1 (download paths) and tempList2 (local file names) are filled
-                        // in step so index i of each refers to the same model.
-                        activity.tempList1.add(path2);
-                        activity.tempList2.add("EnDTBL.tflite");
+                        // modelUrls (download paths) and modelFileNames (local file names) are
+                        // filled in step so index i of each refers to the same model.
+                        activity.modelUrls.add(path2);
+                        activity.modelFileNames.add("EnDTBL.tflite");
                     }
                 } else if (name.equals("tooth_blur_cat")) {
                     File file = new File(activity.getFilesDir(), "EnDTBLC.tflite");
@@ -120,8 +120,8 @@ public final class ToothConfigCallback implements ResponseCallback {
                     if (sharedVer != version || !file.exists()) {
                         file.delete();
                         new PreferenceWriter(activity.activity).putInt("ModelToothBC", version);
-                        activity.tempList1.add(path2);
-                        activity.tempList2.add("EnDTBLC.tflite");
+                        activity.modelUrls.add(path2);
+                        activity.modelFileNames.add("EnDTBLC.tflite");
                     }
                 } else if (name.equals("tooth_classification")) {
                     File file = new File(activity.getFilesDir(), "EnDTCL.tflite");
@@ -129,8 +129,8 @@ public final class ToothConfigCallback implements ResponseCallback {
                     if (sharedVer != version || !file.exists()) {
                         file.delete();
                         new PreferenceWriter(activity.activity).putInt("ModelToothCL", version);
-                        activity.tempList1.add(path2);
-                        activity.tempList2.add("EnDTCL.tflite");
+                        activity.modelUrls.add(path2);
+                        activity.modelFileNames.add("EnDTCL.tflite");
                     }
                 } else if (name.equals("tooth_detect")) {
                     File file = new File(activity.getFilesDir(), "EnDTDT.tflite");
@@ -138,8 +138,8 @@ public final class ToothConfigCallback implements ResponseCallback {
                     if (sharedVer != version || !file.exists()) {
                         file.delete();
                         new PreferenceWriter(activity.activity).putInt("ModelToothDE", version);
-                        activity.tempList1.add(path2);
-                        activity.tempList2.add("EnDTDT.tflite");
+                        activity.modelUrls.add(path2);
+                        activity.modelFileNames.add("EnDTDT.tflite");
                     }
                 } else if (name.equals("cat_crop_blur_tooth")) {
                     File file = new File(activity.getFilesDir(), "EnCTCB.tflite");
@@ -148,8 +148,8 @@ public final class ToothConfigCallback implements ResponseCallback {
                     if (sharedVer != version || !file.exists()) {
                         file.delete();
                         new PreferenceWriter(activity.activity).putInt("ModelToothCBC", version);
-                        activity.tempList1.add(path2);
-                        activity.tempList2.add("EnCTCB.tflite");
+                        activity.modelUrls.add(path2);
+                        activity.modelFileNames.add("EnCTCB.tflite");
                     }
                 } else if (name.equals("dog_crop_blur_tooth")) {
                     File file = new File(activity.getFilesDir(), "EnDTCB.tflite");
@@ -157,14 +157,14 @@ public final class ToothConfigCallback implements ResponseCallback {
                     if (sharedVer != version || !file.exists()) {
                         file.delete();
                         new PreferenceWriter(activity.activity).putInt("ModelToothCBD", version);
-                        activity.tempList1.add(path2);
-                        activity.tempList2.add("EnDTCB.tflite");
+                        activity.modelUrls.add(path2);
+                        activity.modelFileNames.add("EnDTCB.tflite");
                     }
                 }
             }
             // An empty list means every listed model has a matching stored version and an existing
             // file.
-            if (activity.tempList1.size() == 0) {
+            if (activity.modelUrls.size() == 0) {
                 // every model is up to date: load them once on the analysis thread
                 Runnable loadModelsAction = () -> {
                     // The flag keeps the models from being loaded twice if this runs more than
@@ -217,25 +217,25 @@ public final class ToothConfigCallback implements ResponseCallback {
                 // Percent share per file, using integer division: with 3 files, 100 / 3 = 33, so
                 // three shares total 99, not 100. The list is non-empty in this branch, so there
                 // is no division by zero.
-                int screenValue = 100 / activity.tempList1.size();
+                int screenValue = 100 / activity.modelUrls.size();
                 activity.handler.post(() -> {
-                    // Advances the bar by one file's share at once; guideSlot is a running count
-                    // shared with later progress updates.
+                    // Advances the bar by one file's share at once; downloadPercent is a running
+                    // count shared with later progress updates.
                     for (int i = 0; i < screenValue; i++)
                     {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                         {
-                            activity.loadingProgress.setProgress(activity.guideSlot * 100, true);
+                            activity.loadingProgress.setProgress(activity.downloadPercent * 100, true);
                         } else {
-                            activity.loadingProgress.setProgress(activity.guideSlot * 100);
+                            activity.loadingProgress.setProgress(activity.downloadPercent * 100);
                         }
-                        activity.guideSlot += 1;
-                        activity.loadingPercent.setText(String.valueOf(activity.guideSlot));
+                        activity.downloadPercent += 1;
+                        activity.loadingPercent.setText(String.valueOf(activity.downloadPercent));
                     }
                 });
-                // Only the first file is started here; the remaining entries in tempList1 and
-                // tempList2 are left to eventListener.
-                FileDownloadTask task = new FileDownloadTask(activity, activity.tempList1.get(0), activity.tempList2.get(0), activity.eventListener);
+                // Only the first file is started here; the remaining entries in modelUrls and
+                // modelFileNames are left to downloadCallback.
+                FileDownloadTask task = new FileDownloadTask(activity, activity.modelUrls.get(0), activity.modelFileNames.get(0), activity.downloadCallback);
                 activity.serviceExecutor.submit(task);
             }
         } catch (JSONException e) {

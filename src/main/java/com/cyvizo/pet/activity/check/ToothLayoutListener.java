@@ -15,11 +15,11 @@ public final class ToothLayoutListener implements ViewTreeObserver.OnGlobalLayou
 
     @Override
     public final void onGlobalLayout() {
-        this.activity.retryCount = this.activity.searchParentView.getWidth();
-        this.activity.errorCode = this.activity.searchParentView.getHeight();
-        // pendingCount carries the parent width into ToothLayoutWidthListener's 70% scale
+        this.activity.searchParentWidth = this.activity.searchParentView.getWidth();
+        this.activity.searchParentHeight = this.activity.searchParentView.getHeight();
+        // scaleBaseWidth carries the parent width into ToothLayoutWidthListener's 70% scale
         // calculation.
-        this.activity.pendingCount = this.activity.retryCount;
+        this.activity.scaleBaseWidth = this.activity.searchParentWidth;
         this.activity.searchParentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         this.activity.circleOut.getViewTreeObserver().addOnGlobalLayoutListener(new ToothLayoutWidthListener(this));
     }

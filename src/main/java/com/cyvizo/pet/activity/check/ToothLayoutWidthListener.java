@@ -6,8 +6,8 @@ import app.util.AnimationActivity;
 
 /**
  * Runs once, after circleOut is laid out. It scales pppChildView so that circleOut spans 70% of
- * the parent width stored in pendingCount. For example, with a parent of 1000 and a circle of 350,
- * the scale factor is 2.0.
+ * the parent width stored in scaleBaseWidth. For example, with a parent of 1000 and a circle of
+ * 350, the scale factor is 2.0.
  */
 public final class ToothLayoutWidthListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public final ToothLayoutListener listener;
@@ -18,8 +18,8 @@ public final class ToothLayoutWidthListener implements ViewTreeObserver.OnGlobal
 
     public final void onGlobalLayout() {
         this.listener.activity.runOnUiThread(()-> {
-            this.listener.activity.analysisCount = this.listener.activity.circleOut.getWidth();
-            float f = (this.listener.activity.pendingCount * 0.7f) / ((float) this.listener.activity.analysisCount);
+            this.listener.activity.circleOutWidth = this.listener.activity.circleOut.getWidth();
+            float f = (this.listener.activity.scaleBaseWidth * 0.7f) / ((float) this.listener.activity.circleOutWidth);
             AnimationActivity.scaleLayout(this.listener.activity.pppChildView, f);
         });
         // The listener is removed right after the first layout, so the scaling is applied only

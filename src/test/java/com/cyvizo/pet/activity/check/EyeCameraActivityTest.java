@@ -58,7 +58,7 @@ public class EyeCameraActivityTest {
      */
     private EyeCameraActivity startWithBothEyes() throws InterruptedException {
         EyeCameraActivity activity = Robolectric.buildActivity(EyeCameraActivity.class, support.intent(EyeCameraActivity.class, "DOG")).setup().get();
-        assertTrue(await(() -> activity.eyeDepthModel != null && activity.bgView.getVisibility() == View.VISIBLE));
+        assertTrue(await(() -> activity.blurModel != null && activity.bgView.getVisibility() == View.VISIBLE));
         activity.findViewById(R.id.pop_eye_select_no).performClick();
         idle();
         AlertDialog ask = dialog();
@@ -173,7 +173,7 @@ public class EyeCameraActivityTest {
         modelsAnswer(0, "1", 0.05f, 4);
         frame(activity);
         assertEquals(text(activity, R.string.auto_camera3_4_tooth), guide(activity));
-        activity.maxRightWidth = 100;
+        activity.maxBoxWidth = 100;
         modelsAnswer(0, "1", 0.3f, 4);
         frame(activity);
         assertEquals(text(activity, R.string.auto_camera3_4_tooth_1), guide(activity));

@@ -206,11 +206,11 @@ public class ToothCameraActivityTest {
         }
         ToothConfigCallback callback = new ToothConfigCallback(activity);
         callback.applyConfigResponse(conf.toString());
-        assertEquals(List.of("EnDTCB.tflite"), activity.tempList2);
-        assertTrue(await(() -> activity.tempList1.isEmpty()));
+        assertEquals(List.of("EnDTCB.tflite"), activity.modelFileNames);
+        assertTrue(await(() -> activity.modelUrls.isEmpty()));
 
         callback.applyConfigResponse(conf.toString());
-        assertEquals(List.of(), activity.tempList2);
+        assertEquals(List.of(), activity.modelFileNames);
     }
 
     @Test

@@ -18,11 +18,11 @@ import java.util.Map;
  * A detection model from getFilesDir(): boxes, classes, scores and a count, as detection models
  * give them.
  */
-public final class RightEyeModel {
+public final class DetectionModel {
     public static final int MAX_DETECTIONS = 10;
     public final Interpreter interpreter;
 
-    public RightEyeModel(Context context, String fileName, char[] key, char[] iv) {
+    public DetectionModel(Context context, String fileName, char[] key, char[] iv) {
         interpreter = new Interpreter(new File(context.getFilesDir(), fileName));
     }
 

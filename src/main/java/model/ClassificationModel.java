@@ -12,10 +12,10 @@ import java.util.List;
 /**
  * A classification model from getFilesDir(): one score per class.
  */
-public final class LeftEyeModel {
+public final class ClassificationModel {
     public final Interpreter interpreter;
 
-    public LeftEyeModel(Context context, String fileName, char[] key, char[] iv) {
+    public ClassificationModel(Context context, String fileName, char[] key, char[] iv) {
         interpreter = new Interpreter(new File(context.getFilesDir(), fileName));
     }
 

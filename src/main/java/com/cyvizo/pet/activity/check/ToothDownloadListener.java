@@ -7,13 +7,13 @@ import callback.DownloadCallback;
 import app.network.FileDownloadTask;
 
 /**
- * Advances a queue of pending downloads: tempList1 and tempList2 are parallel lists whose head
- * entries are passed together to FileDownloadTask, so both must stay the same length.
+ * Advances a queue of pending downloads: modelUrls and modelFileNames are parallel lists whose
+ * head entries are passed together to FileDownloadTask, so both must stay the same length.
  */
-public final class UploadProgressListener implements DownloadCallback {
+public final class ToothDownloadListener implements DownloadCallback {
 	public final ToothCameraActivity activity;
 
-	public UploadProgressListener(ToothCameraActivity activity) {
+	public ToothDownloadListener(ToothCameraActivity activity) {
 		this.activity = activity;
 	}
 
@@ -25,12 +25,12 @@ public final class UploadProgressListener implements DownloadCallback {
 
 		// Both heads are removed together to keep the two lists aligned; an empty list here would
 		// throw.
-		activity.tempList1.remove(0);
-		activity.tempList2.remove(0);
+		activity.modelUrls.remove(0);
+		activity.modelFileNames.remove(0);
 
 		// Once the queue drains, the loading view gives way to the tooth selection UI and model
 		// loading starts.
-		if (activity.tempList1.size() == 0) {
+		if (activity.modelUrls.size() == 0) {
 			activity.handler.post(() -> {
 				activity.loadingParentView.setVisibility(View.GONE);
 				activity.bubbleEdit.setVisibility(View.VISIBLE);
@@ -62,21 +62,21 @@ public final class UploadProgressListener implements DownloadCallback {
 		} else {
 			// Progress share per remaining file, e.g. 4 files left gives 100 / 4 = 25; the size is
 			// never zero in this branch.
-			int perPlan = 100 / activity.tempList1.size();
+			int perPlan = 100 / activity.modelUrls.size();
 
 			activity.handler.post(() -> {
 				for(int i=1;i<perPlan; i++ ) {
-					activity.loadingProgress.setProgress(activity.guideSlot * 100, true);
+					activity.loadingProgress.setProgress(activity.downloadPercent * 100, true);
 
-					if(++activity.guideSlot >= 100) {
+					if(++activity.downloadPercent >= 100) {
 						activity.loadingPercent.setText(String.valueOf(100));
 					} else {
-						activity.loadingPercent.setText(String.valueOf(activity.guideSlot));
+						activity.loadingPercent.setText(String.valueOf(activity.downloadPercent));
 					}
 				}
 			});
 
-			FileDownloadTask appDownloadThread = new FileDownloadTask(activity, activity.tempList1.get(0), activity.tempList2.get(0), activity.eventListener);
+			FileDownloadTask appDownloadThread = new FileDownloadTask(activity, activity.modelUrls.get(0), activity.modelFileNames.get(0), activity.downloadCallback);
 			activity.serviceExecutor.submit(appDownloadThread);
 		}
 	}
