@@ -34,9 +34,9 @@ public final class CircleProgressTimer extends CountDownTimer {
     @Override
     public void onTick(long millisUntilFinished) {
         // 틱마다 원형 프로그레스를 5도씩 줄인다
-        if (activity.captureState < 72) {
-            activity.captureState++;
-            activity.lensProgressBar.setPercentage(360 - (activity.captureState * 5.0f));
+        if (activity.scanTicks < 72) {
+            activity.scanTicks++;
+            activity.lensProgressBar.setPercentage(360 - (activity.scanTicks * 5.0f));
         }
         if (activity.kamtype == 3) {
             new Handler(Looper.getMainLooper()).post(this::processFrame);
@@ -124,7 +124,7 @@ public final class CircleProgressTimer extends CountDownTimer {
     @Override
     public void onFinish() {
         // The count resets before the UI work, so the next run starts again from 360.
-        activity.captureState = 0;
+        activity.scanTicks = 0;
         activity.isCaptureRunning = false;
         activity.runOnUiThread(() -> {
             activity.showAllControls();

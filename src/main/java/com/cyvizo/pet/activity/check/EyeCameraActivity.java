@@ -140,9 +140,9 @@ public class EyeCameraActivity extends AnimationActivity {
     public boolean scanning = false;
     public boolean scanActive = false;
     public boolean timerRunning = false;
-    public int captureSuccessCount = 0;
+    public int scanTicks = 0;
     public boolean canProcessFrame = false;
-    public boolean detected2 = false;
+    public boolean frameAccepted = false;
     public boolean detected;
     public boolean isNearEnough;
     public boolean isDepthEnough;
@@ -188,7 +188,7 @@ public class EyeCameraActivity extends AnimationActivity {
     public HandlerThread inferenceThread;
     public HandlerThread captureThread;
     public Handler inferenceHandler;
-    public Handler inferenceHandler3;
+    public Handler captureHandler;
     public ExecutorService requestExecutor;
     public QueueAdvanceListener downloadCallback;
     public CountDownTimer loadingTimer;
@@ -260,7 +260,7 @@ public class EyeCameraActivity extends AnimationActivity {
         inferenceHandler = new Handler(inferenceThread.getLooper());
         captureThread = new HandlerThread("capture");
         captureThread.start();
-        inferenceHandler3 = new Handler(captureThread.getLooper());
+        captureHandler = new Handler(captureThread.getLooper());
         requestExecutor = Executors.newSingleThreadExecutor();
         downloadCallback = new QueueAdvanceListener(this);
         diagnosisService = new FormPostClient();
@@ -458,7 +458,7 @@ public class EyeCameraActivity extends AnimationActivity {
         scanActive = true;
         timerRunning = true;
         canProcessFrame = true;
-        detected2 = false;
+        frameAccepted = false;
         checkAgainButton.setVisibility(View.GONE);
         pickCardView.setVisibility(View.GONE);
         pauseCardView.setVisibility(View.VISIBLE);

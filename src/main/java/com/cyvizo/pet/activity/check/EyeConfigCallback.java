@@ -158,32 +158,20 @@ public final class EyeConfigCallback implements ResponseCallback {
                 int version = model.getInt("version");
                 String path = model.getString("path2");
                 int modelIndex = -1;
-                // The switch on the hash is backed by equals, so only these four exact names get
-                // an index. Any other name keeps -1 and is skipped.
-                switch (name.hashCode()) {
-                    case -706870682:
-                        if (name.equals("v2_common_detect_eye")) {
-                            modelIndex = 3;
-                            break;
-                        }
+                // Only these four exact names get an index. Any other name keeps -1 and is
+                // skipped.
+                switch (name) {
+                    case "v2_common_detect_eye":
+                        modelIndex = 3;
                         break;
-                    case -465384131:
-                        if (name.equals("v3_cat_crop_blur_eye")) {
-                            modelIndex = 0;
-                            break;
-                        }
+                    case "v3_cat_crop_blur_eye":
+                        modelIndex = 0;
                         break;
-                    case -257731287:
-                        if (name.equals("v2_common_classification_eye")) {
-                            modelIndex = 2;
-                            break;
-                        }
+                    case "v2_common_classification_eye":
+                        modelIndex = 2;
                         break;
-                    case -87922653:
-                        if (name.equals("v3_dog_crop_blur_eye")) {
-                            modelIndex = 1;
-                            break;
-                        }
+                    case "v3_dog_crop_blur_eye":
+                        modelIndex = 1;
                         break;
                 }
                 // Queue a download when the stored version differs or the file is missing

@@ -28,18 +28,17 @@ public final class EyeScanTimer extends CountDownTimer {
 
     public EyeScanTimer(EyeCameraActivity eyeCameraActivity) {
         // Runs for 36 s and ticks every 500 ms, which gives 72 ticks. That is why onTick caps
-        // captureSuccessCount at 72.
+        // scanTicks at 72.
         super(36000L, 500L);
         this.activity = eyeCameraActivity;
     }
 
     public final void onFinish() {
-        EyeCameraActivity eyeCameraActivity = this.activity;
         // The scan state is cleared first, before the UI work is posted, so no tick or inference
         // step sees a timer that still looks active.
-        eyeCameraActivity.captureSuccessCount = 0;
-        eyeCameraActivity.timerRunning = false;
-        eyeCameraActivity.scanActive = false;
+        this.activity.scanTicks = 0;
+        this.activity.timerRunning = false;
+        this.activity.scanActive = false;
         this.activity.runOnUiThread(()->{
             this.activity.resetScan();
             // When the pick card is already visible, the finish UI has already run, so none of it
@@ -53,7 +52,7 @@ public final class EyeScanTimer extends CountDownTimer {
                 } else {
                     this.activity.guideText.setVisibility(View.GONE);
                 }
-                // The motion sensor is moved to state 3 only while the activity is not paused.
+                // The stop sound plays only while the activity is not paused.
                 if (!this.activity.paused)
                     this.activity.cameraSound.play(MediaActionSound.STOP_VIDEO_RECORDING);
                 this.activity.checkAgainButton.setVisibility(View.VISIBLE);
@@ -74,9 +73,9 @@ public final class EyeScanTimer extends CountDownTimer {
     public final void onTick(long j) {
         // Each tick removes 5 units from a 360 ring: 360 - 72 * 5 = 0. After 72 ticks the count
         // stops rising, so the ring never goes negative.
-        if (this.activity.captureSuccessCount < 72) {
-            this.activity.captureSuccessCount++;
-            this.activity.lensProgress.setPercentage(((float) 360) - (((float) this.activity.captureSuccessCount) * 5.0f));
+        if (this.activity.scanTicks < 72) {
+            this.activity.scanTicks++;
+            this.activity.lensProgress.setPercentage(360 - (this.activity.scanTicks * 5.0f));
         }
         if (this.activity.kamtype == 3) {
             new Handler(Looper.getMainLooper()).post(this::processFrame);
@@ -86,26 +85,26 @@ public final class EyeScanTimer extends CountDownTimer {
     /**
      * Grabs the preview, crops it to a centered square and scales it to 320x320 for the models. It
      * then hands the buffer to the inference handler. The canProcessFrame flag keeps at most one
-     * frame in flight, and detected2 stops all further frames once a capture has been accepted.
+     * frame in flight, and frameAccepted stops all further frames once a capture has been accepted.
      */
     public final void processFrame() {
         try {
-            if (activity.canProcessFrame && !activity.detected2) {
+            if (activity.canProcessFrame && !activity.frameAccepted) {
                 Bitmap bitmap = activity.previewView.getBitmap();
                 int width = bitmap.getWidth();
                 int height = bitmap.getHeight();
                 // centered square crop of the preview frame
-                Bitmap createBitmap = Bitmap.createBitmap(bitmap, (width - Math.min(width, height)) / 2, (height - Math.min(width, height)) / 2, Math.min(width, height), Math.min(width, height));
+                Bitmap square = Bitmap.createBitmap(bitmap, (width - Math.min(width, height)) / 2, (height - Math.min(width, height)) / 2, Math.min(width, height), Math.min(width, height));
                 // These are the size of the square crop, not of the full preview. The detector's
                 // box coordinates are multiplied by them to get pixel positions.
-                float width2 = (float) createBitmap.getWidth();
-                float height2 = (float) createBitmap.getHeight();
-                Bitmap scaledBitmap = Bitmap.createScaledBitmap(createBitmap, 320, 320, true);
+                float squareWidth = square.getWidth();
+                float squareHeight = square.getHeight();
+                Bitmap scaledBitmap = Bitmap.createScaledBitmap(square, 320, 320, true);
                 ByteBuffer buffer = this.activity.bitmapToByteBuffer(scaledBitmap);
                 buffer.order(ByteOrder.nativeOrder());
                 // The square crop goes on to classifyFrame, which crops the eye from it, so only
                 // the preview (when it is not the crop itself) and the scaled copy are recycled.
-                if (createBitmap != bitmap) {
+                if (square != bitmap) {
                     bitmap.recycle();
                 }
                 scaledBitmap.recycle();
@@ -113,7 +112,7 @@ public final class EyeScanTimer extends CountDownTimer {
                 // The flag is cleared before posting, so the next tick skips this step until
                 // classifyFrame sets it back to true.
                 this.activity.canProcessFrame = false;
-                Runnable task = ()-> classifyFrame(buffer, rectF, width2, height2, createBitmap);
+                Runnable task = ()-> classifyFrame(buffer, rectF, squareWidth, squareHeight, square);
                 // Posting is done under the activity lock, and the handler is checked for null. If
                 // the handler is gone, the task is dropped and canProcessFrame stays false.
                 synchronized (this.activity) {
@@ -133,7 +132,7 @@ public final class EyeScanTimer extends CountDownTimer {
      * the side label, then the depth model. All four readiness flags are reset at entry, so only
      * this frame's results count. Each failed gate posts its own guide message.
      */
-    public final void classifyFrame(ByteBuffer buffer, RectF rectF, float width2, float height2, Bitmap bitmap) {
+    public final void classifyFrame(ByteBuffer buffer, RectF rectF, float squareWidth, float squareHeight, Bitmap bitmap) {
         Detection detection;
         this.activity.captureReady = false;
         this.activity.detected = false;
@@ -146,32 +145,30 @@ public final class EyeScanTimer extends CountDownTimer {
             }
         } else {
             List<Float> scores = activity.classificationModel.classify(4, buffer);
-            float floatValue = Collections.max(scores).floatValue();
+            float animalScore = Collections.max(scores);
             // Finds the first index whose score is within 1e-5 of the maximum. It stays -1 only if
             // no score matches, for example when the list contains NaN.
-            int i = -1;
-            int i2 = 0;
+            int animal = 0;
             while (true) {
-                if (i2 >= scores.size()) {
-                    i2 = i;
+                if (animal >= scores.size()) {
+                    animal = -1;
                     break;
-                } else if (floatValue - scores.get(i2).floatValue() < 1.0E-5) {
+                } else if (animalScore - scores.get(animal) < 1.0E-5) {
                     break;
                 } else {
-                    i2++;
+                    animal++;
                 }
             }
-            String assignedAnimalId = activity.assignedAnimalId;
             // The expected class depends on the animal: index 0 with dogThreshold for "DOG", and
             // index 1 with catThreshold for everything else.
-            if (assignedAnimalId.equals("DOG")) {
-                if (i2 != 0 || !(floatValue >= activity.dogThreshold)) {
-                    this.activity.runOnUiThread(new ModelLabelTask(this, i2));
+            if (activity.assignedAnimalId.equals("DOG")) {
+                if (animal != 0 || !(animalScore >= activity.dogThreshold)) {
+                    this.activity.runOnUiThread(new ModelLabelTask(this, animal));
                 } else {
                     this.activity.detected = true;
                 }
-            } else if (i2 != 1 || !(floatValue >= activity.catThreshold)) {
-                this.activity.runOnUiThread(new ModelLabelAltTask(this, i2));
+            } else if (animal != 1 || !(animalScore >= activity.catThreshold)) {
+                this.activity.runOnUiThread(new ModelLabelAltTask(this, animal));
             } else {
                 this.activity.detected = true;
             }
@@ -184,16 +181,14 @@ public final class EyeScanTimer extends CountDownTimer {
                     detection = null;
                 }
                 if (detection != null) {
-                    rectF.left = new RectF(detection.location).left * width2;
-                    rectF.top = new RectF(detection.location).top * height2;
-                    rectF.right = new RectF(detection.location).right * width2;
-                    rectF.bottom = new RectF(detection.location).bottom * height2;
-                    float width3 = new RectF(detection.location).width();
-                    new RectF(detection.location).height();
-                    float f = width3 * width2;
+                    rectF.left = detection.location.left * squareWidth;
+                    rectF.top = detection.location.top * squareHeight;
+                    rectF.right = detection.location.right * squareWidth;
+                    rectF.bottom = detection.location.bottom * squareHeight;
+                    float boxWidth = detection.location.width() * squareWidth;
                     // The box width is measured in crop pixels. Too narrow and too wide each get a
                     // different guide message.
-                    if (((double) f) >= activity.minBoxWidth && ((double) f) <= activity.maxBoxWidth) {
+                    if (boxWidth >= activity.minBoxWidth && boxWidth <= activity.maxBoxWidth) {
                         // The right eye is checked first. The detector label must be "1" for the
                         // right eye, or "0" for the left eye, and its confidence must reach that
                         // side's threshold.
@@ -206,7 +201,7 @@ public final class EyeScanTimer extends CountDownTimer {
                                     else
                                         this.activity.showGuideMessage(this.activity.getResources().getString(R.string.auto_camera4_1));
                                 });
-                            } else if (!(detection.confidence.floatValue() >= activity.rightEyeThreshold)) {
+                            } else if (!(detection.confidence >= activity.rightEyeThreshold)) {
                                 this.activity.runOnUiThread(()-> {
                                     this.activity.guideText.setVisibility(View.VISIBLE);
                                     if (this.activity.isSamsung)
@@ -226,7 +221,7 @@ public final class EyeScanTimer extends CountDownTimer {
                                     else
                                         this.activity.showGuideMessage(this.activity.getResources().getString(R.string.auto_camera4_2));
                                 });
-                            } else if (!(detection.confidence.floatValue() >= activity.leftEyeThreshold)) {
+                            } else if (!(detection.confidence >= activity.leftEyeThreshold)) {
                                 this.activity.runOnUiThread(()-> {
                                     this.activity.guideText.setVisibility(View.VISIBLE);
                                     if (this.activity.isSamsung)
@@ -241,7 +236,7 @@ public final class EyeScanTimer extends CountDownTimer {
                     } else {
                         this.activity.runOnUiThread(()-> {
                             this.activity.guideText.setVisibility(View.VISIBLE);
-                            if (((double) f) < activity.minBoxWidth) {
+                            if (boxWidth < activity.minBoxWidth) {
                                 this.activity.showGuideMessage(this.activity.getResources().getString(R.string.auto_camera3_4_tooth));
                             } else {
                                 this.activity.showGuideMessage(this.activity.getResources().getString(R.string.auto_camera3_4_tooth_1));
@@ -257,63 +252,59 @@ public final class EyeScanTimer extends CountDownTimer {
                         return;
                     }
                     // square crop around the detected box, padded by 15% of its size
-                    float width4 = rectF.width() * 0.15f;
-                    float height3 = rectF.height() * 0.15f;
-                    float max = Math.max(0.0f, rectF.left - (width4 / 2.0f));
-                    float top = Math.max(0.0f, rectF.top - (height3 / 2.0f));
-                    float min = Math.min((float) bitmap.getWidth(), rectF.right + (width4 / 2.0f));
-                    float min2 = Math.min((float) bitmap.getHeight(), rectF.bottom + (height3 / 2.0f));
-                    RectF rectF2 = new RectF(max, top, min, min2);
-                    float max2 = Math.max(rectF2.width(), rectF2.height());
-                    float width5 = (max2 - rectF2.width()) / 2.0f;
-                    float height4 = (max2 - rectF2.height()) / 2.0f;
-                    RectF rectF3 = new RectF(rectF2.left - width5, rectF2.top - height4, rectF2.right + width5, rectF2.bottom + height4);
+                    float padX = rectF.width() * 0.15f;
+                    float padY = rectF.height() * 0.15f;
+                    float left = Math.max(0.0f, rectF.left - (padX / 2.0f));
+                    float top = Math.max(0.0f, rectF.top - (padY / 2.0f));
+                    float right = Math.min(bitmap.getWidth(), rectF.right + (padX / 2.0f));
+                    float bottom = Math.min(bitmap.getHeight(), rectF.bottom + (padY / 2.0f));
+                    RectF box = new RectF(left, top, right, bottom);
+                    float side = Math.max(box.width(), box.height());
+                    float growX = (side - box.width()) / 2.0f;
+                    float growY = (side - box.height()) / 2.0f;
+                    RectF eyeSquare = new RectF(box.left - growX, box.top - growY, box.right + growX, box.bottom + growY);
                     // A square that reaches past an edge is moved back inside the frame.
-                    rectF3.offset(Math.max(0.0f, -rectF3.left) - Math.max(0.0f, rectF3.right - bitmap.getWidth()),
-                            Math.max(0.0f, -rectF3.top) - Math.max(0.0f, rectF3.bottom - bitmap.getHeight()));
-                    Bitmap createBitmap = Bitmap.createBitmap(bitmap, (int) rectF3.left, (int) rectF3.top, (int) rectF3.width(), (int) rectF3.height());
-                    Bitmap createScaledBitmap = Bitmap.createScaledBitmap(createBitmap, 320, 320, true);
+                    eyeSquare.offset(Math.max(0.0f, -eyeSquare.left) - Math.max(0.0f, eyeSquare.right - bitmap.getWidth()),
+                            Math.max(0.0f, -eyeSquare.top) - Math.max(0.0f, eyeSquare.bottom - bitmap.getHeight()));
+                    Bitmap eyeCrop = Bitmap.createBitmap(bitmap, (int) eyeSquare.left, (int) eyeSquare.top, (int) eyeSquare.width(), (int) eyeSquare.height());
+                    Bitmap eyeScaled = Bitmap.createScaledBitmap(eyeCrop, 320, 320, true);
                     // Holds 320*320 pixels, each with 3 channels stored as 4-byte floats.
-                    ByteBuffer allocateDirect = ByteBuffer.allocateDirect(createScaledBitmap.getWidth() * createScaledBitmap.getHeight() * 3 * 4);
-                    allocateDirect.order(ByteOrder.nativeOrder());
-                    for (int i3 = 0; i3 < createScaledBitmap.getHeight(); i3++) {
-                        for (int i4 = 0; i4 < createScaledBitmap.getWidth(); i4++) {
-                            int pixel = createScaledBitmap.getPixel(i4, i3);
+                    ByteBuffer eyeInput = ByteBuffer.allocateDirect(eyeScaled.getWidth() * eyeScaled.getHeight() * 3 * 4);
+                    eyeInput.order(ByteOrder.nativeOrder());
+                    for (int y = 0; y < eyeScaled.getHeight(); y++) {
+                        for (int x = 0; x < eyeScaled.getWidth(); x++) {
+                            int pixel = eyeScaled.getPixel(x, y);
                             int red = Color.red(pixel);
                             int green = Color.green(pixel);
                             int blue = Color.blue(pixel);
                             // Maps 0..255 to roughly -0.99..1.0, computed as (v - 127) / 128.
-                            float f8 = (((float) red) - 127.0f) / 128.0f;
-                            float f9 = (((float) green) - 127.0f) / 128.0f;
-                            float f10 = (((float) blue) - 127.0f) / 128.0f;
-                            allocateDirect.putFloat(f8);
-                            allocateDirect.putFloat(f9);
-                            allocateDirect.putFloat(f10);
+                            eyeInput.putFloat((red - 127.0f) / 128.0f);
+                            eyeInput.putFloat((green - 127.0f) / 128.0f);
+                            eyeInput.putFloat((blue - 127.0f) / 128.0f);
                         }
                     }
-                    List<Float> depthScores = activity.blurModel.classify(5, allocateDirect);
-                    float floatValue2 = Collections.max(depthScores).floatValue();
-                    int i5 = -1;
-                    int i6 = 0;
+                    List<Float> depthScores = activity.blurModel.classify(5, eyeInput);
+                    float depthScore = Collections.max(depthScores);
+                    int depthClass = 0;
                     while (true) {
-                        if (i6 >= depthScores.size()) {
-                            i6 = i5;
+                        if (depthClass >= depthScores.size()) {
+                            depthClass = -1;
                             break;
-                        } else if (floatValue2 - depthScores.get(i6).floatValue() < 1.0E-5) {
+                        } else if (depthScore - depthScores.get(depthClass) < 1.0E-5) {
                             break;
                         } else {
-                            i6++;
+                            depthClass++;
                         }
                     }
                     // Only depth class 4 at or above depthThreshold counts as close enough. Any
                     // other class shows the guide message for that class.
-                    if (i6 == 4 && floatValue2 >= activity.depthThreshold) {
+                    if (depthClass == 4 && depthScore >= activity.depthThreshold) {
                         this.activity.isDepthEnough = true;
                     } else {
-                        final int finalI6 = i6;
+                        final int shownClass = depthClass;
                         this.activity.runOnUiThread(()-> {
                             this.activity.guideText.setVisibility(View.VISIBLE);
-                            switch (finalI6) {
+                            switch (shownClass) {
                                 case 0:
                                     if (this.activity.isSamsung)
                                         this.activity.showGuideMessage(this.activity.getResources().getString(R.string.auto_camera3_1_blue));
@@ -356,7 +347,7 @@ public final class EyeScanTimer extends CountDownTimer {
             } else {
                 this.activity.captureReady = true;
             }
-            // A rejected frame lets the next tick try again. An accepted frame sets detected2,
+            // A rejected frame lets the next tick try again. An accepted frame sets frameAccepted,
             // which stops all further processing, and hands the bitmap to saveCapture on its own
             // handler.
             if (!this.activity.captureReady) {
@@ -367,12 +358,11 @@ public final class EyeScanTimer extends CountDownTimer {
                 }
                 return;
             }
-            this.activity.detected2 = true;
+            this.activity.frameAccepted = true;
             Runnable saveCaptureTask = () -> this.activity.saveCapture(bitmap);
             synchronized (this.activity) {
-                Handler handler2 = this.activity.inferenceHandler3;
-                if (handler2 != null) {
-                    handler2.post(saveCaptureTask);
+                if (this.activity.captureHandler != null) {
+                    this.activity.captureHandler.post(saveCaptureTask);
                 }
             }
         }

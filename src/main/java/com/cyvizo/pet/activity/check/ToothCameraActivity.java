@@ -139,7 +139,7 @@ public class ToothCameraActivity extends AnimationActivity {
     public boolean tooth2Selected = false;
     public boolean tooth3Selected = false;
     public final boolean[] toothDone = new boolean[3];
-    public int captureState = 0;
+    public int scanTicks = 0;
     public boolean isCaptureRunning = false;
     public boolean isPaused = false;
     public boolean isAnalysisBusy = false;

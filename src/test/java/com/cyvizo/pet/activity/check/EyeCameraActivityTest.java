@@ -197,7 +197,7 @@ public class EyeCameraActivityTest {
         // A wide, flat box at the top: squared, its crop would reach above the frame.
         modelsAnswer(0, "1", new float[]{0f, 0.3f, 0.1f, 0.6f}, 4);
         frame(activity);
-        assertTrue(activity.detected2);
+        assertTrue(activity.frameAccepted);
         assertTrue(await(() -> activity.rightEyeDone));
     }
 
@@ -208,7 +208,7 @@ public class EyeCameraActivityTest {
         modelsAnswer(0, "1", 0.3f, 1);
         frame(activity);
         assertEquals(text(activity, R.string.auto_camera3_2), guide(activity));
-        assertFalse(activity.detected2);
+        assertFalse(activity.frameAccepted);
     }
 
     @Test
