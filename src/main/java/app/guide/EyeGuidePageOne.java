@@ -78,14 +78,13 @@ public final class EyeGuidePageOne extends Fragment {
             url2 = "https://media.guide-host.example/resource/images/check_guide/eye_02_cat.png";
         }
 
-        // SkinImageLoaderA to D are named as they stand; the choice between the pairs depends only
-        // on animal, matching the URL choice above.
+        // The choice between the pairs depends only on animal, matching the URL choice above.
         if (animal == null || animal.equals("DOG")) {
-            img1.getViewTreeObserver().addOnGlobalLayoutListener(new SkinImageLoaderA(img1, url1));
-            img2.getViewTreeObserver().addOnGlobalLayoutListener(new SkinImageLoaderB(img2, url2));
+            img1.getViewTreeObserver().addOnGlobalLayoutListener(new EyeImageLoaderA(img1, url1));
+            img2.getViewTreeObserver().addOnGlobalLayoutListener(new EyeImageLoaderB(img2, url2));
         } else {
-            img1.getViewTreeObserver().addOnGlobalLayoutListener(new SkinImageLoaderC(img1, url1));
-            img2.getViewTreeObserver().addOnGlobalLayoutListener(new SkinImageLoaderD(img2, url2));
+            img1.getViewTreeObserver().addOnGlobalLayoutListener(new EyeImageLoaderC(img1, url1));
+            img2.getViewTreeObserver().addOnGlobalLayoutListener(new EyeImageLoaderD(img2, url2));
         }
     }
 }

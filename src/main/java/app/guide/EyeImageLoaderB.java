@@ -9,11 +9,11 @@ import com.squareup.picasso.RequestCreator;
 /**
  * Waits for layout, then loads the image once at the view's measured size.
  */
-public final class SkinImageLoaderB implements ViewTreeObserver.OnGlobalLayoutListener {
+public final class EyeImageLoaderB implements ViewTreeObserver.OnGlobalLayoutListener {
     public final ImageView imageView;
     public final String imageUrl;
 
-    public SkinImageLoaderB(ImageView imageView, String imageUrl) {
+    public EyeImageLoaderB(ImageView imageView, String imageUrl) {
         this.imageView = imageView;
         this.imageUrl = imageUrl;
     }

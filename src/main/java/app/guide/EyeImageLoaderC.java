@@ -9,11 +9,11 @@ import com.squareup.picasso.RequestCreator;
 /**
  * Layout-driven loader that fetches its image once, at the size the view ends up with.
  */
-public final class SkinImageLoaderC implements ViewTreeObserver.OnGlobalLayoutListener {
+public final class EyeImageLoaderC implements ViewTreeObserver.OnGlobalLayoutListener {
     public final ImageView imageView;
     public final String imageUrl;
 
-    public SkinImageLoaderC(ImageView imageView, String imageUrl) {
+    public EyeImageLoaderC(ImageView imageView, String imageUrl) {
         this.imageView = imageView;
         this.imageUrl = imageUrl;
     }

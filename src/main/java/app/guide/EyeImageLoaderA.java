@@ -9,11 +9,11 @@ import com.squareup.picasso.RequestCreator;
 /**
  * Sizes its image to the view, so it waits for the first layout and then unregisters itself.
  */
-public final class SkinImageLoaderA implements ViewTreeObserver.OnGlobalLayoutListener {
+public final class EyeImageLoaderA implements ViewTreeObserver.OnGlobalLayoutListener {
     public final ImageView imageView;
     public final String imageUrl;
 
-    public SkinImageLoaderA(ImageView imageView, String imageUrl) {
+    public EyeImageLoaderA(ImageView imageView, String imageUrl) {
         this.imageView = imageView;
         this.imageUrl = imageUrl;
     }

@@ -9,11 +9,11 @@ import com.squareup.picasso.RequestCreator;
 /**
  * Loader that waits until the view has been measured and loads its image once at that size.
  */
-public final class SkinImageLoaderD implements ViewTreeObserver.OnGlobalLayoutListener {
+public final class EyeImageLoaderD implements ViewTreeObserver.OnGlobalLayoutListener {
     public final ImageView imageView;
     public final String imageUrl;
 
-    public SkinImageLoaderD(ImageView imageView, String imageUrl) {
+    public EyeImageLoaderD(ImageView imageView, String imageUrl) {
         this.imageView = imageView;
         this.imageUrl = imageUrl;
     }
