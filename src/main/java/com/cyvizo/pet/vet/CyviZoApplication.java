@@ -27,7 +27,7 @@ public class CyviZoApplication extends Application implements LifecycleObserver 
      * ON_START comes on every return to the foreground, while ON_CREATE comes once per process.
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
-    public void onAppForegrounded2() {
+    public void onAppStarted() {
 
     }
 

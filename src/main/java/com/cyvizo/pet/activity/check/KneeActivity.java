@@ -401,10 +401,9 @@ public class KneeActivity extends AnimationActivity {
         Canvas canvas = new Canvas(frame);
         canvas.drawColor(Color.parseColor("#000000"));
         canvas.drawBitmap(initBit, 0f, 0f, null);
-        Bitmap init2 = frame;
 
         // Scaled to the 320x320 model input without filtering.
-        Bitmap frame2 = Bitmap.createScaledBitmap(init2, 320, 320, false);
+        Bitmap scaled = Bitmap.createScaledBitmap(frame, 320, 320, false);
 
         long startTime = System.currentTimeMillis();
         if (poseClassifier == null) {
@@ -423,7 +422,7 @@ public class KneeActivity extends AnimationActivity {
         // RGB channels normalized to roughly [-1, 1]
         for (int i = 0; i < 320; ++i) {
             for (int j = 0; j < 320; ++j) {
-                final int pixel = frame2.getPixel(j, i);
+                final int pixel = scaled.getPixel(j, i);
                 // Example: 0 maps to -0.992, 127 to 0 and 255 to 1.0.
                 imgData.putFloat((Color.red(pixel) - 127) / 128.0f);
                 imgData.putFloat((Color.green(pixel) - 127) / 128.0f);
@@ -433,27 +432,23 @@ public class KneeActivity extends AnimationActivity {
 
         // The model returns 25 slots: scores, boxes, a count and class ids. The count output is
         // read below but every slot is processed regardless.
-        float[][] pose = new float[1][25];
-        float[][][] boxes = new float[1][25][4];
-        float[] trace1 = new float[1];
-        float[][] trace2 = new float[1][25];
+        float[][] scores = new float[1][25];
+        float[][][] locations = new float[1][25][4];
+        float[] numDetectionsOutput = new float[1];
+        float[][] classes = new float[1][25];
         HashMap<Integer, Object> outputs = new HashMap<>();
-        outputs.put(0, pose);
-        outputs.put(1, boxes);
-        outputs.put(2, trace1);
-        outputs.put(3, trace2);
+        outputs.put(0, scores);
+        outputs.put(1, locations);
+        outputs.put(2, numDetectionsOutput);
+        outputs.put(3, classes);
         poseClassifier.interpreter.runForMultipleInputsOutputs(new Object[]{imgData}, outputs);
 
-        float[][] scores = (float[][]) outputs.get(0);
-        float[][][] locations = (float[][][]) outputs.get(1);
-        float[] numDetectionsOutput = (float[]) outputs.get(2);
-        float[][] classes = (float[][]) outputs.get(3);
 
-        ArrayList<Recognition> recognitions1 = new ArrayList<>();
+        ArrayList<Recognition> recognitions = new ArrayList<>();
         float numDetections = numDetectionsOutput[0];
         for (int i = 0; i < scores[0].length; ++i) {
 
-            final String labelOffset = String.valueOf((int) classes[0][i]);
+            final String label = String.valueOf((int) classes[0][i]);
             // Box values come as [top, left, bottom, right] and are clamped to [0, 1] before being
             // turned into a RectF (left, top, right, bottom).
             if (locations[0][i][1] > 1) {
@@ -485,20 +480,20 @@ public class KneeActivity extends AnimationActivity {
                             locations[0][i][0],
                             locations[0][i][3],
                             locations[0][i][2]);
-            recognitions1.add(
-                    new Recognition("" + i, labelOffset, scores[0][i], detection));
+            recognitions.add(
+                    new Recognition("" + i, label, scores[0][i], detection));
         }
         Trace.endSection();
 
-        recognitions1.sort(KneeActivity::compareByConfidence);
+        recognitions.sort(KneeActivity::compareByConfidence);
 
         // After sorting, this picks the most confident detection with class "0" and a score of at
         // least 0.40. foundIdx stays -1 when there is none.
         float minimumConfidence = 0.40f;
         int foundIdx = -1;
-        for (int i = 0; i < recognitions1.size(); ++i) {
+        for (int i = 0; i < recognitions.size(); ++i) {
 
-            if (recognitions1.get(i).title.equals("0") && recognitions1.get(i).confidence >= minimumConfidence) {
+            if (recognitions.get(i).title.equals("0") && recognitions.get(i).confidence >= minimumConfidence) {
                 foundIdx = i;
                 break;
             }
@@ -511,15 +506,15 @@ public class KneeActivity extends AnimationActivity {
             positionHistory = new ArrayList<>();
         }
 
-        if (!recognitions1.isEmpty() && foundIdx != -1) {
-            final Recognition rec = recognitions1.get(foundIdx);
+        if (!recognitions.isEmpty() && foundIdx != -1) {
+            final Recognition rec = recognitions.get(foundIdx);
             final RectF bbx = new RectF(rec.location);
             // The detection counts only if width * 1.85 >= height. For example, a box 0.3 wide
             // passes up to a height of 0.555.
-            final float bbY = (float) (bbx.width() * 1.85);
-            final float bbX = new RectF(rec.location).height();
+            final float maxHeight = (float) (bbx.width() * 1.85);
+            final float boxHeight = bbx.height();
 
-            if ((rec.title.equals("0") && rec.confidence >= 0.4F && bbY >= bbX)) {
+            if ((rec.title.equals("0") && rec.confidence >= 0.4F && maxHeight >= boxHeight)) {
 
                 // The first valid hit has nothing to compare against, so it is accepted as is and
                 // numbered 0.
