@@ -85,7 +85,7 @@ public class GuideActivity extends BaseActivity {
     }
 
     RelativeLayout closeButton = findViewById(R.id.top_close);
-    closeButton.setOnClickListener(it -> {
+    closeButton.setOnClickListener(view -> {
       finish();
       // Devices whose model contains A23 skip the slide animation.
       if(!Build.MODEL.contains("A23")) {

@@ -30,21 +30,21 @@ public final class GuidePagerAdapter extends FragmentStateAdapter {
 
   @Override
   public Fragment createFragment(int position) {
-    Fragment it;
+    Fragment page;
     // loadType must not be null, or this throws.
     if (activity.loadType.equals("EYE")) {
-      it = position == 1 ? new EyeGuidePageTwo(activity.petType) : new EyeGuidePageOne(activity.petType, activity.korean);
+      page = position == 1 ? new EyeGuidePageTwo(activity.petType) : new EyeGuidePageOne(activity.petType, activity.korean);
 
     } else if (activity.loadType.equals("SKIN")) {
-      it = position == 1 ? new SkinGuideFragment() : new SkinGuidePageOne(activity.korean);
+      page = position == 1 ? new SkinGuideFragment() : new SkinGuidePageOne(activity.korean);
 
     } else if (activity.loadType.equals("JOINT")) {
-      it = position == 1 ? new JointGuidePageTwo(activity.korean) : new JointGuidePageOne();
+      page = position == 1 ? new JointGuidePageTwo(activity.korean) : new JointGuidePageOne();
 
     } else {
-      it = position == 1 ? new ToothTwoFragment(activity.petType) : new ToothOneFragment(activity.petType,activity.korean);
+      page = position == 1 ? new ToothTwoFragment(activity.petType) : new ToothOneFragment(activity.petType,activity.korean);
 
     }
-    return it;
+    return page;
   }
 }

@@ -17,7 +17,7 @@ public final class GuideTab1ClickListener implements View.OnClickListener {
   }
 
   @Override
-  public final void onClick(View it) {
+  public final void onClick(View view) {
     activity.tab1Text.setTextColor(Color.parseColor("#191919"));
     activity.tab2Text.setTextColor(Color.parseColor("#b4b4b4"));
     activity.underline1.setVisibility(View.VISIBLE);

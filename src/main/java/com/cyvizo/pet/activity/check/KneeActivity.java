@@ -391,12 +391,10 @@ public class KneeActivity extends AnimationActivity {
         Bitmap initBit = previewView.getBitmap();
         if (initBit == null) return;
 
-        int height = initBit.getHeight();
         int width = initBit.getWidth();
-        // This equals width, so the frame is a width x width square. The preview is drawn at the
-        // top-left over black; a taller preview is cropped at the bottom, and a wider one is
-        // padded with black below.
-        int wHeight = width - height + height;
+        // The frame is a width x width square. The preview is drawn at the top-left over black; a
+        // taller preview is cropped at the bottom, and a wider one is padded with black below.
+        int wHeight = width;
         Bitmap frame = Bitmap.createBitmap(width, wHeight, initBit.getConfig());
         Canvas canvas = new Canvas(frame);
         canvas.drawColor(Color.parseColor("#000000"));

@@ -13,7 +13,7 @@ public final class KneeGuideClickListener implements View.OnClickListener {
   }
 
   @Override
-  public final void onClick(View it) {
+  public final void onClick(View view) {
     // An invisible button ignores taps.
     if(activity.guide_btn.getVisibility() == View.INVISIBLE) {
       return;

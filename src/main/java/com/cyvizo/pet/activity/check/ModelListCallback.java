@@ -76,20 +76,20 @@ public final class ModelListCallback implements Callback {
                 // Only "dog_joint_detect" is handled; other entries are skipped.
                 if (modelName.equals("dog_joint_detect")) {
 
-                    String model_name = "EnJDE.tflite";
-                    final File modelFile = new File(activity.getFilesDir(), model_name);
+                    String fileName = "EnJDE.tflite";
+                    final File modelFile = new File(activity.getFilesDir(), fileName);
 
                     final SharedPreferences sharedPreferences = activity.activity.getSharedPreferences("CyvizoHos", Context.MODE_PRIVATE);
-                    final int temp = sharedPreferences.getInt("ModelJDE", 0);
+                    final int storedVersion = sharedPreferences.getInt("ModelJDE", 0);
 
                     // download again when the stored version differs or the file is missing
-                    if (temp != version || !modelFile.exists()) {
+                    if (storedVersion != version || !modelFile.exists()) {
                         modelFile.delete();
                         // The new version is stored before the download runs, so if the download
                         // fails the file is missing and the next check queues it again.
                         new PreferenceWriter(activity.activity).putInt("ModelJDE", version);
                         activity.modelUrls.add(downloadLink);
-                        activity.modelFileNames.add(model_name);
+                        activity.modelFileNames.add(fileName);
                     }
 
                 }

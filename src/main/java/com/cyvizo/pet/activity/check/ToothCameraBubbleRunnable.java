@@ -14,9 +14,9 @@ public final class ToothCameraBubbleRunnable implements Runnable {
   public final String loadingText;
   public final ImageView bubbleEdit;
   public final ImageView checkAgain;
-  public ToothCameraBubbleRunnable(ToothCameraActivity activity, String it, ImageView bubbleEdit, ImageView checkAgain) {
+  public ToothCameraBubbleRunnable(ToothCameraActivity activity, String loadingText, ImageView bubbleEdit, ImageView checkAgain) {
     this.activity = activity;
-    this.loadingText = it;
+    this.loadingText = loadingText;
     this.bubbleEdit = bubbleEdit;
     this.checkAgain = checkAgain;
   }

@@ -14,7 +14,7 @@ public final class ToothCameraCollapseClickListener implements View.OnClickListe
   }
 
   @Override
-  public final void onClick(View it) {
+  public final void onClick(View view) {
     activity.guideBottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
   }
 }

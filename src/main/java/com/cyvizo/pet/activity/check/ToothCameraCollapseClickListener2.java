@@ -14,7 +14,7 @@ public final class ToothCameraCollapseClickListener2 implements View.OnClickList
   }
 
   @Override
-  public final void onClick(View it) {
+  public final void onClick(View view) {
     activity.guideBottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
   }
 }
