@@ -95,9 +95,9 @@ public abstract class AnimationActivity extends BaseActivity {
      * Stores under the "DeviceWidth" key; isDeviceWidth reads it back and gives false until it is
      * set.
      */
-    public final void setDeviceWidth(boolean isLeft) {
+    public final void setDeviceWidth(boolean isWide) {
         new PreferenceWriter(activity)
-                .put("DeviceWidth", isLeft);
+                .put("DeviceWidth", isWide);
     }
 
     public final boolean isDeviceWidth() {
@@ -167,9 +167,9 @@ public abstract class AnimationActivity extends BaseActivity {
                 .put("access_token", accessToken);
     }
 
-    public final void setAccessRefreshToken(@Nullable String accessToken) {
+    public final void setAccessRefreshToken(@Nullable String refreshToken) {
         new PreferenceWriter(activity)
-                .put("refresh_token", accessToken);
+                .put("refresh_token", refreshToken);
     }
 
     public final void setTokenExpiry(long expiry) {
