@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cyvizo.pet.R;
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
@@ -84,6 +85,9 @@ public class SolleRaImageActivityTest {
      */
     private static PinchZoomImageView firstPage(SolleRaImageActivity activity) {
         PinchZoomImageView page = (PinchZoomImageView) activity.viewPager.getChildAt(0);
+        // Picasso's own load of the page finishes on its thread at no fixed time; it would
+        // replace this picture mid-test.
+        Picasso.get().cancelRequest(page);
         page.setImageDrawable(new BitmapDrawable(activity.getResources(),
                 Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888)));
         return page;
